@@ -1,0 +1,432 @@
+package com.pelnenor.ncheckcloud.logic.communication;
+
+import android.content.Context;
+import android.util.Pair;
+
+import b.a.a.c.h_2;
+import b.a.a.c.s;
+
+import com.pelnenor.ncheckcloud.logic.communication.bo.AuthenticationError;
+import com.pelnenor.ncheckcloud.logic.communication.bo.Device;
+import com.pelnenor.ncheckcloud.logic.communication.bo.DeviceView;
+import com.pelnenor.ncheckcloud.logic.communication.bo.EventIdData;
+import com.pelnenor.ncheckcloud.logic.communication.bo.EventReport;
+import com.pelnenor.ncheckcloud.logic.communication.bo.EventType;
+import com.pelnenor.ncheckcloud.logic.communication.bo.Eventlog;
+import com.pelnenor.ncheckcloud.logic.communication.bo.IdDataSubType;
+import com.pelnenor.ncheckcloud.logic.communication.bo.IdentifiedPersonView;
+import com.pelnenor.ncheckcloud.logic.communication.bo.NCheckResponse;
+import com.pelnenor.ncheckcloud.logic.communication.bo.NCheckResponseStatus;
+import com.pelnenor.ncheckcloud.logic.communication.bo.PageData;
+import com.pelnenor.ncheckcloud.logic.communication.bo.Peripheral;
+import com.pelnenor.ncheckcloud.logic.communication.bo.Person;
+import com.pelnenor.ncheckcloud.logic.communication.bo.RegisterEventData;
+import com.pelnenor.ncheckcloud.logic.communication.bo.UnIdentifiedEventLog;
+import com.pelnenor.ncheckcloud.logic.communication.bo.UnIdentifiedIdData;
+import com.pelnenor.ncheckcloud.logic.communication.bo.WorkHourGroupType;
+import com.pelnenor.ncheckcloud.logic.communication.bo.view.report.ReportView;
+import com.pelnenor.ncheckcloud.logic.communication.util.ConnectionParameters;
+import com.pelnenor.ncheckcloud.logic.communication.util.DeviceControllerUtil;
+import com.pelnenor.ncheckcloud.logic.communication.util.DeviceNotRegisteredException;
+import com.pelnenor.ncheckcloud.util.AppSettings;
+import com.pelnenor.ncheckcloud.util.DateUtil;
+import com.pelnenor.ncheckcloud.util.LoggerUtil;
+import com.pelnenor.ncheckcloud.util.SSLUtil;
+
+import f.b0;
+import f.v;
+import f.w;
+import f.x;
+
+import i.r;
+import i.x.b.a_2;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.security.PublicKey;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.X509TrustManager;
+
+import lombok.SneakyThrows;
+
+public abstract class DataService {
+
+    private static final String LOG_TAG = DataService.class.getSimpleName();
+
+    private static final int CONNECTION_TIMEOUT = 5000;// ms
+    private static final int READ_TIMEOUT = 60000;// ms
+    private static final String TOKEN_SERVER_URL = "%s" + "/oauth/token";
+    private static String host;
+    private static String username;
+    private static String password;
+    private static String clientToken;
+    private static DeviceControllerInterface deviceControllerInterface;
+
+    public static void initialize(Context context, ConnectionParameters connectionParameters) {
+        Pair<SSLSocketFactory, X509TrustManager> trustedSites = null;
+        if (connectionParameters != null) {
+            String url = connectionParameters.getURL();
+            PublicKey publicKey = AppSettings.getPublicKey(context);
+            if (publicKey != null) {
+                trustedSites = SSLUtil.getSslForTrustedSites(publicKey);
+            }
+
+            if (url.length() == 0) {
+                return;
+            }
+
+            host = "https://" + url;
+            username = connectionParameters.getDeviceUsername();
+            password = connectionParameters.getDevicePassword();
+
+            x.b_2 clientBuilder = new x.b_2();
+            clientBuilder.c(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
+            clientBuilder.e(READ_TIMEOUT, TimeUnit.MILLISECONDS);
+
+            clientBuilder.d((hostname, sslSession) -> true);
+            if (trustedSites != null) {
+                clientBuilder.f(trustedSites.first, trustedSites.second);
+            }
+
+            TokenStore.initialize("https://" + connectionParameters.getURL(),
+                    connectionParameters.getDeviceUsername(),
+                    connectionParameters.getDevicePassword(),
+                    trustedSites);
+
+            x okHttpClient = clientBuilder.a();
+
+            // create an object mapper with our date format and register it with retrofit
+            final s objectMapper = new s();
+            objectMapper.B(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US));
+            objectMapper.m(h_2.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            objectMapper.s(h_2.READ_UNKNOWN_ENUM_VALUES_AS_NULL);
+
+            i.s.b_2 retrofitBuilder = new i.s.b_2();
+            retrofitBuilder.b(host);
+            retrofitBuilder.a(a_2.f(objectMapper));
+            retrofitBuilder.f(okHttpClient);
+            final i.s retrofit = retrofitBuilder.d();
+            deviceControllerInterface = (DeviceControllerInterface) retrofit.b(DeviceControllerInterface.class);
+
+            clientToken = null;
+        }
+    }
+
+    public static NCheckResponse<DeviceView> registerByTokenView(String url, Device deviceRequest, String enrollmentToken, PublicKey publicKey) {
+        Pair<SSLSocketFactory, X509TrustManager> trustedSites = null;
+        if (publicKey != null) {
+            trustedSites = SSLUtil.getSslForTrustedSites(publicKey);
+        }
+        return DeviceControllerUtil.registerByTokenView("https://" + url, deviceRequest, enrollmentToken, trustedSites);
+    }
+
+    public static NCheckResponse<EventReport> recordEventlog(String peripheralCode, Date date, double latitude, double longitude, String address, long personId, byte[] image, EventType eventType, String externalId) {
+        if (deviceControllerInterface == null) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        }
+        w.b_2 body = w.b_2.c("imagefile", "test.jpg", b0.f(v.d("image/*"), image));
+        try {
+            int localTimeZone = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000; // divide by 1000 to get the time as seconds.
+            return deviceControllerInterface.recordEventlog(TokenStore.getToken(),
+                    peripheralCode,
+                    personId,
+                    DateUtil.YMDHMSS_FORMAT.format(date),
+                    localTimeZone,
+                    latitude,
+                    longitude,
+                    address,
+                    externalId,
+                    IdDataSubType.FACE,
+                    eventType,
+                    body).h().a();
+        } catch (DeviceNotRegisteredException e) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        } catch (IOException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on record event log", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        } catch (Exception e) {
+            LoggerUtil.log(LOG_TAG, "Exception on record event log", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        }
+    }
+
+    public static NCheckResponse<Void> recordUnidentifiedEventlog(String peripheralCode, Date date, double latitude, double longitude, String address, byte[] image, EventType eventType, String externalId) {
+        if (deviceControllerInterface == null) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        }
+        UnIdentifiedIdData unIdentifiedIdData = new UnIdentifiedIdData();
+        unIdentifiedIdData.setIdDataSubType(IdDataSubType.FACE);
+        Peripheral peripheral = new Peripheral();
+        peripheral.setPeripheralCode(peripheralCode);
+        unIdentifiedIdData.setPeripheral(peripheral);
+        unIdentifiedIdData.setRawData(image);
+        try {
+            int localTimeZone = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000; // divide by 1000 to get the time as seconds.
+            return deviceControllerInterface.recordUnidentifiedEventlog(TokenStore.getToken(),
+                    DateUtil.YMDHMSS_FORMAT.format(date),
+                    localTimeZone,
+                    latitude,
+                    longitude,
+                    address,
+                    externalId,
+                    eventType,
+                    UnIdentifiedEventLog.ErrorEventType.UNIDENTIFIED,
+                    Collections.singletonList(unIdentifiedIdData)).h().a();
+        } catch (DeviceNotRegisteredException e) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        } catch (IOException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on record event log", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        } catch (Exception e) {
+            LoggerUtil.log(LOG_TAG, "Exception on record event log", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        }
+    }
+
+    public static NCheckResponse<EventReport> registerEvent(RegisterEventData event) {
+        if (deviceControllerInterface == null) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        }
+        NCheckResponse<EventReport> registerEventView = null;
+
+        try {
+            long start = System.currentTimeMillis();
+            registerEventView = handleNetworkResponse(deviceControllerInterface.registerEvent(TokenStore.getToken(), event).h());
+            long end = System.currentTimeMillis();
+            LoggerUtil.log(LOG_TAG, "Time takes to registerevent: " + (end - start));
+        } catch (DeviceNotRegisteredException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on register event", e);
+            registerEventView = new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        } catch (ConnectException | SocketTimeoutException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on register event", e);
+            registerEventView = new NCheckResponse<>(null, NCheckResponseStatus.SOCKET_TIMEOUT, "");
+        } catch (Exception e) {
+            LoggerUtil.log(LOG_TAG, "Exception on register event", e);
+            registerEventView = new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        }
+
+        return registerEventView;
+    }
+
+    public static NCheckResponse<Long> cancelLastEvent() {
+        if (deviceControllerInterface == null) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        }
+        NCheckResponse<Long> result;
+        try {
+            result = handleNetworkResponse(deviceControllerInterface.cancelLastEvent(TokenStore.getToken()).h());
+        } catch (DeviceNotRegisteredException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on register event", e);
+            result = new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        } catch (ConnectException | SocketTimeoutException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on register event", e);
+            result = new NCheckResponse<>(null, NCheckResponseStatus.SOCKET_TIMEOUT, "");
+        } catch (Exception e) {
+            LoggerUtil.log(LOG_TAG, "Exception on register event", e);
+            result = new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        }
+
+        return result;
+    }
+
+    public static <T> NCheckResponse<T> handleNetworkResponse(r<NCheckResponse<T>> response) {
+        if (response == null) {
+            LoggerUtil.log(LOG_TAG, "Empty response body");
+            return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        } else if (response.a() == null) {
+            LoggerUtil.log(LOG_TAG, "Empty response body" + "   Status: " + response.b());
+            if (response.d() != null) {
+                LoggerUtil.log(LOG_TAG, "Error: " + response.d().toString());
+            }
+            return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        } else {
+            return response.a();
+        }
+    }
+
+    @SneakyThrows
+    public static NCheckResponse<DeviceView> updateDevice(Device deviceRequest) {
+        if (deviceControllerInterface == null) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        }
+
+        NCheckResponse<DeviceView> updateDevice = new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+
+        try {
+            r<NCheckResponse<DeviceView>> response = deviceControllerInterface.updateDevice(TokenStore.getToken(),
+                    deviceRequest).h();
+            if (response.e()) {
+                updateDevice = response.a();
+            }
+        } catch (SSLHandshakeException e) {
+            throw e;
+        } catch (Exception e) {
+            LoggerUtil.log(LOG_TAG, "Exception on update device: ", e);
+        }
+        return updateDevice;
+    }
+
+    public static NCheckResponse<Device> getDevice() {
+        if (deviceControllerInterface == null) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        }
+
+        try {
+            return deviceControllerInterface.getDevice(TokenStore.getToken()).h().a();
+        } catch (Exception e) {
+            LoggerUtil.log(LOG_TAG, "Exception on getDevice", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        }
+    }
+
+    public static NCheckResponse<String> getUserThumbnail(Person user) {
+        if (deviceControllerInterface == null) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        }
+
+        try {
+            return deviceControllerInterface.getUserThumbnail(TokenStore.getToken(), user.getSystemId()).h().a();
+        } catch (DeviceNotRegisteredException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on get user thumbnail data", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        } catch (IOException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on get user thumbnail data", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        }
+    }
+
+    public static NCheckResponse<PageData<Eventlog>> findDevicePersonEvents(Person user, Date start, Date end, int records, int pages) {
+        if (deviceControllerInterface == null) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        }
+
+        try {
+            return deviceControllerInterface.findEventsUser(TokenStore.getToken(),
+                    user.getPersonId(), DateUtil.YMD_FORMAT.format(start), DateUtil.YMD_FORMAT.format(end), records, pages).h().a();
+        } catch (DeviceNotRegisteredException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on find device person events", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        } catch (IOException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on find device person events", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        }
+    }
+
+    public static NCheckResponse<AuthenticationError> enrollBiometric(IdDataSubType type, byte[] image) {
+        if (deviceControllerInterface == null) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        }
+        try {
+            w.b_2 body = w.b_2.c("imagefile", "test.jpg", b0.f(v.d("image/*"), image));
+            return deviceControllerInterface.enrollbiometric(TokenStore.getToken(), type, body).h().a();
+        } catch (DeviceNotRegisteredException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on enroll biometric", e);
+            e.printStackTrace();
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        } catch (IOException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on enroll biometric", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        }
+    }
+
+    public static NCheckResponse<AuthenticationError> enrollBiometricFromUnidentified(long id) {
+        if (deviceControllerInterface == null) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        }
+        try {
+            return deviceControllerInterface.enrollbiometricFromUnidentified(TokenStore.getToken(), id).h().a();
+        } catch (DeviceNotRegisteredException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on enroll biometric", e);
+            e.printStackTrace();
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        } catch (IOException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on enroll biometric", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        }
+    }
+
+    public static NCheckResponse<PageData<Person>> getDeviceGroupUsers() {
+        if (deviceControllerInterface == null) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        }
+        try {
+            return deviceControllerInterface.getGroupUsers(TokenStore.getToken(), -1, -1).h().a();
+        } catch (DeviceNotRegisteredException e) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        } catch (IOException e) {
+            e.printStackTrace();
+            return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        }
+    }
+
+    public static NCheckResponse<List<IdentifiedPersonView>> identifyUsersFromGroup(byte[] image) {
+        if (deviceControllerInterface == null) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        }
+        w.b_2 body = w.b_2.c("imagefile", "test.jpg", b0.f(v.d("image/*"), image));
+        try {
+            return deviceControllerInterface.identifyUsersInGroup(TokenStore.getToken(), body).h().a();
+        } catch (DeviceNotRegisteredException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on identify user from group", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        } catch (IOException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on identify user from group", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        }
+    }
+
+    public static NCheckResponse<Void> setUnIdentifiedIdData(long id, UnIdentifiedIdData data) {
+        if (deviceControllerInterface == null) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        }
+        try {
+            return deviceControllerInterface.setUnIdentifiedIdData(TokenStore.getToken(), id, data).h().a();
+        } catch (DeviceNotRegisteredException e) {
+            LoggerUtil.log(LOG_TAG, "Failed to upload unidentified data", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        } catch (IOException e) {
+            LoggerUtil.log(LOG_TAG, "Failed to upload unidentified data", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        }
+    }
+
+    public static NCheckResponse<Void> setEventlogIdData(long eventId, EventIdData data) {
+        if (deviceControllerInterface == null) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        }
+        try {
+            return deviceControllerInterface.setEventlogIdData(TokenStore.getToken(), eventId, data).h().a();
+        } catch (DeviceNotRegisteredException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on set event log data", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        } catch (IOException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on set event log data", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        }
+    }
+
+    public static NCheckResponse<PageData<ReportView>> getWorkedHourReport(String startDate, String endDate, WorkHourGroupType reportType, int page, int pageSize, int dwdId) {
+        if (deviceControllerInterface == null) {
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        }
+        try {
+            return deviceControllerInterface.getWorkedHourReport(TokenStore.getToken(), startDate, endDate, reportType, page, pageSize, dwdId).h().a();
+        } catch (DeviceNotRegisteredException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on get user thumbnail data", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        } catch (IOException e) {
+            LoggerUtil.log(LOG_TAG, "Exception on get user thumbnail data", e);
+            return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.pelnenor.ncheckcloud.logic.communication.bo;
+
+/**
+ * NOTKNOWN is separate from UNIDENTIFIED.
+ */
+public enum EventType {
+	CHECKIN, CHECKOUT, UNIDENTIFIED, NOTKNOWN
+}

@@ -1,0 +1,8 @@
+package com.pelnenor.ncheckcloud.util;
+
+public class DebuggerUtil {
+
+    public static void simulateDelay() {
+    }
+
+}

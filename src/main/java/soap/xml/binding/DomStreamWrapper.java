@@ -1,0 +1,49 @@
+package soap.xml.binding;
+
+import h.a.c.e_2;
+import h.a.c.f_2;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+
+/**
+ * Turns a DOM back into the stream form used by the superclass read.
+ */
+public class DomStreamWrapper {
+
+	public static f_2 wrapDocument(e_2 contentKind, Document doc)
+			throws TransformerException {
+		final ByteArrayOutputStream output = new ByteArrayOutputStream();
+		DOMSource source = new DOMSource(doc);
+		StreamResult result = new StreamResult(output);
+		TransformerFactory tFactory = TransformerFactory.newInstance();
+		Transformer tf = tFactory.newTransformer();
+		tf.transform(source, result);
+		
+		// The bytes are wrapped once, so a() returns the same stream each time and it can only be
+		// read once.
+		final InputStream content = new ByteArrayInputStream(output.toByteArray());
+		return new f_2() {
+			
+			@Override
+			public e_2 b() {
+				return contentKind;
+			}
+			
+			@Override
+			public InputStream a() {
+				// return the input stream from the given xml
+				return content;
+			}
+		};
+	}
+}
