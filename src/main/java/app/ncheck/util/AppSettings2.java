@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.ncheck.RegistrationServerType;
+import app.common.model.enums.RegistrationServerType;
 
 import com.pelnenor.ncheckcloud.logic.communication.util.ConnectionParameters;
 

@@ -3,7 +3,7 @@ package app.user.service;
 import android.content.Context;
 
 import app.ncheck.mobile.client.AndroidTransport;
-import app.ncheck.mobile.client.RegistrationServerType;
+import app.common.model.enums.RegistrationServerType;
 import soap.xml.binding.SoapBinding;
 import soap.xml.binding.SoapStyle;
 import app.ncheck.util.AppSettings2;
@@ -31,12 +31,12 @@ import com.pelnenor.ncheck_personal.dataService.bo.view.ActiveUserView;
 import com.pelnenor.ncheck_personal.dataService.bo.view.EventLogView;
 import com.pelnenor.ncheckcloud.util.LoggerUtil;
 
-import h.a.c.c_2;
-import h.a.c.d_2;
-import h.a.c.e_2;
-import h.a.c.h_2;
-import h.a.e.a.b_2;
-import h.a.e.a.k;
+import org.springframework.http.HttpBasicAuthentication;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.RestTemplate;
 
 import lombok.SneakyThrows;
 
@@ -71,7 +71,7 @@ public class UserService {
 	private String deviceCode;
 	private ActiveUserView userView = null;
 	private long lastFetchTime = 0;
-	private k client;
+	private RestTemplate client;
 	String serverUrl;
 
 
@@ -82,7 +82,7 @@ public class UserService {
 		serverUrl = (serverUrl = AppSettings2.getServerUrl()).endsWith("/") ? serverUrl : serverUrl + "/";
 		deviceCode = serverUrl2;
 		password = AppSettings2.getClientKey();
-		client = new k(new AndroidTransport(context));
+		client = new RestTemplate(new AndroidTransport(context));
 	}
 
 	public UserService(Context context, String serverUrl, String deviceCode, String userName, String password) {
@@ -91,7 +91,7 @@ public class UserService {
 		this.deviceCode = deviceCode;
 		this.userName = userName;
 		this.password = password;
-		client = new k(new AndroidTransport(context));
+		client = new RestTemplate(new AndroidTransport(context));
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class UserService {
 	private ActiveUserView fetchUserView() {
 		// Queries with the stored user name rather than the userName field, while the headers use
 		// the field.
-		NCheckServiceObject<ActiveUserView> response1 = sendRequest(new SoapBinding(ActiveUserView.class), "ncheck/IAdministratorService/users/info/params?userName={userName}&deviceCode={deviceCode}&loadRestrictedLocations={loadRestrictedLocations}", h_2.GET, new d_2<>(createUserHeaders()), AppSettings2.getUserName(), deviceCode, true);
+		NCheckServiceObject<ActiveUserView> response1 = sendRequest(new SoapBinding(ActiveUserView.class), "ncheck/IAdministratorService/users/info/params?userName={userName}&deviceCode={deviceCode}&loadRestrictedLocations={loadRestrictedLocations}", HttpMethod.GET, new HttpEntity<>(createUserHeaders()), AppSettings2.getUserName(), deviceCode, true);
 
 		String message = null;
 		ResultCode resultCode = ResultCode.UNKNOWN;
@@ -150,21 +150,21 @@ public class UserService {
 	 * Every transport failure becomes CONNECTION_FAILED; the message alone tells a 401 apart from
 	 * other errors.
 	 */
-	private <T> NCheckServiceObject<T> sendRequest(SoapBinding soapBinding, String url, h_2 method, d_2<?> requestBody, Object... arguments) throws ServiceException {
+	private <T> NCheckServiceObject<T> sendRequest(SoapBinding soapBinding, String url, HttpMethod method, HttpEntity<?> requestBody, Object... arguments) throws ServiceException {
 		String message = null;
 		// The client keeps one binding at a time, so calls made concurrently on this instance
 		// would overwrite each other's binding.
-		client.i().clear();
-		client.i().add(soapBinding);
+		client.getMessageConverters().clear();
+		client.getMessageConverters().add(soapBinding);
 		try {
-			d_2<NCheckServiceObject> serviceObjectHttpEntity = client.f(serverUrl + url, method, requestBody, new h.a.b.c_2<NCheckServiceObject>(){}, arguments);
+			HttpEntity<NCheckServiceObject> serviceObjectHttpEntity = client.exchange(serverUrl + url, method, requestBody, NCheckServiceObject.class, arguments);
 			// Set only after a successful exchange and unused on that path.
 			message = "Server URL: " + serverUrl;
-			return serviceObjectHttpEntity.a();
-		} catch (b_2 ex) {
+			return serviceObjectHttpEntity.getBody();
+		} catch (HttpClientErrorException ex) {
 			// Compares the text form of the status, so only an exact "401" counts as an
 			// authentication error.
-			if ("401".equals(ex.a().toString())) {//UNAUTH
+			if ("401".equals(ex.getStatusCode().toString())) {//UNAUTH
 				message = "Authentication error";
 			} else {
 				message = "Server connection error";
@@ -177,15 +177,15 @@ public class UserService {
 		throw new ServiceException(message, ResultCode.CONNECTION_FAILED);
 	}
 
-	private e_2 createDefaultHeaders() {
-		e_2 headers = new e_2();
-		headers.n(new c_2("user", "user"));
+	private HttpHeaders createDefaultHeaders() {
+		HttpHeaders headers = new HttpHeaders();
+		headers.setAuthorization(new HttpBasicAuthentication("user", "user"));
 		return headers;
 	}
 
-	private e_2 createUserHeaders() {
-		e_2 headers = new e_2();
-		headers.n(new c_2(userName, password));
+	private HttpHeaders createUserHeaders() {
+		HttpHeaders headers = new HttpHeaders();
+		headers.setAuthorization(new HttpBasicAuthentication(userName, password));
 		return headers;
 	}
 
@@ -196,7 +196,7 @@ public class UserService {
 	 *
 	 * @return List of GeoLocation which represents restricted locations for the user.
 	 */
-	public List<GeoLocation> getRestrictedLocations() {
+	public List<GeoLocation> getRestrictedLocations() throws ServiceException {
 		// Refetches when nothing is cached or the cached view is more than 10000 ms (10 seconds)
 		// old.
 		if (userView == null || lastFetchTime < System.currentTimeMillis() - 10000) {
@@ -207,7 +207,7 @@ public class UserService {
 		return (userView.getAllRestrictedLocations() != null) ? userView.getAllRestrictedLocations() : ret;
 	}
 
-	public byte[] getPhoto() {
+	public byte[] getPhoto() throws ServiceException {
 		if (userView == null || lastFetchTime < System.currentTimeMillis() - 10000) {
 			userView = fetchUserView();
 		}
@@ -219,7 +219,7 @@ public class UserService {
 	 *
 	 * @return boolean which represents isUserBlocked
 	 */
-	public boolean isBlocked() {
+	public boolean isBlocked() throws ServiceException {
 		// Unlike the other getters this never refreshes once a view is cached, so the status may
 		// be stale.
 		if (userView == null) {
@@ -247,7 +247,7 @@ public class UserService {
 		// the version, otherwise this instance's user credentials.
 		boolean useTempLogin = false;
 		try {
-			NCheckServiceObject<Boolean> serviceObject = sendRequest(new SoapBinding(Boolean.class), "ncheck/IAdministratorService/version/isVersionSupported?version={version}", h_2.GET, new d_2<>(createDefaultHeaders()), "4.4.0.0");
+			NCheckServiceObject<Boolean> serviceObject = sendRequest(new SoapBinding(Boolean.class), "ncheck/IAdministratorService/version/isVersionSupported?version={version}", HttpMethod.GET, new HttpEntity<>(createDefaultHeaders()), "4.4.0.0");
 			// A null or false value, or a non-Ok code, also switches to the user credentials.
 			if (serviceObject.getCode() == ReturnCode.Ok && serviceObject.getValue() != null && serviceObject.getValue()) {
 				// version is supported: register with the default login
@@ -285,9 +285,9 @@ public class UserService {
 		WrapObject wrapObject = new WrapObject();
 		wrapObject.setList(parameterValues);
 		String url = "ncheck/IAdministratorService/userdevices/{deviceId}";
-		d_2<?> requestEntity = new d_2<>(wrapObject, useTempLogin ? createUserHeaders() : createDefaultHeaders());
+		HttpEntity<?> requestEntity = new HttpEntity<>(wrapObject, useTempLogin ? createUserHeaders() : createDefaultHeaders());
 		SoapBinding binding = new SoapBinding(DeviceWithUserStatus.class, SoapStyle.WRAPPED, SoapStyle.WRAPPED, "PutDeviceByUser", parameterNames, null);
-		NCheckServiceObject<DeviceWithUserStatus> result = sendRequest(binding, url, h_2.PUT, requestEntity, entity.getDeviceId());
+		NCheckServiceObject<DeviceWithUserStatus> result = sendRequest(binding, url, HttpMethod.PUT, requestEntity, entity.getDeviceId());
 
 		ResultCode resultCode = ResultCode.UNKNOWN;
 		String message = null;
@@ -337,14 +337,14 @@ public class UserService {
 	// Attendance
 
 	@SneakyThrows
-	public List<EventLogReturnValue> getEventLogs(boolean showOnlyErrors, boolean isFailedEvent, Date date, int startingFrom, int limitTo) {
+	public List<EventLogReturnValue> getEventLogs(boolean showOnlyErrors, boolean isFailedEvent, Date date, int startingFrom, int limitTo) throws ServiceException {
 		if (userView == null || lastFetchTime < System.currentTimeMillis() - 10000) { // 10 sec
 			userView = fetchUserView();
 		}
 
 		// The same date is passed as both from and to, so the range covers that one formatted
 		// instant.
-		NCheckServiceObject<EventLogViewList> serviceObject = sendRequest(new SoapBinding(EventLogViewList.class), "ncheck/IAdministratorService/raweventLogviews/rangefortask?customerId={customerId}&taskId={taskId}&userId={userId}&userGroupId={userGroupId}&showOnlyErrors={showOnlyErrors}&showDeleted={showDeleted}&from={from}&to={to}&startIndex={startIndex}&count={count}", h_2.GET, new d_2<>(createUserHeaders()), "1", "-1", userView.getUserId(), "-1", showOnlyErrors, isFailedEvent, DateUtils.formatDateTime(date), DateUtils.formatDateTime(date), startingFrom, limitTo);
+		NCheckServiceObject<EventLogViewList> serviceObject = sendRequest(new SoapBinding(EventLogViewList.class), "ncheck/IAdministratorService/raweventLogviews/rangefortask?customerId={customerId}&taskId={taskId}&userId={userId}&userGroupId={userGroupId}&showOnlyErrors={showOnlyErrors}&showDeleted={showDeleted}&from={from}&to={to}&startIndex={startIndex}&count={count}", HttpMethod.GET, new HttpEntity<>(createUserHeaders()), "1", "-1", userView.getUserId(), "-1", showOnlyErrors, isFailedEvent, DateUtils.formatDateTime(date), DateUtils.formatDateTime(date), startingFrom, limitTo);
 
 		List<EventLogReturnValue> ev = null;
 		ReturnCode serviceStatus;
@@ -406,9 +406,9 @@ public class UserService {
 		WrapObject wrapObject = new WrapObject();
 		wrapObject.setList(argValues);
 
-		d_2<?> requestEntity = new d_2<>(wrapObject, createUserHeaders());
+		HttpEntity<?> requestEntity = new HttpEntity<>(wrapObject, createUserHeaders());
 		SoapBinding binding = new SoapBinding(TaskEnrollEventData.class, SoapStyle.WRAPPED, SoapStyle.WRAPPED, "VerifyUser", argsNames, null);
-		NCheckServiceObject<TaskEnrollEventData> result = sendRequest(binding, "ncheck/IAdministratorService/VerifyUser", h_2.PUT, requestEntity);
+		NCheckServiceObject<TaskEnrollEventData> result = sendRequest(binding, "ncheck/IAdministratorService/VerifyUser", HttpMethod.PUT, requestEntity);
 
 		String msg = null;
 		// resultCode starts as OK, so a status that reaches no case below still throws a
@@ -421,7 +421,7 @@ public class UserService {
 					// The comment update is best effort: any ServiceException is swallowed so a
 					// successful verification is still returned.
 					try {
-						NCheckServiceObject<EventLog> resultEventLog = sendRequest(new SoapBinding(EventLog.class), "ncheck/IAdministratorService/eventLogs/{eventLogId}", h_2.GET, new d_2<>(createUserHeaders()), resultValue.getInsertedId());
+						NCheckServiceObject<EventLog> resultEventLog = sendRequest(new SoapBinding(EventLog.class), "ncheck/IAdministratorService/eventLogs/{eventLogId}", HttpMethod.GET, new HttpEntity<>(createUserHeaders()), resultValue.getInsertedId());
 						if (resultEventLog != null && resultEventLog.getCode() == ReturnCode.Ok && resultEventLog.getValue() != null) {
 							EventLog eventLog = resultEventLog.getValue();
 							// The comment is prepended to the stored description, e.g. "late bus"
@@ -435,11 +435,11 @@ public class UserService {
 							// replaced here only after that call has already been sent.
 							wrapObject.setList(new ArrayList<>(resultEventLogParameterValues));
 
-							d_2<?> resultEventLogRequestEntity = new d_2<>(wrapObject, createUserHeaders());
+							HttpEntity<?> resultEventLogRequestEntity = new HttpEntity<>(wrapObject, createUserHeaders());
 
 							SoapBinding resultEventLogBinding = new SoapBinding(TaskEnrollEventData.class, SoapStyle.WRAPPED, SoapStyle.WRAPPED, "UpdateEventLog", resultEventLogParameterNames, null);
 
-							NCheckServiceObject<TaskEnrollEventData> resultEventLogResult = sendRequest(resultEventLogBinding, "ncheck/IAdministratorService/eventLogs/update", h_2.PUT, resultEventLogRequestEntity);
+							NCheckServiceObject<TaskEnrollEventData> resultEventLogResult = sendRequest(resultEventLogBinding, "ncheck/IAdministratorService/eventLogs/update", HttpMethod.PUT, resultEventLogRequestEntity);
 							if (resultEventLogResult != null && resultEventLogResult.getCode() == ReturnCode.Ok) {
 								TaskEnrollEventData taskEnrollEventData = resultEventLogResult.getValue();
 							}

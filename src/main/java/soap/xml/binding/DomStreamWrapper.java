@@ -1,7 +1,7 @@
 package soap.xml.binding;
 
-import h.a.c.e_2;
-import h.a.c.f_2;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpInputMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,7 +20,7 @@ import org.w3c.dom.Document;
  */
 public class DomStreamWrapper {
 
-	public static f_2 wrapDocument(e_2 contentKind, Document doc)
+	public static HttpInputMessage wrapDocument(HttpHeaders contentKind, Document doc)
 			throws TransformerException {
 		final ByteArrayOutputStream output = new ByteArrayOutputStream();
 		DOMSource source = new DOMSource(doc);
@@ -29,18 +29,18 @@ public class DomStreamWrapper {
 		Transformer tf = tFactory.newTransformer();
 		tf.transform(source, result);
 		
-		// The bytes are wrapped once, so a() returns the same stream each time and it can only be
+		// The bytes are wrapped once, so getBody() returns the same stream each time and it can only be
 		// read once.
 		final InputStream content = new ByteArrayInputStream(output.toByteArray());
-		return new f_2() {
+		return new HttpInputMessage() {
 			
 			@Override
-			public e_2 b() {
+			public HttpHeaders getHeaders() {
 				return contentKind;
 			}
 			
 			@Override
-			public InputStream a() {
+			public InputStream getBody() {
 				// return the input stream from the given xml
 				return content;
 			}

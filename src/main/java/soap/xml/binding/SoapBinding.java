@@ -6,10 +6,10 @@ import com.pelnenor.ncheck_personal.dataService.bo.util.ReturnCode;
 import app.soap.xml.EmptyWrapper;
 import app.soap.xml.WrappedList;
 import app.soap.xml.WrappedString;
-import h.a.c.f_2;
-import h.a.c.i_2;
-import h.a.c.q.g_2;
-import h.a.c.q.m.a_2;
+import org.springframework.http.HttpInputMessage;
+import org.springframework.http.HttpOutputMessage;
+import org.springframework.http.converter.HttpMessageNotReadableException;
+import org.springframework.http.converter.xml.SimpleXmlHttpMessageConverter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,7 +41,7 @@ import org.xml.sax.SAXException;
  * Converts between objects and SOAP XML with the Simple XML Persister and DOM. The serializer,
  * parser and transformer are static and shared by all instances.
  */
-public class SoapBinding extends a_2 {
+public class SoapBinding extends SimpleXmlHttpMessageConverter {
 
 	private static Persister serializer;
 	private static DocumentBuilder documentBuilder;
@@ -181,10 +181,10 @@ public class SoapBinding extends a_2 {
 		}
 	}
 
-	private void writeDocument(Document doc, i_2 dos) {
+	private void writeDocument(Document doc, HttpOutputMessage dos) {
 		DOMSource domSr = new DOMSource(doc);
 		try {
-			StreamResult streamResult = new StreamResult(dos.a());
+			StreamResult streamResult = new StreamResult(dos.getBody());
 			transformer.transform(domSr, streamResult);
 			// Every written document is also printed to standard output.
 			printDocument(doc);
@@ -196,10 +196,10 @@ public class SoapBinding extends a_2 {
 	}
 	
 	@Override
-	protected Object l(Class<?> valueType, f_2 input) throws IOException {
+	protected Object readInternal(Class<?> valueType, HttpInputMessage input) throws IOException {
 		Document doc;
 		try {
-			doc = documentBuilder.parse(input.a());
+			doc = documentBuilder.parse(input.getBody());
 			printDocument(doc);
 			
 			// Also rewrites doc so the return value element becomes the root, which the wrapped
@@ -209,11 +209,11 @@ public class SoapBinding extends a_2 {
 			if (result.getCode() == ReturnCode.Ok && !this.valueType.equals(EmptyWrapper.class)) {
 				// input's stream is used up by the parse, so the rewritten doc is turned back into
 				// a fresh stream.
-				f_2 wrapped = DomStreamWrapper.wrapDocument(input.b(), doc);
-				Object v = super.l(this.valueType, wrapped);
+				HttpInputMessage wrapped = DomStreamWrapper.wrapDocument(input.getHeaders(), doc);
+				Object v = super.readInternal(this.valueType, wrapped);
 				result.setValue(v);
 			}
-		} catch (g_2 e) {
+		} catch (HttpMessageNotReadableException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
@@ -231,7 +231,7 @@ public class SoapBinding extends a_2 {
 	}
 	
 	@Override
-	protected void o(Object value, i_2 out) throws IOException {
+	protected void writeInternal(Object value, HttpOutputMessage out) throws IOException {
 		Document doc;
 		Node firstNode;
 		switch (style) {
@@ -269,7 +269,7 @@ public class SoapBinding extends a_2 {
 				renameChildren(firstNode.getChildNodes(), childNames, doc);
 				writeDocument(doc, out);
 			} else {
-				super.o(value, out);
+				super.writeInternal(value, out);
 			}
 			break;
 		}

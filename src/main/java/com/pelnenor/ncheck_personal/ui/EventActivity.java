@@ -149,7 +149,7 @@ public class EventActivity extends AbstractNCheckActivity {
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        getSupportActionBar().y(this.getString(R.string.events));
+        getSupportActionBar().setTitle(this.getString(R.string.events));
 
         progressBar = (ProgressBar) findViewById(R.id.loading_details);
         recyclerView = (RecyclerView) findViewById(R.id.list);

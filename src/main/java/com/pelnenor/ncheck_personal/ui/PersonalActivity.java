@@ -720,7 +720,7 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
 				// The offset is divided by 1000 only. For UTC+05:30, 19,800,000 ms becomes 19,800,
 				// and that value is subtracted from the timestamp and stored as the zone.
 				long offsetMinutes = offsetMS / 1000;
-				eventLog.setEventTime(com.pelnenor.ncheckcloud.logic.communication.util.DateUtil.YMDHMSS_FORMAT.format(DateUtil.addTime(result.getTimeStamp(), (int) offsetMinutes * -1)));
+				eventLog.setEventTime(DateUtil.YMDHMSS_FORMAT.format(DateUtil.addTime(result.getTimeStamp(), (int) offsetMinutes * -1)));
 				eventLog.setEventTimeZone(offsetMinutes);
 				long[] workHours = result.getWorkHoursSec();
 				WorkHourSummary workHourSummary = null;

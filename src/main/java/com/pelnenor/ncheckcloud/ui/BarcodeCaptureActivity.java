@@ -341,11 +341,11 @@ public class BarcodeCaptureActivity extends AutohideBarActivity implements Textu
     }
 
     private void onBarcodeDetected(Barcode barcode) {
-        // The value is read from the field f of the Barcode object.
-        LoggerUtil.log(LOG_TAG, "Barcode detected: " + barcode.f);
+        // The value is read from the field rawValue of the Barcode object.
+        LoggerUtil.log(LOG_TAG, "Barcode detected: " + barcode.rawValue);
 
         Intent intent = new Intent();
-        intent.putExtra(BARCODE_RESULT, barcode.f);
+        intent.putExtra(BARCODE_RESULT, barcode.rawValue);
         // The result is set before finish() so the caller receives it.
         setResult(RESULT_OK, intent);
 

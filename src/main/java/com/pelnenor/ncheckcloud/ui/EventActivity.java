@@ -139,7 +139,7 @@ public class EventActivity extends AbstractNCheckActivity {
         setContentView(R.layout.activity_event);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(getString(R.string.events));
+        getSupportActionBar().setTitle(getString(R.string.events));
         loadingDetails = (ProgressBar) findViewById(R.id.loading_details);
         txtName = findViewById(R.id.txtName);
         txtEmail = findViewById(R.id.txtEmail);

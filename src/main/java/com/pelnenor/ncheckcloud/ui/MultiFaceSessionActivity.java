@@ -83,8 +83,8 @@ public class MultiFaceSessionActivity extends AbstractNCheckActivity implements 
 		// Element 0 goes to the action bar through y and element 1 through x, so the array must
 		// hold at least two entries.
 		String settingTitle[] = DeviceSettings.getHeaders();
-		getSupportActionBar().y(settingTitle[0]);
-		getSupportActionBar().x(settingTitle[1]);
+		getSupportActionBar().setTitle(settingTitle[0]);
+		getSupportActionBar().setSubtitle(settingTitle[1]);
 		capturedImageView = (FaceDetectView) findViewById(R.id.captured_image);
 		resetImageView();
 

@@ -76,15 +76,15 @@ public class PersonDetailActivity extends AbstractNCheckActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.t(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		// The detail fragment is only added on a fresh start, not when state is restored
 		if (savedInstanceState == null) {
 			updateTitle();
 			fragment = new PersonDetailFragment();
-			FragmentTransaction transaction = getSupportFragmentManager().i();
-			transaction.b(R.id.person_detail_container, fragment);
-			transaction.g();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.person_detail_container, fragment);
+			transaction.commit();
 		}
 	}
 }

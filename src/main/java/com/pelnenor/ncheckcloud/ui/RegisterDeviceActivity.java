@@ -46,7 +46,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class RegisterDeviceActivity extends AppCompatActivity {
@@ -292,7 +292,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
                     try {
                         byte[] certificate = NetworkUtil.getCertificate(urlPath);
                         if (certificate != null) {
-                            Pair<SSLContext, X509TrustManager> sslContext = SSLUtil.getSslContextForCertificateFile(certificate);
+                            Pair<SSLSocketFactory, X509TrustManager> sslContext = SSLUtil.getSslContextForCertificateFile(certificate);
                             if (sslContext.second.getAcceptedIssuers().length > 0) {
                                 currentCertificate = sslContext.second.getAcceptedIssuers()[0];
                             }

@@ -375,7 +375,7 @@ public class TemplateActivity extends AbstractNCheckActivity
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().y(getString(R.string.add_faces));
+		getSupportActionBar().setTitle(getString(R.string.add_faces));
 		
 		myTexture = (TextureView) findViewById(R.id.textureView);
 		mPlayer = MediaPlayer.create(this, R.raw.shutter_sound);

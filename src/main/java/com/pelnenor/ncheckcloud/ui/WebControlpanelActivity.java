@@ -163,10 +163,10 @@ public class WebControlpanelActivity extends AutohideBarActivity {
 	@Override
 	public void onBackPressed() {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(WebControlpanelActivity.this);
-		alertDialogBuilder.l(getString(R.string.controlpanel));
-		alertDialogBuilder.f(getString(R.string.are_you_sure_you_want_to_exit));
-		alertDialogBuilder.i(android.R.string.ok, (dialog, which) -> clearWebDataAndFinish(dialog, which));
-		alertDialogBuilder.n();
+		alertDialogBuilder.setTitle(getString(R.string.controlpanel));
+		alertDialogBuilder.setMessage(getString(R.string.are_you_sure_you_want_to_exit));
+		alertDialogBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> clearWebDataAndFinish(dialog, which));
+		alertDialogBuilder.show();
 	}
 
 	private void clearWebDataAndFinish(DialogInterface dialog, int which) {
@@ -308,12 +308,12 @@ public class WebControlpanelActivity extends AutohideBarActivity {
 					}
 					message += " Do you want to continue anyway?";
 
-					builder.l("SSL Certificate Error");
-					builder.f(message);
-					builder.j("continue", (dialog, which) -> handler.proceed());
+					builder.setTitle("SSL Certificate Error");
+					builder.setMessage(message);
+					builder.setPositiveButton("continue", (dialog, which) -> handler.proceed());
 
-					builder.g("cancel", (dialog, which) -> handler.cancel());
-					final AlertDialog dialog = builder.a();
+					builder.setNegativeButton("cancel", (dialog, which) -> handler.cancel());
+					final AlertDialog dialog = builder.create();
 					dialog.show();
 				}
 			}

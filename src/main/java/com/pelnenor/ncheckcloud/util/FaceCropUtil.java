@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.SparseArray;
 
-import b.c.a.b.l.g.b_2;
-import b.c.a.b.l.g.c_2;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.FaceDetector;
 
 public class FaceCropUtil {
 
@@ -18,14 +18,14 @@ public class FaceCropUtil {
         // Detection runs on the smaller copy, so its coordinates are scaled back by this ratio;
         // e.g. 2000 px wide shrunk to 500 gives 4.
         float ratio = ((float) bitmap.getWidth()) / resizedbitmap.getWidth();
-        SparseArray<b_2> faces = detectFaces(resizedbitmap);
+        SparseArray<Face> faces = detectFaces(resizedbitmap);
         if (faces == null || faces.size() == 0) {
             LoggerUtil.log(LOG_TAG, "No faces detected");
         } else {
-            b_2 face = faces.valueAt(0);
+            Face face = faces.valueAt(0);
             // Negative corners are clamped to zero before the box is widened.
-            int x = Math.max((int) (face.c().x * ratio), 0), y = Math.max((int) (face.c().y * ratio), 0);
-            int width = (int) (face.d() * ratio), height = (int) (face.a() * ratio);
+            int x = Math.max((int) (face.getPosition().x * ratio), 0), y = Math.max((int) (face.getPosition().y * ratio), 0);
+            int width = (int) (face.getWidth() * ratio), height = (int) (face.getHeight() * ratio);
             // widen the face box by SCALE of its size on every side
             float offsetX = width * SCALE, offsetY = height * SCALE;
             width += 2 * offsetX;
@@ -45,17 +45,17 @@ public class FaceCropUtil {
         return bitmap;
     }
 
-    private static SparseArray<b_2> detectFaces(Bitmap bitmap) {
+    private static SparseArray<Face> detectFaces(Bitmap bitmap) {
         // Returns null when the detector is not ready, same as the no-face case.
-        if (!detector.b()) {
+        if (!detector.isOperational()) {
             LoggerUtil.log(LOG_TAG, "Google play service face detector not operational!");
             return null;
         }
 
-        b.c.a.b.l.b_2.a_2 frameBuilder = new b.c.a.b.l.b_2.a_2();
-        frameBuilder.b(bitmap);
-        b.c.a.b.l.b_2 frame = frameBuilder.a();
-        SparseArray<b_2> facesArr = detector.a(frame);
+        com.google.android.gms.vision.Frame.Builder frameBuilder = new com.google.android.gms.vision.Frame.Builder();
+        frameBuilder.setBitmap(bitmap);
+        com.google.android.gms.vision.Frame frame = frameBuilder.build();
+        SparseArray<Face> facesArr = detector.detect(frame);
         if (facesArr.size() > 0) {
             return facesArr;
         } else {
@@ -63,7 +63,7 @@ public class FaceCropUtil {
         }
     }
 
-    private static c_2 detector;
+    private static FaceDetector detector;
     private static final float SCALE = .25f;
     private static final String LOG_TAG = FaceCropUtil.class.getSimpleName();
 
@@ -73,12 +73,12 @@ public class FaceCropUtil {
     public static void initialize(Context context) {
 
         if (detector != null)
-            detector.d();
-        c_2.a_2 builder = new c_2.a_2(context);
-        builder.d(false);
-        builder.b(0);
-        builder.c(0);
-        detector = builder.a();
+            detector.release();
+        FaceDetector.Builder builder = new FaceDetector.Builder(context);
+        builder.setTrackingEnabled(false);
+        builder.setClassificationType(0);
+        builder.setLandmarkType(0);
+        detector = builder.build();
 
     }
 }

@@ -6,7 +6,7 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import b.c.a.b.d.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -28,10 +28,10 @@ public class LocationUtil {
 
     static {
     locationRequest = LocationRequest.create();
-    locationRequest.J(UPDATE_INTERVAL);
-    locationRequest.t(FASTEST_INTERVAL);
+    locationRequest.setInterval(UPDATE_INTERVAL);
+    locationRequest.setFastestInterval(FASTEST_INTERVAL);
     // Priority 100 is the high accuracy value in the Play services location API.
-    locationRequest.N(100);
+    locationRequest.setPriority(100);
     LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
     builder.addLocationRequest(locationRequest);
     locationSettingsRequest = builder.build();
@@ -216,7 +216,7 @@ public class LocationUtil {
 	}
 
 	public static boolean isGooglePlayServicesAvailable(Context context) {
-		int playStatus = e_2.n().g(context);
+		int playStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 		// Zero is the Play services success code.
 		return playStatus == 0;
 }

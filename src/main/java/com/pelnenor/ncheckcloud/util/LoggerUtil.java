@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import d.a.a.a.a.b_2;
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 import java.io.File;
 
@@ -32,21 +32,21 @@ public final class LoggerUtil {
         	deviceLogDir.mkdir();
         }
  
-        b_2 builder = new b_2();
+        LogConfigurator builder = new LogConfigurator();
  
-        builder.o(DEVICELOG_DIRECTORY_PATH + File.separator + "log.txt");// File
+        builder.setFileName(DEVICELOG_DIRECTORY_PATH + File.separator + "log.txt");// File
                                                                   // name
-        builder.t(org.apache.log4j.Level.ALL);// Set log level
-        builder.r("org.apache",
+        builder.setRootLevel(org.apache.log4j.Level.ALL);// Set log level
+        builder.setLevel("org.apache",
                 org.apache.log4j.Level.ALL);// Set log level for
                                                 // this logger
-        builder.u(true);
-        builder.p("%d %-5p [%c{2}]-[%L] %m%n");// Set
+        builder.setUseFileAppender(true);
+        builder.setFilePattern("%d %-5p [%c{2}]-[%L] %m%n");// Set
                                                                             // log
                                                                             // format
-        builder.s(5 * 1024 * 1024); // 5 MB
-        builder.q(true);
-        builder.a();// configure
+        builder.setMaxFileSize(5 * 1024 * 1024); // 5 MB
+        builder.setImmediateFlush(true);
+        builder.configure();// configure
     }
     
     

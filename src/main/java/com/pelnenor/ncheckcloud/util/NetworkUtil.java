@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import f.a0;
-import f.c0;
-import f.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -38,22 +38,22 @@ public class NetworkUtil {
     public static boolean checkSelfSignedCertificate(String urlApi) {
         boolean isSelfSigned = false;
 
-        x.b_2 builder = new x.b_2();
-        builder.d((hostname, session) -> true);
-        builder.c(10, TimeUnit.SECONDS);
-        builder.e(1, TimeUnit.MINUTES);
-        x okHttpClient = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.hostnameVerifier((hostname, session) -> true);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(1, TimeUnit.MINUTES);
+        OkHttpClient okHttpClient = builder.build();
 
 
         if (urlApi != null && !urlApi.startsWith("https://") && !urlApi.startsWith("http://")) {
             urlApi = "https://" + urlApi;
         }
-        a0.a_2 requestBuilder = new a0.a_2();
-        requestBuilder.j(urlApi + "/health");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(urlApi + "/health");
 
-        a0 request = requestBuilder.b();
+        Request request = requestBuilder.build();
         try {
-            okHttpClient.b(request).h();
+            okHttpClient.newCall(request).execute();
         } catch (SSLHandshakeException e) {
             isSelfSigned = true;
         } catch (IOException e) {
@@ -88,18 +88,18 @@ public class NetworkUtil {
             SSLContext.setDefault(sslContext);
 
 
-            x.b_2 builder = new x.b_2();
-            builder.f(sslContext.getSocketFactory(), trustManager);
-            builder.d((hostname, session) -> true);
-            builder.c(10, TimeUnit.SECONDS);
-            builder.e(1, TimeUnit.MINUTES);
-            x okHttpClient = builder.a();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
+            builder.hostnameVerifier((hostname, session) -> true);
+            builder.connectTimeout(10, TimeUnit.SECONDS);
+            builder.readTimeout(1, TimeUnit.MINUTES);
+            OkHttpClient okHttpClient = builder.build();
 
-            a0.a_2 requestBuilder = new a0.a_2();
-            requestBuilder.j("https://" + urlApi + "/health");
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url("https://" + urlApi + "/health");
 
-            a0 request = requestBuilder.b();
-            c0 response = okHttpClient.b(request).h();
+            Request request = requestBuilder.build();
+            Response response = okHttpClient.newCall(request).execute();
             LoggerUtil.log(TAG, response.toString());
         } catch (KeyManagementException | NoSuchAlgorithmException e) {
             // the certificate stays unknown
@@ -249,17 +249,17 @@ public class NetworkUtil {
             SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, new TrustManager[]{trustManager}, null);
             SSLContext.setDefault(sslContext);
-            x.b_2 builder = new x.b_2();
-            builder.f(sslContext.getSocketFactory(), trustManager);
-            builder.d((hostname, session) -> true);
-            builder.c(10, TimeUnit.SECONDS);
-            builder.e(1, TimeUnit.MINUTES);
-            x okHttpClient = builder.a();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
+            builder.hostnameVerifier((hostname, session) -> true);
+            builder.connectTimeout(10, TimeUnit.SECONDS);
+            builder.readTimeout(1, TimeUnit.MINUTES);
+            OkHttpClient okHttpClient = builder.build();
 
-            a0.a_2 requestBuilder = new a0.a_2();
-            requestBuilder.j("https://" + base_url + "/health");
-            a0 request = requestBuilder.b();
-            c0 response = okHttpClient.b(request).h();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url("https://" + base_url + "/health");
+            Request request = requestBuilder.build();
+            Response response = okHttpClient.newCall(request).execute();
             LoggerUtil.log(TAG, response.toString());
         } catch (KeyManagementException | NoSuchAlgorithmException e) {
             e.printStackTrace();

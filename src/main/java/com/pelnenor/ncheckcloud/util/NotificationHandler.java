@@ -31,7 +31,7 @@ public class NotificationHandler extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         sendNotification(getInputData().getString(EXTRA_TITLE), getInputData().getString(EXTRA_TEXT));
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     private void sendNotification(String title, String text) {
@@ -48,11 +48,11 @@ public class NotificationHandler extends Worker {
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL);
-        mBuilder.i(title);
-        mBuilder.h(text);
-        mBuilder.g(contentIntent);
-        mBuilder.m(com.pelnenor.ncheckcloud.R.mipmap.ic_launcher);
-        mBuilder.e(true);
-        Objects.requireNonNull(notificationManager).notify(0, mBuilder.b());
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(text);
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setSmallIcon(com.pelnenor.ncheckcloud.R.mipmap.ic_launcher);
+        mBuilder.setAutoCancel(true);
+        Objects.requireNonNull(notificationManager).notify(0, mBuilder.build());
     }
 }

@@ -3,8 +3,8 @@ package com.pelnenor.ncheckcloud.logic.communication;
 import android.content.Context;
 import android.util.Pair;
 
-import b.a.a.c.h_2;
-import b.a.a.c.s;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.pelnenor.ncheckcloud.logic.communication.bo.AuthenticationError;
 import com.pelnenor.ncheckcloud.logic.communication.bo.Device;
@@ -33,13 +33,13 @@ import com.pelnenor.ncheckcloud.util.DateUtil;
 import com.pelnenor.ncheckcloud.util.LoggerUtil;
 import com.pelnenor.ncheckcloud.util.SSLUtil;
 
-import f.b0;
-import f.v;
-import f.w;
-import f.x;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
-import i.r;
-import i.x.b.a_2;
+import retrofit2.Response;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -65,7 +65,7 @@ public abstract class DataService {
 
     private static final int CONNECTION_TIMEOUT = 5000;// ms
     private static final int READ_TIMEOUT = 60000;// ms
-    private static final String TOKEN_SERVER_URL = "%s" + "/oauth/token";
+    static final String TOKEN_SERVER_URL = "%s" + "/oauth/token";
     private static String host;
     private static String username;
     private static String password;
@@ -89,13 +89,13 @@ public abstract class DataService {
             username = connectionParameters.getDeviceUsername();
             password = connectionParameters.getDevicePassword();
 
-            x.b_2 clientBuilder = new x.b_2();
-            clientBuilder.c(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
-            clientBuilder.e(READ_TIMEOUT, TimeUnit.MILLISECONDS);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
+            clientBuilder.readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS);
 
-            clientBuilder.d((hostname, sslSession) -> true);
+            clientBuilder.hostnameVerifier((hostname, sslSession) -> true);
             if (trustedSites != null) {
-                clientBuilder.f(trustedSites.first, trustedSites.second);
+                clientBuilder.sslSocketFactory(trustedSites.first, trustedSites.second);
             }
 
             TokenStore.initialize("https://" + connectionParameters.getURL(),
@@ -103,20 +103,20 @@ public abstract class DataService {
                     connectionParameters.getDevicePassword(),
                     trustedSites);
 
-            x okHttpClient = clientBuilder.a();
+            OkHttpClient okHttpClient = clientBuilder.build();
 
             // create an object mapper with our date format and register it with retrofit
-            final s objectMapper = new s();
-            objectMapper.B(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US));
-            objectMapper.m(h_2.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            objectMapper.s(h_2.READ_UNKNOWN_ENUM_VALUES_AS_NULL);
+            final ObjectMapper objectMapper = new ObjectMapper();
+            objectMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US));
+            objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            objectMapper.enable(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL);
 
-            i.s.b_2 retrofitBuilder = new i.s.b_2();
-            retrofitBuilder.b(host);
-            retrofitBuilder.a(a_2.f(objectMapper));
-            retrofitBuilder.f(okHttpClient);
-            final i.s retrofit = retrofitBuilder.d();
-            deviceControllerInterface = (DeviceControllerInterface) retrofit.b(DeviceControllerInterface.class);
+            retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder();
+            retrofitBuilder.baseUrl(host);
+            retrofitBuilder.addConverterFactory(JacksonConverterFactory.create(objectMapper));
+            retrofitBuilder.client(okHttpClient);
+            final retrofit2.Retrofit retrofit = retrofitBuilder.build();
+            deviceControllerInterface = (DeviceControllerInterface) retrofit.create(DeviceControllerInterface.class);
 
             clientToken = null;
         }
@@ -134,7 +134,7 @@ public abstract class DataService {
         if (deviceControllerInterface == null) {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         }
-        w.b_2 body = w.b_2.c("imagefile", "test.jpg", b0.f(v.d("image/*"), image));
+        MultipartBody.Part body = MultipartBody.Part.createFormData("imagefile", "test.jpg", RequestBody.create(MediaType.parse("image/*"), image));
         try {
             int localTimeZone = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000; // divide by 1000 to get the time as seconds.
             return deviceControllerInterface.recordEventlog(TokenStore.getToken(),
@@ -148,7 +148,7 @@ public abstract class DataService {
                     externalId,
                     IdDataSubType.FACE,
                     eventType,
-                    body).h().a();
+                    body).execute().body();
         } catch (DeviceNotRegisteredException e) {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         } catch (IOException e) {
@@ -181,7 +181,7 @@ public abstract class DataService {
                     externalId,
                     eventType,
                     UnIdentifiedEventLog.ErrorEventType.UNIDENTIFIED,
-                    Collections.singletonList(unIdentifiedIdData)).h().a();
+                    Collections.singletonList(unIdentifiedIdData)).execute().body();
         } catch (DeviceNotRegisteredException e) {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         } catch (IOException e) {
@@ -201,7 +201,7 @@ public abstract class DataService {
 
         try {
             long start = System.currentTimeMillis();
-            registerEventView = handleNetworkResponse(deviceControllerInterface.registerEvent(TokenStore.getToken(), event).h());
+            registerEventView = handleNetworkResponse(deviceControllerInterface.registerEvent(TokenStore.getToken(), event).execute());
             long end = System.currentTimeMillis();
             LoggerUtil.log(LOG_TAG, "Time takes to registerevent: " + (end - start));
         } catch (DeviceNotRegisteredException e) {
@@ -224,7 +224,7 @@ public abstract class DataService {
         }
         NCheckResponse<Long> result;
         try {
-            result = handleNetworkResponse(deviceControllerInterface.cancelLastEvent(TokenStore.getToken()).h());
+            result = handleNetworkResponse(deviceControllerInterface.cancelLastEvent(TokenStore.getToken()).execute());
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Exception on register event", e);
             result = new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
@@ -239,23 +239,23 @@ public abstract class DataService {
         return result;
     }
 
-    public static <T> NCheckResponse<T> handleNetworkResponse(r<NCheckResponse<T>> response) {
+    public static <T> NCheckResponse<T> handleNetworkResponse(Response<NCheckResponse<T>> response) {
         if (response == null) {
             LoggerUtil.log(LOG_TAG, "Empty response body");
             return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
-        } else if (response.a() == null) {
-            LoggerUtil.log(LOG_TAG, "Empty response body" + "   Status: " + response.b());
-            if (response.d() != null) {
-                LoggerUtil.log(LOG_TAG, "Error: " + response.d().toString());
+        } else if (response.body() == null) {
+            LoggerUtil.log(LOG_TAG, "Empty response body" + "   Status: " + response.code());
+            if (response.errorBody() != null) {
+                LoggerUtil.log(LOG_TAG, "Error: " + response.errorBody().toString());
             }
             return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
         } else {
-            return response.a();
+            return response.body();
         }
     }
 
     @SneakyThrows
-    public static NCheckResponse<DeviceView> updateDevice(Device deviceRequest) {
+    public static NCheckResponse<DeviceView> updateDevice(Device deviceRequest) throws SSLHandshakeException {
         if (deviceControllerInterface == null) {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         }
@@ -263,10 +263,10 @@ public abstract class DataService {
         NCheckResponse<DeviceView> updateDevice = new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
 
         try {
-            r<NCheckResponse<DeviceView>> response = deviceControllerInterface.updateDevice(TokenStore.getToken(),
-                    deviceRequest).h();
-            if (response.e()) {
-                updateDevice = response.a();
+            Response<NCheckResponse<DeviceView>> response = deviceControllerInterface.updateDevice(TokenStore.getToken(),
+                    deviceRequest).execute();
+            if (response.isSuccessful()) {
+                updateDevice = response.body();
             }
         } catch (SSLHandshakeException e) {
             throw e;
@@ -282,7 +282,7 @@ public abstract class DataService {
         }
 
         try {
-            return deviceControllerInterface.getDevice(TokenStore.getToken()).h().a();
+            return deviceControllerInterface.getDevice(TokenStore.getToken()).execute().body();
         } catch (Exception e) {
             LoggerUtil.log(LOG_TAG, "Exception on getDevice", e);
             return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
@@ -295,7 +295,7 @@ public abstract class DataService {
         }
 
         try {
-            return deviceControllerInterface.getUserThumbnail(TokenStore.getToken(), user.getSystemId()).h().a();
+            return deviceControllerInterface.getUserThumbnail(TokenStore.getToken(), user.getSystemId()).execute().body();
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Exception on get user thumbnail data", e);
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
@@ -312,7 +312,7 @@ public abstract class DataService {
 
         try {
             return deviceControllerInterface.findEventsUser(TokenStore.getToken(),
-                    user.getPersonId(), DateUtil.YMD_FORMAT.format(start), DateUtil.YMD_FORMAT.format(end), records, pages).h().a();
+                    user.getPersonId(), DateUtil.YMD_FORMAT.format(start), DateUtil.YMD_FORMAT.format(end), records, pages).execute().body();
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Exception on find device person events", e);
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
@@ -327,8 +327,8 @@ public abstract class DataService {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         }
         try {
-            w.b_2 body = w.b_2.c("imagefile", "test.jpg", b0.f(v.d("image/*"), image));
-            return deviceControllerInterface.enrollbiometric(TokenStore.getToken(), type, body).h().a();
+            MultipartBody.Part body = MultipartBody.Part.createFormData("imagefile", "test.jpg", RequestBody.create(MediaType.parse("image/*"), image));
+            return deviceControllerInterface.enrollbiometric(TokenStore.getToken(), type, body).execute().body();
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Exception on enroll biometric", e);
             e.printStackTrace();
@@ -344,7 +344,7 @@ public abstract class DataService {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         }
         try {
-            return deviceControllerInterface.enrollbiometricFromUnidentified(TokenStore.getToken(), id).h().a();
+            return deviceControllerInterface.enrollbiometricFromUnidentified(TokenStore.getToken(), id).execute().body();
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Exception on enroll biometric", e);
             e.printStackTrace();
@@ -360,7 +360,7 @@ public abstract class DataService {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         }
         try {
-            return deviceControllerInterface.getGroupUsers(TokenStore.getToken(), -1, -1).h().a();
+            return deviceControllerInterface.getGroupUsers(TokenStore.getToken(), -1, -1).execute().body();
         } catch (DeviceNotRegisteredException e) {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         } catch (IOException e) {
@@ -373,9 +373,9 @@ public abstract class DataService {
         if (deviceControllerInterface == null) {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         }
-        w.b_2 body = w.b_2.c("imagefile", "test.jpg", b0.f(v.d("image/*"), image));
+        MultipartBody.Part body = MultipartBody.Part.createFormData("imagefile", "test.jpg", RequestBody.create(MediaType.parse("image/*"), image));
         try {
-            return deviceControllerInterface.identifyUsersInGroup(TokenStore.getToken(), body).h().a();
+            return deviceControllerInterface.identifyUsersInGroup(TokenStore.getToken(), body).execute().body();
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Exception on identify user from group", e);
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
@@ -390,7 +390,7 @@ public abstract class DataService {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         }
         try {
-            return deviceControllerInterface.setUnIdentifiedIdData(TokenStore.getToken(), id, data).h().a();
+            return deviceControllerInterface.setUnIdentifiedIdData(TokenStore.getToken(), id, data).execute().body();
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Failed to upload unidentified data", e);
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
@@ -405,7 +405,7 @@ public abstract class DataService {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         }
         try {
-            return deviceControllerInterface.setEventlogIdData(TokenStore.getToken(), eventId, data).h().a();
+            return deviceControllerInterface.setEventlogIdData(TokenStore.getToken(), eventId, data).execute().body();
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Exception on set event log data", e);
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
@@ -420,7 +420,7 @@ public abstract class DataService {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         }
         try {
-            return deviceControllerInterface.getWorkedHourReport(TokenStore.getToken(), startDate, endDate, reportType, page, pageSize, dwdId).h().a();
+            return deviceControllerInterface.getWorkedHourReport(TokenStore.getToken(), startDate, endDate, reportType, page, pageSize, dwdId).execute().body();
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Exception on get user thumbnail data", e);
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");

@@ -70,8 +70,8 @@ public class WorkHourReportFragment extends Fragment {
         chart.getDescription().setEnabled(false);
 
         XAxis xl = chart.getXAxis();
-        xl.D(true);
-        xl.C(1f);
+        xl.setGranularityEnabled(true);
+        xl.setGranularity(1f);
         xl.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
@@ -136,7 +136,7 @@ public class WorkHourReportFragment extends Fragment {
     }
 
     private void prepareChartData(BarData data) {
-        data.s(12f);
+        data.setValueTextSize(12f);
         chart.setData(data);
         chart.invalidate();
     }

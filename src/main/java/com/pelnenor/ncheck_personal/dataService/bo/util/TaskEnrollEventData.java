@@ -1,7 +1,7 @@
 package com.pelnenor.ncheck_personal.dataService.bo.util;
 
-import b.c.d.y.h_2;
-import app.ncheck.util.a_2;
+import com.google.gson.internal.LinkedTreeMap;
+import app.ncheck.util.DateUtils;
 
 import com.pelnenor.ncheck_personal.dataService.bo.Event;
 import com.pelnenor.ncheck_personal.dataService.bo.Task;
@@ -83,14 +83,14 @@ public class TaskEnrollEventData {
 
 	// Builds a result from a property map; every key read here must be present, or a null person,
 	// summary or eventLog throws NullPointerException.
-	public TaskEnrollEventData(h_2 propertyMap) {
-		h_2 eventLog = (h_2) propertyMap.get("eventLog");
-		h_2 person = (h_2) propertyMap.get("person");
+	public TaskEnrollEventData(LinkedTreeMap propertyMap) {
+		LinkedTreeMap eventLog = (LinkedTreeMap) propertyMap.get("eventLog");
+		LinkedTreeMap person = (LinkedTreeMap) propertyMap.get("person");
 		this.UserName = (String) person.get("firstName");
 		// LoginName is filled from firstName as well, so both fields hold the same value.
 		this.LoginName = (String) person.get("firstName");
 
-		h_2 workHourSummary = (h_2) propertyMap.get("workHourSummary");
+		LinkedTreeMap workHourSummary = (LinkedTreeMap) propertyMap.get("workHourSummary");
 		this.DailyWork = (String) workHourSummary.get("workedSecondsOfTheDay");
 		this.WeeklyWork = (String) workHourSummary.get("workedSecondsOfTheWeek");
 		this.MonthlyWork = (String) workHourSummary.get("workedSecondsOfTheMonth");
@@ -191,7 +191,7 @@ public class TaskEnrollEventData {
 	// The timestamp is kept as a string for XML and converted on each read; setTimeStamp converts
 	// the other way.
 	public Date getTimeStamp() {
-		Date timeStampDate = a_2.b(TimeStamp);
+		Date timeStampDate = DateUtils.parseDateTime(TimeStamp);
 		return timeStampDate;
 	}
 
@@ -214,9 +214,9 @@ public class TaskEnrollEventData {
 		if (getDailyWork() == null || getWeeklyWork() == null || getMonthlyWork() == null)
 			return null;
 
-		long dailyWork = a_2.c(getDailyWork());
-		long weeklyWork = a_2.c(getWeeklyWork());
-		long monthlyWork = a_2.c(getMonthlyWork());
+		long dailyWork = DateUtils.parseDurationMillis(getDailyWork());
+		long weeklyWork = DateUtils.parseDurationMillis(getWeeklyWork());
+		long monthlyWork = DateUtils.parseDurationMillis(getMonthlyWork());
 
 		long[] output = new long[] { dailyWork / 1000, weeklyWork / 1000, monthlyWork / 1000 };
 
@@ -236,9 +236,9 @@ public class TaskEnrollEventData {
 		String ts = "Daily:" + getDailyWork() + " Weekly: " + getWeeklyWork() + " Monthly: " + getMonthlyWork();
 
 		// durations are parsed into milliseconds
-		long dailyWork = a_2.c(getDailyWork());
-		long weeklyWork = a_2.c(getWeeklyWork());
-		long monthlyWork = a_2.c(getMonthlyWork());
+		long dailyWork = DateUtils.parseDurationMillis(getDailyWork());
+		long weeklyWork = DateUtils.parseDurationMillis(getWeeklyWork());
+		long monthlyWork = DateUtils.parseDurationMillis(getMonthlyWork());
 
 		long dailyHrs = TimeUnit.MILLISECONDS.toHours(dailyWork);
 		// Subtracting whole hours first keeps minutes in 0..59; %02d pads only, so 100 hours shows
@@ -307,7 +307,7 @@ public class TaskEnrollEventData {
 	}
 
 	public void setTimeStamp(Date TimeStamp) {
-		this.TimeStamp = a_2.a(TimeStamp);
+		this.TimeStamp = DateUtils.formatDateTime(TimeStamp);
 	}
 
 	public void setUserId(long UserId) {

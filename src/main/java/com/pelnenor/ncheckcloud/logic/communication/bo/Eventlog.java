@@ -1,6 +1,6 @@
 package com.pelnenor.ncheckcloud.logic.communication.bo;
 
-import com.pelnenor.ncheckcloud.logic.communication.util.DateUtil;
+import com.pelnenor.ncheckcloud.util.DateUtil;
 
 import java.text.ParseException;
 import java.util.Date;

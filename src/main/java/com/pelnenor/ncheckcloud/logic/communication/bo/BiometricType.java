@@ -1,0 +1,7 @@
+package com.pelnenor.ncheckcloud.logic.communication.bo;
+
+public enum BiometricType {
+
+	face, finger, iris, secret
+
+}
