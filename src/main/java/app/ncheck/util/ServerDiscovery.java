@@ -49,7 +49,7 @@ public class ServerDiscovery {
 					packetMessage.length);
 			try {
 				DatagramPacket sendPacket = new DatagramPacket(packetToWrite,
-						packetToWrite.length, InetAddress.getByName("255.255.255.255"), 35891);
+						packetToWrite.length, InetAddress.getByName(System.getProperty("ncheck.discovery.address", "255.255.255.255")), 35891);
 				clientSocket.send(sendPacket);
 
 				byte[] receivedData = new byte[50000];

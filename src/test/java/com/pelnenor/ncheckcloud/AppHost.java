@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of the app's start under Robolectric, as Android does it: it starts the launcher
@@ -82,8 +83,15 @@ public final class AppHost {
 	 * activities and closes finished ones, handing their results to the activity that asked.
 	 */
 	public Activity follow() {
-		long quietSince = System.currentTimeMillis();
-		while (!screens.isEmpty() && System.currentTimeMillis() - quietSince < QUIET_MILLIS) {
+		return follow(null);
+	}
+
+	/** Runs the app as {@link #follow()} does, until the condition holds (at most 30 s). */
+	public Activity follow(BooleanSupplier until) {
+		long start = System.currentTimeMillis();
+		long quietSince = start;
+		while (!screens.isEmpty() && (until == null ? System.currentTimeMillis() - quietSince < QUIET_MILLIS
+				: !until.getAsBoolean() && System.currentTimeMillis() - start < 30000)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (step()) {
 				quietSince = System.currentTimeMillis();

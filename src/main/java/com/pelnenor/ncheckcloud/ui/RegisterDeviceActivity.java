@@ -244,6 +244,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
         radioCloud.setVisibility(View.VISIBLE);
         radioLocal.setVisibility(View.VISIBLE);
         txtClouddesc.setVisibility(View.GONE);
+        txtModehint.setVisibility(View.VISIBLE);
 
         if (radioCloud.isChecked()) {
             viewHostname.setVisibility(View.GONE);

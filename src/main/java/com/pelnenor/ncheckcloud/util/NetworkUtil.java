@@ -144,7 +144,7 @@ public class NetworkUtil {
                 byte[] sendData = DATA.getBytes(StandardCharsets.UTF_8);
                 //Try the 255.255.255.255 first
                 try {
-                    DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName("255.255.255.255"), 35892);
+                    DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName(System.getProperty("ncheck.discovery.address", "255.255.255.255")), 35892);
                     udpSocket.send(sendPacket);
                     byte[] recvBuf = new byte[50000];
                     DatagramPacket receivePacket = new DatagramPacket(recvBuf, recvBuf.length);
