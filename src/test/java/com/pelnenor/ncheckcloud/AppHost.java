@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,6 +73,20 @@ public final class AppHost {
 		PackageManager packageManager = application.getPackageManager();
 		start(packageManager.getLaunchIntentForPackage(application.getPackageName()), -1);
 		return follow();
+	}
+
+	/**
+	 * Starts the app and registers it on the on-premises server at 127.0.0.1:port with the token,
+	 * trusting its certificate, as a person does; returns the screen that follows.
+	 */
+	public Activity registerOnPremises(int port, String token) {
+		Activity screen = launch();
+		((TextView) screen.findViewById(R.id.text_hostname)).setText("localhost:" + port);
+		((TextView) screen.findViewById(R.id.txt_registration_token)).setText(token);
+		screen.findViewById(R.id.btn_register).performClick();
+		follow(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_trust) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_trust).performClick();
+		return follow(() -> screen.isFinishing() || ShadowToast.getLatestToast() != null);
 	}
 
 	/** The activity on top, or null once the app has closed. */

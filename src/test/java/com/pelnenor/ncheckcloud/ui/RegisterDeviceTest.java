@@ -1,22 +1,35 @@
 package com.pelnenor.ncheckcloud.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.Application;
+import android.content.Context;
+import android.preference.PreferenceManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pelnenor.ncheckcloud.AppHost;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.material.navigation.NavigationView;
 import com.pelnenor.ncheckcloud.R;
+import com.pelnenor.ncheckcloud.logic.communication.util.ConnectionParameters;
+import com.pelnenor.ncheckcloud.util.AppSettings;
+import com.pelnenor.ncheckcloud.util.DeviceSettings;
+import com.pelnenor.ncheckcloud.util.barcode.BarcodeTrackerFactory;
+
+import app.ncheck.util.AppSettings2;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
 
 import server.CloudServer;
 
@@ -33,32 +46,25 @@ public class RegisterDeviceTest {
 		}
 	}
 
-	private Activity register(int mode, String host, String token) {
+	private Activity registerInCloud(String token) {
 		Activity screen = app.launch();
-		((RadioButton) screen.findViewById(mode)).setChecked(true);
-		((TextView) screen.findViewById(R.id.text_hostname)).setText(host);
+		((RadioButton) screen.findViewById(R.id.radio_cloud)).setChecked(true);
 		((TextView) screen.findViewById(R.id.txt_registration_token)).setText(token);
 		screen.findViewById(R.id.btn_register).performClick();
-		return screen;
+		return app.follow(() -> app.top() instanceof MainActivity);
 	}
 
 	@Test
 	public void onPremisesServerIsTrustedThenTheDeviceRegisters() throws Exception {
 		server = CloudServer.start(0);
-		Activity screen = register(R.id.radio_local, "localhost:" + server.port(), "2BOB0001");
-		app.follow(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_trust) != null);
-		Dialog trust = ShadowDialog.getLatestDialog();
-		trust.findViewById(R.id.btn_trust).performClick();
+		app.registerOnPremises(server.port(), "2BOB0001");
 		assertTrue(app.follow(() -> app.top() instanceof MainActivity) instanceof MainActivity);
 	}
 
 	@Test
 	public void wrongTokenShowsItsToastAndStays() throws Exception {
 		server = CloudServer.start(0);
-		Activity screen = register(R.id.radio_local, "localhost:" + server.port(), "2NOBODY1");
-		app.follow(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_trust) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_trust).performClick();
-		app.follow(() -> ShadowToast.getLatestToast() != null);
+		Activity screen = app.registerOnPremises(server.port(), "2NOBODY1");
 		assertEquals(screen.getString(R.string.invalid_token), ShadowToast.getTextOfLatestToast());
 		assertTrue(app.top() instanceof RegisterDeviceActivity);
 	}
@@ -66,7 +72,71 @@ public class RegisterDeviceTest {
 	@Test
 	public void cloudTokenPrefixPicksTheRegistryHost() throws Exception {
 		server = CloudServer.start(443);
-		register(R.id.radio_cloud, "", "1ANN0001");
-		assertTrue(app.follow(() -> app.top() instanceof MainActivity) instanceof MainActivity);
+		assertTrue(registerInCloud("1ANN0001") instanceof MainActivity);
+		assertEquals("regional.registry.example", AppSettings.getRemoteURL(app.top()));
+	}
+
+	@Test
+	public void olderRegistrationIsRecoveredFromTheServer() throws Exception {
+		server = CloudServer.start(443);
+		ConnectionParameters device = AppSettings.getConnectionParameters(registerInCloud("2BOB0001"));
+		// As an older version left it: the device's credentials in AppSettings2, no registration of this one.
+		Application application = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(application).edit().putBoolean("IS_REGISTERED", true)
+				.putString("DEVICE_USERNAME", device.getDeviceUsername()).putString("DEVICE_PASSWORD", device.getDevicePassword()).commit();
+		application.getSharedPreferences("NCheckCloudPref", Context.MODE_PRIVATE).edit().clear().commit();
+		AppHost restarted = new AppHost();
+		restarted.launch();
+		assertTrue(restarted.follow(() -> restarted.top() instanceof MainActivity) instanceof MainActivity);
+		assertTrue(DeviceSettings.isRegistered());
+		assertFalse(AppSettings2.isRegistered());
+	}
+
+	@Test
+	public void drawerReRegisterReturnsToRegistration() throws Exception {
+		server = CloudServer.start(0);
+		app.registerOnPremises(server.port(), "2BOB0001");
+		MainActivity main = (MainActivity) app.follow(() -> app.top() instanceof MainActivity);
+		NavigationView drawer = main.findViewById(R.id.nav_view);
+		main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_reregister));
+		assertTrue(app.follow(() -> app.top() instanceof RegisterDeviceActivity) instanceof RegisterDeviceActivity);
+	}
+
+	@Test
+	public void searchFillsTheHostFromDiscovery() throws Exception {
+		server = CloudServer.start(0, 35891, 35892);
+		Activity screen = app.launch();
+		TextView host = screen.findViewById(R.id.text_hostname);
+		host.setText("");
+		screen.findViewById(R.id.btn_search_server).performClick();
+		app.follow(() -> host.getText().length() > 0);
+		assertEquals("127.0.0.1:" + server.port(), host.getText().toString());
+		((RadioButton) screen.findViewById(R.id.radio_v4)).setChecked(true);
+		host.setText("");
+		screen.findViewById(R.id.btn_search_server).performClick();
+		app.follow(() -> host.getText().length() > 0);
+		assertEquals("127.0.0.1:" + server.port(), host.getText().toString());
+	}
+
+	@Test
+	public void scannedTokenFillsTheTokenField() throws Exception {
+		Activity screen = app.launch();
+		screen.findViewById(R.id.btn_barcode).performClick();
+		Activity scanner = app.follow(() -> app.top() instanceof BarcodeCaptureActivity);
+		// Play services' detector is absent under the host: it says so, and its tracker hands on what it finds.
+		assertEquals(scanner.getString(R.string.barcode_not_available), ((TextView) scanner.findViewById(R.id.camera_status)).getText().toString());
+		Barcode barcode = new Barcode();
+		barcode.rawValue = "2BOB0001";
+		Method detected = BarcodeCaptureActivity.class.getDeclaredMethod("onBarcodeDetected", Barcode.class);
+		detected.setAccessible(true);
+		new BarcodeTrackerFactory(code -> {
+			try {
+				detected.invoke(scanner, code);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}).create(barcode).onNewItem(1, barcode);
+		app.follow(() -> app.top() == screen);
+		assertEquals("2BOB0001", ((TextView) screen.findViewById(R.id.txt_registration_token)).getText().toString());
 	}
 }
