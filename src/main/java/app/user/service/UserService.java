@@ -402,7 +402,7 @@ public class UserService {
 		IdentificationTypeValuePairList identificationTypeValuePairList = new IdentificationTypeValuePairList();
 		identificationTypeValuePairList.setList(new ArrayList<>(Arrays.asList(identificationTypeValuePair)));
 		// locLat receives the second coordinate argument, locLon the first
-		List<Object> argValues = new ArrayList<>(Arrays.asList("1", "-1", deviceCode, "-1", DateUtils.formatDateTime(new Date(System.currentTimeMillis())), user, identificationTypeValuePairList, String.format(Locale.US, "%9.6f", longitude).trim(), String.format(Locale.US, "%9.6f", latitude).trim(), locality, String.format(Locale.US, "%9.6f", altitude).trim()));
+		List<Object> argValues = new ArrayList<>(Arrays.asList("1", "-1", deviceCode, "-1", DateUtils.formatDateTime(new Date(System.currentTimeMillis())), user, identificationTypeValuePairList, String.format(Locale.US, "%9.6f", longitude).trim(), String.format(Locale.US, "%9.6f", latitude).trim(), locality != null ? locality : "", String.format(Locale.US, "%9.6f", altitude).trim()));
 		WrapObject wrapObject = new WrapObject();
 		wrapObject.setList(argValues);
 

@@ -550,9 +550,9 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
 	private void checkLocationAndEnroll(final byte[] data) {
 		NCheckLocation location = getLocation();
 		LocationRestrictionInfo info = LocationUtil.checkInsideRestrictedArea(location, restrictedLocations);
-		// A restriction that cannot be bypassed skips the dialog and submits directly, so the
-		// server gives the verdict and the LOCATION_RESTRICTED branch explains it.
-		if (!(info.isBypassable())) {
+		// A location inside an area, or a restriction that cannot be bypassed, skips the dialog and
+		// submits directly, so the server gives the verdict and the LOCATION_RESTRICTED branch explains it.
+		if (info.isAccepted() || !info.isBypassable()) {
 			new EnrollTask(location, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
 		} else {
 			View view = LayoutInflater.from(this).inflate(R.layout.dialog_location_restriction, null);
@@ -792,9 +792,8 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
 						toast = Toast.makeText(PersonalActivity.this, R.string.msg_not_allowed_to_make_attendance_before_timeout, Toast.LENGTH_LONG);
 						break;
 					case LOCATION_RESTRICTED:
-						// The message is worked out again against the restriction list from
-						// DeviceSettings, not the one loaded into this activity.
-						LocationRestrictionInfo info = LocationUtil.checkInsideRestrictedArea(location, DeviceSettings.getRestrictedLocations());
+						// The message is worked out again against the restriction list loaded into this activity.
+						LocationRestrictionInfo info = LocationUtil.checkInsideRestrictedArea(location, restrictedLocations);
 						if (info.isAccepted() && info.isBypassable()) {
 							toast = Toast.makeText(PersonalActivity.this, R.string.location_restricted, Toast.LENGTH_LONG);
 						} else if (!info.isLocationAvailable()) {

@@ -331,7 +331,13 @@ public class RegisterDeviceActivity extends AppCompatActivity {
 
                 } else {
                     if (radioV4.isChecked()) {
-                        new RegisterDeviceV4AsyncTask(urlPath, txtV4Username.getText().toString(), txtV4Password.getText().toString()).execute();
+                        // The V4 transport trusts only the pinned key, so the self-signed certificate is offered first.
+                        TrustCertificateDialog certificateDialog = new TrustCertificateDialog(RegisterDeviceActivity.this, null, SSLUtil.getCertifcateDetails(currentCertificate, RegisterDeviceActivity.this), false, false, urlPath, currentCertificate.getNotAfter());
+                        certificateDialog.setPositiveButtonCallBack(() -> {
+                            AppSettings.setPublicKey(RegisterDeviceActivity.this, currentCertificate.getPublicKey());
+                            new RegisterDeviceV4AsyncTask(urlPath, txtV4Username.getText().toString(), txtV4Password.getText().toString()).execute();
+                        });
+                        certificateDialog.show();
                     } else {
                         PublicKey preferencePublicKey = AppSettings.getPublicKey(RegisterDeviceActivity.this);
                         if (preferencePublicKey != null) {

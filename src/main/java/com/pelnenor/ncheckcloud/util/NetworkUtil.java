@@ -96,7 +96,7 @@ public class NetworkUtil {
             OkHttpClient okHttpClient = builder.build();
 
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.url("https://" + urlApi + "/health");
+            requestBuilder.url((urlApi.startsWith("https://") ? "" : "https://") + urlApi + "/health");
 
             Request request = requestBuilder.build();
             Response response = okHttpClient.newCall(request).execute();
