@@ -20,12 +20,10 @@ package server;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.DatagramSocket;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -47,7 +45,7 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static server.StubSupport.JSON;
 
-public class CloudServer {
+public class CloudServer extends StubServer {
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[] PERIODS = {"DAILY", "WEEKLY", "MONTHLY"};
@@ -185,8 +183,6 @@ public class CloudServer {
     private final List<Unidentified> unidentified = new ArrayList<>();
     // one counter for devices, peripherals, events and logs
     private long nextId = 1;
-    private HttpsServer server;
-    private final List<DatagramSocket> discovery = new ArrayList<>();
 
     private CloudServer(JsonNode data) throws IOException {
         company = data.path("company").asText();
@@ -208,34 +204,16 @@ public class CloudServer {
     /** Starts the server on 127.0.0.1:port (0 picks a free port), answering discovery on each discovery port. */
     public static CloudServer start(int port, int... discoveryPorts) throws Exception {
         CloudServer cloudServer = new CloudServer(StubSupport.readData("cloud-data.json"));
-        cloudServer.server = StubSupport.https(port);
-        cloudServer.server.createContext("/", cloudServer::handle);
-        cloudServer.server.start();
-        for (int discoveryPort : discoveryPorts) {
-            cloudServer.discovery.add(StubSupport.discovery(discoveryPort, cloudServer.port(), true, true));
-        }
+        cloudServer.listen(port, true, discoveryPorts);
         return cloudServer;
     }
 
     public static void main(String[] args) throws Exception {
-        int[] ports = new int[args.length];
-        for (int i = 0; i < args.length; i++) {
-            ports[i] = Integer.parseInt(args[i]);
-        }
+        int[] ports = ports(args);
         CloudServer cloudServer = start(ports[0], Arrays.copyOfRange(ports, 1, ports.length));
         System.out.println("Cloud server stand-in on https://127.0.0.1:" + cloudServer.port() + ", discovery on udp 127.0.0.1 ports "
                 + cloudServer.discoveryPorts());
         Thread.currentThread().join();
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    public List<Integer> discoveryPorts() {
-        List<Integer> ports = new ArrayList<>();
-        discovery.forEach(socket -> ports.add(socket.getLocalPort()));
-        return ports;
     }
 
     public synchronized List<Event> events() {
@@ -250,12 +228,21 @@ public class CloudServer {
         return new ArrayList<>(persons);
     }
 
-    public void stop() {
-        server.stop(0);
-        discovery.forEach(DatagramSocket::close);
+    /** Sets a device setting that the server hands out. */
+    public synchronized void setting(String key, String value) {
+        settings.put(key, value);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    /** Assigns every device to the group instead of its person, as an administrator does. */
+    public synchronized void assignDevicesToGroup() {
+        devices.values().forEach(device -> {
+            device.user = null;
+            update(device, device.json);
+        });
+    }
+
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         try {
             Object answer;
             synchronized (this) {
@@ -311,8 +298,8 @@ public class CloudServer {
             case "events":
                 return events(Long.parseLong(call[1]), query);
             case "enrollBiometric":
-                return "FACE".equals(query.get("idDataSubType")) ? response(enroll(device.user, part(exchange, body)), "SUCCESS")
-                        : response(null, "UNSUPPORTED_MODALITY");
+                String enrolled = "FACE".equals(query.get("idDataSubType")) ? enroll(device.user, part(exchange, body)) : null;
+                return enrolled == null ? response(null, "UNSUPPORTED_MODALITY") : response(enrolled, enrolled.equals("OK") ? "SUCCESS" : "ERROR");
             case "enrollBiometricFromUnidentified":
                 Unidentified log = findLog(Long.parseLong(call[1]));
                 return log == null ? response(null, "EVENTLOG_NOT_AVAILABLE") : response(enroll(device.user, log.image), "SUCCESS");
@@ -431,8 +418,8 @@ public class CloudServer {
         if (face != null) {
             BufferedImage image = StubSupport.decode(face);
             match = identify(device.user, image, 0, image == null ? 0 : image.getWidth());
-        } else if (code != null) {
-            match.person = persons.stream().filter(person -> person.employeeCode.equals(code) && (device.user == null || device.user == person)).findFirst().orElse(null);
+        } else if (code != null || device.user != null) {
+            match.person = persons.stream().filter(person -> (code == null || person.employeeCode.equals(code)) && (device.user == null || device.user == person)).findFirst().orElse(null);
             match.status = match.person == null ? "INVALID_EMPCODE" : "SUCCESS";
         }
         if (!match.status.equals("SUCCESS")) {
@@ -649,7 +636,9 @@ public class CloudServer {
                 "eventTimeLocal", TIME.format(event.time), "eventTimeZone", event.timezone, "latitude", event.latitude,
                 "longitude", event.longitude, "address", event.address, "person", person(event.person),
                 "workHours", paired && !checkIn ? event.epochSecond() - before.epochSecond() : 0,
-                "eventlogStatus", paired ? "VALID" : checkIn ? "MISSING_CHECKOUT" : "MISSING_CHECKIN");
+                "eventlogStatus", paired ? "VALID" : checkIn ? "MISSING_CHECKOUT" : "MISSING_CHECKIN",
+                "shiftStart", TIME.format(day(event.time).atStartOfDay().plusSeconds(setting("SHIFT_START_TIME", 0))),
+                "shiftSpanSeconds", Math.floorMod(setting("SHIFT_END_TIME", 86399) - setting("SHIFT_START_TIME", 0), 86400));
     }
 
     private Map<String, Object> person(Person person) {

@@ -22,12 +22,10 @@ package server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.net.DatagramSocket;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -50,7 +48,7 @@ import org.w3c.dom.NodeList;
 import static java.nio.charset.StandardCharsets.US_ASCII;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-public class V4Server {
+public class V4Server extends StubServer {
 
     private static final String API = "/ncheck/IAdministratorService/";
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
@@ -123,8 +121,6 @@ public class V4Server {
     private final List<EventLog> events = new ArrayList<>();
     // one counter for devices and event logs
     private long nextId = 1;
-    private HttpsServer server;
-    private final List<DatagramSocket> discovery = new ArrayList<>();
 
     private V4Server(JsonNode data) throws IOException {
         minimumVersion = data.path("minimumVersion").asText();
@@ -145,34 +141,16 @@ public class V4Server {
     /** Starts the server on 127.0.0.1:port (0 picks a free port), answering discovery on each discovery port. */
     public static V4Server start(int port, int... discoveryPorts) throws Exception {
         V4Server v4Server = new V4Server(StubSupport.readData("v4-data.json"));
-        v4Server.server = StubSupport.https(port);
-        v4Server.server.createContext("/", v4Server::handle);
-        v4Server.server.start();
-        for (int discoveryPort : discoveryPorts) {
-            v4Server.discovery.add(StubSupport.discovery(discoveryPort, v4Server.port(), false, true));
-        }
+        v4Server.listen(port, false, discoveryPorts);
         return v4Server;
     }
 
     public static void main(String[] args) throws Exception {
-        int[] ports = new int[args.length];
-        for (int i = 0; i < args.length; i++) {
-            ports[i] = Integer.parseInt(args[i]);
-        }
+        int[] ports = ports(args);
         V4Server v4Server = start(ports[0], Arrays.copyOfRange(ports, 1, ports.length));
         System.out.println("V4 server stand-in on https://127.0.0.1:" + v4Server.port() + ", discovery on udp 127.0.0.1 ports "
                 + v4Server.discoveryPorts());
         Thread.currentThread().join();
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    public List<Integer> discoveryPorts() {
-        List<Integer> ports = new ArrayList<>();
-        discovery.forEach(socket -> ports.add(socket.getLocalPort()));
-        return ports;
     }
 
     public synchronized List<User> users() {
@@ -187,12 +165,8 @@ public class V4Server {
         return new ArrayList<>(events);
     }
 
-    public void stop() {
-        server.stop(0);
-        discovery.forEach(DatagramSocket::close);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         try {
             String answer;
             synchronized (this) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.pelnenor.ncheckcloud.logic.MainController;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,9 +37,10 @@ import java.util.function.BooleanSupplier;
  * The host's part of the app's start under Robolectric, as Android does it: it starts the launcher
  * activity that the manifest names, grants the permissions that the app asks for, starts the
  * activities that the app starts and hands their results back when they finish. Each screen that it
- * shows is drawn to a PNG under target/screens, and its visible texts are printed.
+ * shows is drawn to a PNG under target/screens, and its visible texts are printed. As a test rule,
+ * it closes the app's screens after each test, so that no screen's timers outlive the test.
  */
-public final class AppHost {
+public final class AppHost extends ExternalResource {
 
 	private static final long QUIET_MILLIS = 1500;
 	private static final File SCREENS = new File("target/screens");
@@ -70,6 +72,9 @@ public final class AppHost {
 			throw new IllegalStateException(e);
 		}
 		MainController.initialize(application);
+		if (!screens.isEmpty()) {
+			screens.get(screens.size() - 1).controller.pause().stop();
+		}
 		PackageManager packageManager = application.getPackageManager();
 		start(packageManager.getLaunchIntentForPackage(application.getPackageName()), -1);
 		return follow();
@@ -87,6 +92,18 @@ public final class AppHost {
 		follow(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_trust) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_trust).performClick();
 		return follow(() -> screen.isFinishing() || ShadowToast.getLatestToast() != null);
+	}
+
+	@Override
+	protected void after() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = screens.get(i).controller;
+			if (i == screens.size() - 1) {
+				controller.pause().stop();
+			}
+			controller.destroy();
+		}
+		screens.clear();
 	}
 
 	/** The activity on top, or null once the app has closed. */

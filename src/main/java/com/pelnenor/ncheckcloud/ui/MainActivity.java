@@ -660,6 +660,7 @@ public class MainActivity extends AutohideBarActivity
     }
 
     private void refreshDeviceState() {
+        releaseCamera();
         resetCamera();
         resetRegistrationStatus();
     }
@@ -752,13 +753,13 @@ public class MainActivity extends AutohideBarActivity
     }
 
     /**
-     * Only a bypassable restriction asks for a comment. Otherwise the event is sent directly, and
-     * the server decides whether the location is acceptable.
+     * Only a location outside a bypassable restriction asks for a comment. Otherwise the event is
+     * sent directly, and the server decides whether the location is acceptable.
      */
     private void handleLocationRestrictions(final byte[] imgData, final EventType eventType, final String empCode) {
         final NCheckLocation location = getLocation();
         LocationUtil.LocationRestrictionInfo restrictionInfo = LocationUtil.checkInsideRestrictedArea(location, DeviceSettings.getRestrictedLocations());
-        if (restrictionInfo.isBypassable()) {
+        if (!restrictionInfo.isAccepted() && restrictionInfo.isBypassable()) {
             View dialogLayout = LayoutInflater.from(this).inflate(R.layout.dialog_location_restriction, null);
             TextView txtUserTitle = dialogLayout.findViewById(R.id.txtUserTitle);
             TextView txtUserMessage = dialogLayout.findViewById(R.id.txtUserMessage);
@@ -987,8 +988,18 @@ public class MainActivity extends AutohideBarActivity
     }
 
     private void refreshDeviceStateAfterError() {
+        releaseCamera();
         resetCamera();
         resetRegistrationStatus();
+    }
+
+    /** Camera.open fails while this activity still holds the camera, so it is released first. */
+    private void releaseCamera() {
+        if (mCamera != null) {
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     private void resetCamera() {
@@ -1671,7 +1682,7 @@ public class MainActivity extends AutohideBarActivity
                     NCheckResponse<PageData<Person>> res = DataService.getDeviceGroupUsers();
                     if (res != null && res.getStatusCode() == NCheckResponseStatus.SUCCESS) {
                         GroupPersonStore.loadData(res.getReturnValue().getData());
-                        MultifaceSession.resetSession();
+                        if (!MultifaceSession.isIsSessionStarted()) MultifaceSession.resetSession();
                     } else {
                         LoggerUtil.log(LOG_TAG, "Cannot obtain group status");
                     }

@@ -27,9 +27,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pelnenor.ncheckcloud.R;
 import com.pelnenor.ncheckcloud.logic.CameraResolution;
+import com.pelnenor.ncheckcloud.logic.communication.DataService;
 import com.pelnenor.ncheckcloud.logic.communication.bo.AuthenticationError;
+import com.pelnenor.ncheckcloud.logic.communication.bo.IdDataSubType;
 import com.pelnenor.ncheckcloud.logic.communication.bo.NCheckResponse;
-import com.pelnenor.ncheckcloud.logic.communication.bo.NCheckResponseStatus;
 import com.pelnenor.ncheckcloud.ui.fragment.CameraResolutionDialogFragment;
 import com.pelnenor.ncheckcloud.util.BitmapUtil;
 import com.pelnenor.ncheckcloud.util.CameraUtil;
@@ -81,17 +82,9 @@ public class TemplateActivity extends AbstractNCheckActivity
 			// A null crop means no face was found; onPostExecute treats a null result as "no faces
 			// detected".
 			if (croppedFace != null) {
-				// The encoded bytes are not kept; no request is sent from here.
-				BitmapUtil.toByteArray(croppedFace);
-				NCheckResponse<AuthenticationError> response = null;
-				// Outside personal registration the result is an ERROR without a return value, so
-				// no toast is shown; in personal registration the result stays null and reads as
-				// "no faces detected".
-				if (!DeviceSettings.isPersonalRegistration()) {
-					response = new NCheckResponse<AuthenticationError>(null, NCheckResponseStatus.ERROR,
-							"Invalid method call");
-				}
-				return response;
+				// The encoded crop is enrolled as a face of the device's person; the server's
+				// answer picks the toast in onPostExecute.
+				return DataService.enrollBiometric(IdDataSubType.FACE, BitmapUtil.toByteArray(croppedFace));
 			} else {
 				return null;
 			}

@@ -23,6 +23,7 @@ import com.pelnenor.ncheckcloud.util.barcode.BarcodeTrackerFactory;
 import app.ncheck.util.AppSettings2;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +38,8 @@ import server.CloudServer;
 public class RegisterDeviceTest {
 
 	private CloudServer server;
-	private final AppHost app = new AppHost();
+	@Rule
+	public final AppHost app = new AppHost();
 
 	@After
 	public void stopServer() {
@@ -85,9 +87,8 @@ public class RegisterDeviceTest {
 		PreferenceManager.getDefaultSharedPreferences(application).edit().putBoolean("IS_REGISTERED", true)
 				.putString("DEVICE_USERNAME", device.getDeviceUsername()).putString("DEVICE_PASSWORD", device.getDevicePassword()).commit();
 		application.getSharedPreferences("NCheckCloudPref", Context.MODE_PRIVATE).edit().clear().commit();
-		AppHost restarted = new AppHost();
-		restarted.launch();
-		assertTrue(restarted.follow(() -> restarted.top() instanceof MainActivity) instanceof MainActivity);
+		app.launch();
+		assertTrue(app.follow(() -> app.top() instanceof MainActivity) instanceof MainActivity);
 		assertTrue(DeviceSettings.isRegistered());
 		assertFalse(AppSettings2.isRegistered());
 	}

@@ -206,6 +206,7 @@ public class GroupPersonRecyclerViewAdapter extends RecyclerView.Adapter<GroupPe
 				holder.mView.setLayoutParams(layoutParams);
 				return;
 		}
+		holder.mView.setLayoutParams(holder.shownParams);
 		holder.mView.setVisibility(View.VISIBLE);
 
 	}
@@ -237,6 +238,7 @@ public class GroupPersonRecyclerViewAdapter extends RecyclerView.Adapter<GroupPe
 		final TextView mEmail;
 		final CheckBox mCheckMarked;
 		final TextView mEdit;
+		final ViewGroup.LayoutParams shownParams;
 		GroupPerson mItem;
 
 		ViewHolder(View view) {
@@ -247,6 +249,7 @@ public class GroupPersonRecyclerViewAdapter extends RecyclerView.Adapter<GroupPe
 			mEmail = (TextView) view.findViewById(R.id.txt_email);
 			mCheckMarked = (CheckBox) view.findViewById(R.id.chk_record);
 			mEdit = (TextView) view.findViewById(R.id.txt_Edit);
+			shownParams = view.getLayoutParams();
 
 		}
 
