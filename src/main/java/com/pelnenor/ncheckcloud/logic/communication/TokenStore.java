@@ -4,10 +4,10 @@ import android.util.Pair;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.pelnenor.ncheckcloud.logic.communication.util.DeviceControllerUtil;
 import com.pelnenor.ncheckcloud.logic.communication.util.DeviceNotRegisteredException;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
@@ -23,8 +23,6 @@ import okhttp3.Response;
  */
 public abstract class TokenStore {
 
-    private static final int CONNECTION_TIMEOUT = 5000;// ms
-    private static final int READ_TIMEOUT = 60000;// ms
     // a token this close to its expiry is renewed
     private static final long EXPIRY_MARGIN = 10000;// ms
 
@@ -36,14 +34,7 @@ public abstract class TokenStore {
     private static long expiresAt;
 
     public static synchronized void initialize(String baseUrl, String user, String password, Pair<SSLSocketFactory, X509TrustManager> trustedSites) {
-        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
-        clientBuilder.readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS);
-        clientBuilder.hostnameVerifier((hostname, sslSession) -> true);
-        if (trustedSites != null) {
-            clientBuilder.sslSocketFactory(trustedSites.first, trustedSites.second);
-        }
-        okHttpClient = clientBuilder.build();
+        okHttpClient = DeviceControllerUtil.client(trustedSites);
         tokenUrl = String.format(DataService.TOKEN_SERVER_URL, baseUrl);
         username = user;
         TokenStore.password = password;

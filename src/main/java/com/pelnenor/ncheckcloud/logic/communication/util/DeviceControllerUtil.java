@@ -40,12 +40,10 @@ public class DeviceControllerUtil {
 	private static final int READ_TIMEOUT = 60000;// ms
 
 	/**
-	 * Registers the device with the enrollment token. The server's own status (INVALID_TOKEN,
-	 * TOKEN_EXPIRED, ...) is handed on; a refused request gives AUTHENTICATION_FAILED and an
-	 * unreachable server SOCKET_TIMEOUT.
+	 * A client that trusts the server as DataService does: any host name, and the pinned key when
+	 * there is one.
 	 */
-	public static NCheckResponse<DeviceView> registerByTokenView(String baseUrl, Device device, String enrollmentToken,
-			Pair<SSLSocketFactory, X509TrustManager> trustedSites) {
+	public static OkHttpClient client(Pair<SSLSocketFactory, X509TrustManager> trustedSites) {
 		OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 		clientBuilder.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
 		clientBuilder.readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS);
@@ -53,7 +51,16 @@ public class DeviceControllerUtil {
 		if (trustedSites != null) {
 			clientBuilder.sslSocketFactory(trustedSites.first, trustedSites.second);
 		}
+		return clientBuilder.build();
+	}
 
+	/**
+	 * Registers the device with the enrollment token. The server's own status (INVALID_TOKEN,
+	 * TOKEN_EXPIRED, ...) is handed on; a refused request gives AUTHENTICATION_FAILED and an
+	 * unreachable server SOCKET_TIMEOUT.
+	 */
+	public static NCheckResponse<DeviceView> registerByTokenView(String baseUrl, Device device, String enrollmentToken,
+			Pair<SSLSocketFactory, X509TrustManager> trustedSites) {
 		final ObjectMapper objectMapper = new ObjectMapper();
 		objectMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US));
 		objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -63,7 +70,7 @@ public class DeviceControllerUtil {
 			HttpUrl url = HttpUrl.get(baseUrl + REGISTER_PATH).newBuilder().addQueryParameter("token", enrollmentToken).build();
 			RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), objectMapper.writeValueAsString(device));
 			Request request = new Request.Builder().url(url).post(body).build();
-			try (Response response = clientBuilder.build().newCall(request).execute()) {
+			try (Response response = client(trustedSites).newCall(request).execute()) {
 				if (response.code() == 401 || response.code() == 403) {
 					return new NCheckResponse<>(null, NCheckResponseStatus.AUTHENTICATION_FAILED, "");
 				}
