@@ -20,6 +20,8 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -206,7 +208,8 @@ public final class AppHost extends ExternalResource {
 		String name = String.format("%02d-%s", ++shots, activity.getClass().getSimpleName());
 		System.out.println("== " + name);
 		printTexts(root);
-		if (root.getWidth() > 0 && root.getHeight() > 0) {
+		// Only native graphics draw what a person sees.
+		if (root.getWidth() > 0 && root.getHeight() > 0 && ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
 			SCREENS.mkdirs();
