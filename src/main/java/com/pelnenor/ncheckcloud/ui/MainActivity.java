@@ -996,6 +996,7 @@ public class MainActivity extends AutohideBarActivity
     /** Camera.open fails while this activity still holds the camera, so it is released first. */
     private void releaseCamera() {
         if (mCamera != null) {
+            mCamera.setPreviewCallback(null);
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
