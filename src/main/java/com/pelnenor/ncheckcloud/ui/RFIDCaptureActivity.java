@@ -5,6 +5,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 
+import com.pelnenor.ncheckcloud.R;
 import com.pelnenor.ncheckcloud.util.LoggerUtil;
 import com.pelnenor.ncheckcloud.util.NFCUtil;
 
@@ -24,6 +25,7 @@ public class RFIDCaptureActivity extends AbstractNCheckActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rfid_capture);
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
     }
 
