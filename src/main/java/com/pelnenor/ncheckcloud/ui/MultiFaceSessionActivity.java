@@ -395,6 +395,7 @@ public class MultiFaceSessionActivity extends AbstractNCheckActivity implements 
 		if (identifiedPersonView != null) {
 			capturedImageView.setAgeDetectionDetails();
 			personListAdapter.notifyDataSetChanged();
+			updateCountUI();
 		}
 	}
 

@@ -111,7 +111,7 @@ public class EventScreensTest {
 		day.set(Calendar.HOUR_OF_DAY, 0);
 		day.set(Calendar.MINUTE, 30);
 		Date in = day.getTime();
-		day.add(Calendar.HOUR_OF_DAY, 2);
+		day.add(Calendar.MINUTE, 150);
 		Activity report = open(app, server, R.id.nav_personal_reports, in, day.getTime());
 		assertTrue(report instanceof ReportActivity);
 		assertEquals("(E002)", ((TextView) report.findViewById(R.id.txtEmpCode)).getText().toString());
@@ -120,7 +120,7 @@ public class EventScreensTest {
 		BarData daily = chart.getData();
 		int days = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		assertEquals(days, daily.getDataSets().get(0).getEntryCount());
-		assertEquals(2f, daily.getDataSets().get(0).getEntryForIndex(days - 1).getY(), 0);
+		assertEquals(2.5f, daily.getDataSets().get(0).getEntryForIndex(days - 1).getY(), 0);
 
 		((RadioButton) report.findViewById(R.id.radioMonthly)).setChecked(true);
 		app.follow(() -> {
@@ -129,6 +129,6 @@ public class EventScreensTest {
 		});
 		BarData monthly = ((HorizontalBarChart) report.findViewById(R.id.fragment_horizontalbarchart_chart)).getData();
 		assertEquals(1, monthly.getDataSets().get(0).getEntryCount());
-		assertEquals(2f, monthly.getDataSets().get(0).getEntryForIndex(0).getY(), 0);
+		assertEquals(2.5f, monthly.getDataSets().get(0).getEntryForIndex(0).getY(), 0);
 	}
 }

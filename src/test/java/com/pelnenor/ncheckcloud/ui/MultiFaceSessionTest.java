@@ -148,6 +148,7 @@ public class MultiFaceSessionTest {
 		faces.getChildAt(0).performClick();
 		app.follow();
 		assertEquals(List.of(3, 0, 0), frames(session.findViewById(R.id.captured_image)));
+		assertEquals("3 of 4 persons identified", ((TextView) session.findViewById(R.id.text_selected_count)).getText().toString());
 		search.setQuery("", false);
 
 		session.findViewById(R.id.btnRecord).performClick();

@@ -105,9 +105,8 @@ public class WorkHourReportFragment extends Fragment {
             }
 
             xVals.add(String.valueOf(i));
-            // Despite the name, this value is hours: dividing by 3600 turns 7200 seconds into 2,
-            // truncating any part-hour.
-            long seconds = data.get(i).getWorkHours() / 3600;
+            // Despite the name, this value is hours: the server's seconds with their part-hour.
+            float seconds = data.get(i).getWorkHours() / 3600f;
             yVals1.add(new BarEntry(i, seconds));
         }
 
