@@ -18,7 +18,8 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Spring's own request factory, with HTTPS connections trusting the server the way DataService
- * does: the key pinned in AppSettings when there is one, else the platform's trust store.
+ * does: the key pinned in AppSettings, whatever the host name, when there is one, else the
+ * platform's trust store and host name check.
  */
 public class AndroidTransport extends SimpleClientHttpRequestFactory {
 
@@ -33,9 +34,9 @@ public class AndroidTransport extends SimpleClientHttpRequestFactory {
 		super.prepareConnection(connection, httpMethod);
 		if (connection instanceof HttpsURLConnection) {
 			HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
-			httpsConnection.setHostnameVerifier((hostname, sslSession) -> true);
 			PublicKey publicKey = AppSettings.getPublicKey(context);
 			if (publicKey != null) {
+				httpsConnection.setHostnameVerifier((hostname, sslSession) -> true);
 				Pair<SSLSocketFactory, X509TrustManager> trustedSites = SSLUtil.getSslForTrustedSites(publicKey);
 				httpsConnection.setSSLSocketFactory(trustedSites.first);
 			}

@@ -329,6 +329,8 @@ public class RegisterDeviceActivity extends AppCompatActivity {
                         new RegisterDeviceAsyncTask(urlPath, token, null).execute();
                     }
 
+                } else if (currentCertificate == null) {
+                    Toast.makeText(RegisterDeviceActivity.this, R.string.cannot_connect, Toast.LENGTH_LONG).show();
                 } else {
                     if (radioV4.isChecked()) {
                         // The V4 transport trusts only the pinned key, so the self-signed certificate is offered first.
@@ -378,7 +380,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
     }
 
     private boolean validateInput(String url) {
-        if (radioLocal.isChecked()) {
+        if (radioV4.isChecked()) {
 
             if (!URLUtil.isValidUrl(url)) {
                 txtHostname.setError(getString(R.string.invalid_url));

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslCertificate;
@@ -46,6 +47,8 @@ import org.json.JSONObject;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.GeneralSecurityException;
+import java.security.PublicKey;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -127,7 +130,7 @@ public class WebControlpanelActivity extends AutohideBarActivity {
 				});
 
 			}
-		} else if (requestCode == REQUEST_SELECT_FILE) {
+		} else if (requestCode == REQUEST_SELECT_FILE && uploadMessage != null) {
 			uploadMessage.onReceiveValue(new Uri[0]);
 			uploadMessage = null;
 		}
@@ -202,13 +205,18 @@ public class WebControlpanelActivity extends AutohideBarActivity {
 		mContentView.getSettings().setAllowFileAccess(true);
 		mContentView.getSettings().setDatabaseEnabled(true);
 		mContentView.getSettings().setAppCacheEnabled(true);
-		WebView.setWebContentsDebuggingEnabled(true);
+		WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		mContentView.getSettings().setSaveFormData(false);
 		mContentView.setWebViewClient(new WebViewClient() {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
+				// Only the server's own pages get the bridge; others open in the browser.
+				if (url.equals(baseUrl) || url.startsWith(baseUrl + "/")) {
+					return false;
+				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
 			}
 
 			@Override
@@ -266,8 +274,16 @@ public class WebControlpanelActivity extends AutohideBarActivity {
 
 						public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 							LoggerUtil.log(TAG, "Auth type: " + authType);
-							// The WebView has already rejected this certificate, so the user has to confirm it
-							throw new CertificateException("Certificate rejected by WebView");
+							// The WebView has rejected this certificate: it is trusted only when signed by the key pinned for the server
+							PublicKey publicKey = AppSettings.getPublicKey(WebControlpanelActivity.this);
+							if (publicKey == null || chain[0] == null) {
+								throw new CertificateException("Certificate rejected by WebView");
+							}
+							try {
+								chain[0].verify(publicKey);
+							} catch (GeneralSecurityException e) {
+								throw new CertificateException("Certificate not trusted", e);
+							}
 						}
 
 						public X509Certificate[] getAcceptedIssuers() {
@@ -306,12 +322,9 @@ public class WebControlpanelActivity extends AutohideBarActivity {
 						default:
 							break;
 					}
-					message += " Do you want to continue anyway?";
-
 					builder.setTitle("SSL Certificate Error");
 					builder.setMessage(message);
-					builder.setPositiveButton("continue", (dialog, which) -> handler.proceed());
-
+					builder.setCancelable(false);
 					builder.setNegativeButton("cancel", (dialog, which) -> handler.cancel());
 					final AlertDialog dialog = builder.create();
 					dialog.show();
@@ -403,9 +416,8 @@ public class WebControlpanelActivity extends AutohideBarActivity {
 
 		@JavascriptInterface
 		public boolean downloadFromClient(byte[] bytes, final String fileName) {
-			final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + fileName);
-			try {
-				final FileOutputStream oFile = new FileOutputStream(file, false);
+			final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), new File(fileName).getName());
+			try (FileOutputStream oFile = new FileOutputStream(file, false)) {
 				oFile.write(bytes);
 				oFile.flush();
 				return true;
@@ -416,9 +428,8 @@ public class WebControlpanelActivity extends AutohideBarActivity {
 
 		@JavascriptInterface
 		public boolean downloadReportFromClient(byte[] bytes, final String fileName, final String type) {
-			final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + fileName);
-			try {
-				final FileOutputStream oFile = new FileOutputStream(file, false);
+			final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), new File(fileName).getName());
+			try (FileOutputStream oFile = new FileOutputStream(file, false)) {
 				oFile.write(bytes);
 				oFile.flush();
 				return true;

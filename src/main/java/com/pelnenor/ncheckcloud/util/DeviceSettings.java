@@ -209,8 +209,10 @@ public class DeviceSettings {
         registered = deviceView.getDevice().getDeviceId() != null;
         allPeripherals = getAllPeripherals();
         // Stored peripherals replace the built-in defaults for the same type.
-        for (Peripheral peripheral : deviceView.getDevice().getPeripherals()) {
-            allPeripherals.put(peripheral.getPeripheralType(), peripheral);
+        if (deviceView.getDevice().getPeripherals() != null) {
+            for (Peripheral peripheral : deviceView.getDevice().getPeripherals()) {
+                allPeripherals.put(peripheral.getPeripheralType(), peripheral);
+            }
         }
 
         // Defaults are loaded first, so any key missing from the stored view keeps its default
@@ -218,8 +220,10 @@ public class DeviceSettings {
         for (SettingsKey key : SettingsKey.values()) {
             deviceSettings.put(key, key.getDefaultValue());
         }
-        for (DeviceSetting setting : deviceView.getDeviceSettings()) {
-            deviceSettings.put(setting.getSettingKey(), setting.getSettingValue());
+        if (deviceView.getDeviceSettings() != null) {
+            for (DeviceSetting setting : deviceView.getDeviceSettings()) {
+                deviceSettings.put(setting.getSettingKey(), setting.getSettingValue());
+            }
         }
 
         String eventlogString = sharedPreferences.getString(LAST_EVENT, null);

@@ -53,7 +53,7 @@ public class NetworkUtil {
 
         Request request = requestBuilder.build();
         try {
-            okHttpClient.newCall(request).execute();
+            okHttpClient.newCall(request).execute().close();
         } catch (SSLHandshakeException e) {
             isSelfSigned = true;
         } catch (IOException e) {
@@ -85,7 +85,6 @@ public class NetworkUtil {
         try {
             SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, new TrustManager[]{trustManager}, null);
-            SSLContext.setDefault(sslContext);
 
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -101,6 +100,7 @@ public class NetworkUtil {
             Request request = requestBuilder.build();
             Response response = okHttpClient.newCall(request).execute();
             LoggerUtil.log(TAG, response.toString());
+            response.close();
         } catch (KeyManagementException | NoSuchAlgorithmException e) {
             // the certificate stays unknown
         } catch (IOException e) {
@@ -248,7 +248,6 @@ public class NetworkUtil {
         try {
             SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, new TrustManager[]{trustManager}, null);
-            SSLContext.setDefault(sslContext);
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
             builder.hostnameVerifier((hostname, session) -> true);
@@ -261,12 +260,14 @@ public class NetworkUtil {
             Request request = requestBuilder.build();
             Response response = okHttpClient.newCall(request).execute();
             LoggerUtil.log(TAG, response.toString());
+            response.close();
         } catch (KeyManagementException | NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (SSLHandshakeException e) {
             throw e;
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -63,7 +63,7 @@ public final class PasswordUtil {
         try {
             MessageDigest md = MessageDigest.getInstance(PasswordUtil.MD5);
             byte[] digest = md.digest(inputPassword.getBytes(StandardCharsets.UTF_8));
-            return new String(digest, StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8);
+            return new String(digest, StandardCharsets.ISO_8859_1).getBytes(StandardCharsets.ISO_8859_1);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

@@ -73,9 +73,8 @@ public class SSLUtil {
   }
 
   /**
-   * Returns null if the asset can't be opened or parsed. The caller then passes null to
-   * TrustManagerFactory.init, which falls back to the platform's default trust store instead of
-   * failing.
+   * Returns null if the asset can't be opened or parsed; the caller then fails rather than pass null
+   * to TrustManagerFactory.init, which would fall back to the platform's default trust store.
    */
   private static KeyStore getKeyStore(Context context, String file) {
     KeyStore keyStore = null;
@@ -114,6 +113,9 @@ public class SSLUtil {
 
     try {
       KeyStore keyStore = getKeyStore(context, file);
+      if (keyStore == null) {
+        throw new KeyStoreException("No certificate in " + file);
+      }
       SSLContext sslContext = SSLContext.getInstance("SSL");
       TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
       trustManagerFactory.init(keyStore);
@@ -129,7 +131,7 @@ public class SSLUtil {
 
   /**
    * Same as the asset variant, but reads the certificate from memory. An unparsable array leaves
-   * keyStore null, which makes the factory use the platform's default trust store.
+   * keyStore null, and then it fails as the asset variant does.
    */
   public static Pair<SSLSocketFactory, X509TrustManager> getSslContextForCertificateFile(byte[] certificateBytes) {
     KeyStore keyStore = null;
@@ -151,6 +153,9 @@ public class SSLUtil {
     }
 
     try {
+      if (keyStore == null) {
+        throw new KeyStoreException("No certificate");
+      }
       SSLContext sslContext = SSLContext.getInstance("SSL");
       TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
       trustManagerFactory.init(keyStore);
@@ -224,9 +229,6 @@ public class SSLUtil {
 
       SSLContext sslContext = SSLContext.getInstance("SSL");
       sslContext.init(null, new TrustManager[]{trustAllCerts}, null);
-      // Replaces the process-wide default SSLContext, so later code that uses the default context
-      // gets this trust policy too.
-      SSLContext.setDefault(sslContext);
       return new Pair<>(sslContext.getSocketFactory(), trustAllCerts);
     } catch (Exception e) {
       LoggerUtil.log("SslUtilsAndroid", "Error during creating SslContext for certificate from assets", e);

@@ -2,17 +2,21 @@ package com.pelnenor.ncheckcloud.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pelnenor.ncheckcloud.AppHost;
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.android.material.navigation.NavigationView;
 import com.pelnenor.ncheckcloud.R;
 import com.pelnenor.ncheckcloud.logic.communication.util.ConnectionParameters;
@@ -31,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+
+import javax.net.ssl.SSLContext;
 
 import server.CloudServer;
 
@@ -59,8 +65,29 @@ public class RegisterDeviceTest {
 	@Test
 	public void onPremisesServerIsTrustedThenTheDeviceRegisters() throws Exception {
 		server = CloudServer.start(0);
+		SSLContext platform = SSLContext.getDefault();
 		app.registerOnPremises(server.port(), "2BOB0001");
 		assertTrue(app.follow(() -> app.top() instanceof MainActivity) instanceof MainActivity);
+		// Fetching and pinning the server's certificate leaves the process-wide TLS trust as it was.
+		assertSame(platform, SSLContext.getDefault());
+		// A stored view that an update left without peripherals and settings still starts.
+		SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("NCheckCloudPref", Context.MODE_PRIVATE);
+		JsonObject view = JsonParser.parseString(stored.getString("REGISTERED_DEVICE_VIEW", null)).getAsJsonObject();
+		view.remove("deviceSettings");
+		view.getAsJsonObject("device").remove("peripherals");
+		stored.edit().putString("REGISTERED_DEVICE_VIEW", view.toString()).commit();
+		app.launch();
+		assertTrue(app.follow(() -> app.top() instanceof MainActivity) instanceof MainActivity);
+	}
+
+	@Test
+	public void v4HostWithoutHttpsIsRefused() {
+		Activity screen = app.launch();
+		((RadioButton) screen.findViewById(R.id.radio_v4)).setChecked(true);
+		TextView host = screen.findViewById(R.id.text_hostname);
+		host.setText("http://localhost:8443");
+		screen.findViewById(R.id.btn_register).performClick();
+		assertEquals(screen.getString(R.string.invalid_https_url), String.valueOf(host.getError()));
 	}
 
 	@Test

@@ -2,21 +2,29 @@ package com.pelnenor.ncheckcloud.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Environment;
 import android.view.TextureView;
+import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RadioButton;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -33,12 +41,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.Locale;
 
 import server.CloudServer;
@@ -116,6 +127,33 @@ public class WebControlpanelTest {
 		assertArrayEquals(csv, Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "events.csv").toPath()));
 		call("openDocumentation", "documentation/index.html");
 		assertEquals("https://localhost:" + server.port() + "/documentation/index.html", shadowOf(panel).getNextStartedActivity().getDataString());
+
+		// A link to another site opens in the browser, away from the bridge; the server's pages stay.
+		WebView view = panel.findViewById(R.id.web_view);
+		WebViewClient client = web.getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(view, "https://portal.example/help"));
+		assertEquals("https://portal.example/help", shadowOf(panel).getNextStartedActivity().getDataString());
+		assertFalse(client.shouldOverrideUrlLoading(view, "https://localhost:" + server.port() + "/controlpanel"));
+		// A certificate that the pinned key signed is trusted; another host's is refused, with no way on.
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(Files.newInputStream(Paths.get("stubs/server/stub-keystore.p12")), "changeit".toCharArray());
+		boolean[] proceeded = new boolean[1];
+		SslErrorHandler handler = new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				proceeded[0] = true;
+			}
+		};
+		client.onReceivedSslError(view, handler, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate((X509Certificate) keys.getCertificate("registry")), "https://localhost"));
+		assertFalse(proceeded[0]);
+		assertEquals(View.GONE, ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+		ShadowDialog.getLatestDialog().dismiss();
+		client.onReceivedSslError(view, handler, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate((X509Certificate) keys.getCertificate("onprem")), "https://localhost"));
+		assertTrue(proceeded[0]);
+		// A file choice cancelled after the screen was made anew, when no page waits for it.
+		Method result = WebControlpanelActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		result.setAccessible(true);
+		result.invoke(panel, 2, Activity.RESULT_CANCELED, null);
 		call("logout");
 		assertTrue(app.follow(() -> app.top() == main) instanceof MainActivity);
 	}

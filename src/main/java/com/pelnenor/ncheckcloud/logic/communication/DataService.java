@@ -93,8 +93,9 @@ public abstract class DataService {
             clientBuilder.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
             clientBuilder.readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS);
 
-            clientBuilder.hostnameVerifier((hostname, sslSession) -> true);
             if (trustedSites != null) {
+                // The pinned key identifies the server, whatever name its self-signed certificate holds.
+                clientBuilder.hostnameVerifier((hostname, sslSession) -> true);
                 clientBuilder.sslSocketFactory(trustedSites.first, trustedSites.second);
             }
 
@@ -137,7 +138,7 @@ public abstract class DataService {
         MultipartBody.Part body = MultipartBody.Part.createFormData("imagefile", "test.jpg", RequestBody.create(MediaType.parse("image/*"), image));
         try {
             int localTimeZone = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000; // divide by 1000 to get the time as seconds.
-            return deviceControllerInterface.recordEventlog(TokenStore.getToken(),
+            return handleNetworkResponse(deviceControllerInterface.recordEventlog(TokenStore.getToken(),
                     peripheralCode,
                     personId,
                     DateUtil.YMDHMSS_FORMAT.format(date),
@@ -148,7 +149,7 @@ public abstract class DataService {
                     externalId,
                     IdDataSubType.FACE,
                     eventType,
-                    body).execute().body();
+                    body).execute());
         } catch (DeviceNotRegisteredException e) {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         } catch (IOException e) {
@@ -172,7 +173,7 @@ public abstract class DataService {
         unIdentifiedIdData.setRawData(image);
         try {
             int localTimeZone = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000; // divide by 1000 to get the time as seconds.
-            return deviceControllerInterface.recordUnidentifiedEventlog(TokenStore.getToken(),
+            return handleNetworkResponse(deviceControllerInterface.recordUnidentifiedEventlog(TokenStore.getToken(),
                     DateUtil.YMDHMSS_FORMAT.format(date),
                     localTimeZone,
                     latitude,
@@ -181,7 +182,7 @@ public abstract class DataService {
                     externalId,
                     eventType,
                     UnIdentifiedEventLog.ErrorEventType.UNIDENTIFIED,
-                    Collections.singletonList(unIdentifiedIdData)).execute().body();
+                    Collections.singletonList(unIdentifiedIdData)).execute());
         } catch (DeviceNotRegisteredException e) {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         } catch (IOException e) {
@@ -260,7 +261,7 @@ public abstract class DataService {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         }
 
-        NCheckResponse<DeviceView> updateDevice = new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
+        NCheckResponse<DeviceView> updateDevice = new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
 
         try {
             Response<NCheckResponse<DeviceView>> response = deviceControllerInterface.updateDevice(TokenStore.getToken(),
@@ -270,6 +271,8 @@ public abstract class DataService {
             }
         } catch (SSLHandshakeException e) {
             throw e;
+        } catch (DeviceNotRegisteredException e) {
+            updateDevice = new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         } catch (Exception e) {
             LoggerUtil.log(LOG_TAG, "Exception on update device: ", e);
         }
@@ -282,7 +285,7 @@ public abstract class DataService {
         }
 
         try {
-            return deviceControllerInterface.getDevice(TokenStore.getToken()).execute().body();
+            return handleNetworkResponse(deviceControllerInterface.getDevice(TokenStore.getToken()).execute());
         } catch (Exception e) {
             LoggerUtil.log(LOG_TAG, "Exception on getDevice", e);
             return new NCheckResponse<>(null, NCheckResponseStatus.ERROR, "");
@@ -295,7 +298,7 @@ public abstract class DataService {
         }
 
         try {
-            return deviceControllerInterface.getUserThumbnail(TokenStore.getToken(), user.getSystemId()).execute().body();
+            return handleNetworkResponse(deviceControllerInterface.getUserThumbnail(TokenStore.getToken(), user.getSystemId()).execute());
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Exception on get user thumbnail data", e);
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
@@ -311,8 +314,8 @@ public abstract class DataService {
         }
 
         try {
-            return deviceControllerInterface.findEventsUser(TokenStore.getToken(),
-                    user.getPersonId(), DateUtil.YMD_FORMAT.format(start), DateUtil.YMD_FORMAT.format(end), records, pages).execute().body();
+            return handleNetworkResponse(deviceControllerInterface.findEventsUser(TokenStore.getToken(),
+                    user.getPersonId(), DateUtil.YMD_FORMAT.format(start), DateUtil.YMD_FORMAT.format(end), records, pages).execute());
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Exception on find device person events", e);
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
@@ -328,7 +331,7 @@ public abstract class DataService {
         }
         try {
             MultipartBody.Part body = MultipartBody.Part.createFormData("imagefile", "test.jpg", RequestBody.create(MediaType.parse("image/*"), image));
-            return deviceControllerInterface.enrollbiometric(TokenStore.getToken(), type, body).execute().body();
+            return handleNetworkResponse(deviceControllerInterface.enrollbiometric(TokenStore.getToken(), type, body).execute());
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Exception on enroll biometric", e);
             e.printStackTrace();
@@ -344,7 +347,7 @@ public abstract class DataService {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         }
         try {
-            return deviceControllerInterface.enrollbiometricFromUnidentified(TokenStore.getToken(), id).execute().body();
+            return handleNetworkResponse(deviceControllerInterface.enrollbiometricFromUnidentified(TokenStore.getToken(), id).execute());
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Exception on enroll biometric", e);
             e.printStackTrace();
@@ -360,7 +363,7 @@ public abstract class DataService {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         }
         try {
-            return deviceControllerInterface.getGroupUsers(TokenStore.getToken(), -1, -1).execute().body();
+            return handleNetworkResponse(deviceControllerInterface.getGroupUsers(TokenStore.getToken(), -1, -1).execute());
         } catch (DeviceNotRegisteredException e) {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         } catch (IOException e) {
@@ -375,7 +378,7 @@ public abstract class DataService {
         }
         MultipartBody.Part body = MultipartBody.Part.createFormData("imagefile", "test.jpg", RequestBody.create(MediaType.parse("image/*"), image));
         try {
-            return deviceControllerInterface.identifyUsersInGroup(TokenStore.getToken(), body).execute().body();
+            return handleNetworkResponse(deviceControllerInterface.identifyUsersInGroup(TokenStore.getToken(), body).execute());
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Exception on identify user from group", e);
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
@@ -390,7 +393,7 @@ public abstract class DataService {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         }
         try {
-            return deviceControllerInterface.setUnIdentifiedIdData(TokenStore.getToken(), id, data).execute().body();
+            return handleNetworkResponse(deviceControllerInterface.setUnIdentifiedIdData(TokenStore.getToken(), id, data).execute());
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Failed to upload unidentified data", e);
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
@@ -405,7 +408,7 @@ public abstract class DataService {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         }
         try {
-            return deviceControllerInterface.setEventlogIdData(TokenStore.getToken(), eventId, data).execute().body();
+            return handleNetworkResponse(deviceControllerInterface.setEventlogIdData(TokenStore.getToken(), eventId, data).execute());
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Exception on set event log data", e);
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
@@ -420,7 +423,7 @@ public abstract class DataService {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         }
         try {
-            return deviceControllerInterface.getWorkedHourReport(TokenStore.getToken(), startDate, endDate, reportType, page, pageSize, dwdId).execute().body();
+            return handleNetworkResponse(deviceControllerInterface.getWorkedHourReport(TokenStore.getToken(), startDate, endDate, reportType, page, pageSize, dwdId).execute());
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Exception on get user thumbnail data", e);
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");

@@ -38,9 +38,9 @@ public class Person {
 		if (obj instanceof Person) {
 			Person other = (Person) obj;
 
-			// A person with no id is never equal to anything, not even itself, so unsaved persons
-			// break Set and Map lookups. A non-null id matched against a null one gives false.
-			return (getPersonId() == null) ? false : this.personId.equals(other.getPersonId());
+			// A person with no id is equal only to itself. A non-null id matched against a null one
+			// gives false.
+			return (getPersonId() == null) ? this == other : this.personId.equals(other.getPersonId());
 		}
 		return false;
 	}

@@ -25,6 +25,11 @@ public class UserGroup {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return groupCode == null ? 0 : groupCode.hashCode();
+    }
+
     public String getCreatedAt() {
         return createdAt;
     }

@@ -40,15 +40,15 @@ public class DeviceControllerUtil {
 	private static final int READ_TIMEOUT = 60000;// ms
 
 	/**
-	 * A client that trusts the server as DataService does: any host name, and the pinned key when
-	 * there is one.
+	 * A client that trusts the server as DataService does: the pinned key, whatever the host name,
+	 * when there is one, else the platform's trust store and host name check.
 	 */
 	public static OkHttpClient client(Pair<SSLSocketFactory, X509TrustManager> trustedSites) {
 		OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 		clientBuilder.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
 		clientBuilder.readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS);
-		clientBuilder.hostnameVerifier((hostname, sslSession) -> true);
 		if (trustedSites != null) {
+			clientBuilder.hostnameVerifier((hostname, sslSession) -> true);
 			clientBuilder.sslSocketFactory(trustedSites.first, trustedSites.second);
 		}
 		return clientBuilder.build();
