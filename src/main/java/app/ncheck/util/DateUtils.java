@@ -73,8 +73,9 @@ public class DateUtils {
 	public static Date parseDateTime(String dateTime) {
 
 		try {
-			// Fields not set below, such as milliseconds, keep the current time's values.
+			// Milliseconds are cleared; the fields set below replace the current time's values.
 			Calendar c = Calendar.getInstance();
+			c.set(Calendar.MILLISECOND, 0);
 			String[] sdatetime = dateTime.split("[-T:.+]");
 			Integer[] parts = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
 
@@ -143,12 +144,12 @@ public class DateUtils {
 			}
 		}
 
-		// Arithmetic is in int, so values above about 24 days overflow before being widened to
-		// long.
+		// Seconds are summed in int; milliseconds are counted in long, so durations above about
+		// 24 days do not overflow.
 		hours = hours + days * 24;
 		minutes = minutes + hours * 60;
 		seconds = seconds + minutes * 60;
-		int millis = seconds * 1000;
+		long millis = seconds * 1000L;
 		return millis;
 	}
 

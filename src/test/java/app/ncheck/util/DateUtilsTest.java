@@ -14,6 +14,7 @@ public class DateUtilsTest {
 	public void serverDateTimeRoundTripsAndBadTextGivesNull() {
 		Date date = DateUtils.parseDateTime("2026-03-04T05:06:07.890+01:00");
 		assertEquals("2026-03-04T05:06:07", DateUtils.formatDateTime(date));
+		assertEquals(0, date.getTime() % 1000);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		assertEquals(Calendar.MARCH, calendar.get(Calendar.MONTH));
@@ -24,6 +25,7 @@ public class DateUtilsTest {
 	public void workedDurationAddsDaysHoursMinutesAndSeconds() {
 		assertEquals(((24 + 8) * 3600 + 30 * 60 + 5) * 1000L, DateUtils.parseDurationMillis("P1DT8H30M5S"));
 		assertEquals(0L, DateUtils.parseDurationMillis("PT0S"));
+		assertEquals(30L * 24 * 3600 * 1000, DateUtils.parseDurationMillis("P30D"));
 	}
 
 	@Test
