@@ -48,6 +48,7 @@ public class EventActivity extends AbstractNCheckActivity {
 
     private TextView fromDateText;
     private List<EventLogReturnValue> events = new ArrayList<>();
+    private LoadEventsTask loadTask;
 
     private TextView noEventText;
 
@@ -205,7 +206,11 @@ public class EventActivity extends AbstractNCheckActivity {
             progressBar.setVisibility(View.VISIBLE);
 
             // Clearing here, before the background fetch, stops a reload from appending to the
-            // previous date's rows.
+            // previous date's rows; a load still running is cancelled so its rows are not added.
+            if (loadTask != null) {
+                loadTask.cancel(false);
+            }
+            loadTask = this;
             events.clear();
         }
 

@@ -1055,8 +1055,8 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
     }
 
     private void startLocationUpdates() {
-	    // A missing permission or missing Play services only shows a toast; the update request is
-	    // still made.
+	    // Missing Play services only shows a toast and the update request is still made; a missing
+	    // permission shows a toast and makes no request, and the next resume tries again.
 	    if (!LocationUtil.isGooglePlayServicesAvailable(this)) {
 		    Toast.makeText(this, R.string.play_service_not_available, Toast.LENGTH_LONG).show();
 	    }
@@ -1064,6 +1064,7 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
 	    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 		    Toast.makeText(this, R.string.location_permission_denied, Toast.LENGTH_LONG).show();
 		    locationUpdatesActive = false;
+		    return;
 	    }
 
 	    LoggerUtil.log(TAG, "Location request made" + new Date());
@@ -1091,7 +1092,7 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
 			resetCamera();
 			speedDial.close();
 			return false;
-		} else if (actionItem.equals(resolutionItem)) {
+		} else if (actionItem.equals(resolutionItem) && camera != null) {
 			List<CameraResolution> resolutionList = CameraUtil.getResolutions(camera.getParameters());
 			CameraResolutionDialogFragment fragment = new CameraResolutionDialogFragment();
 			int[] savedResolution = SettingsUtil.getCamResolution(frontCamera);
@@ -1136,6 +1137,10 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
 	}
 
 	private void onCaptureClicked(MediaPlayer shutter, View v) {
+		// No camera is open when resetCamera failed, so there is nothing to capture with.
+		if (camera == null) {
+			return;
+		}
 		captureButton.setEnabled(false);
 		// The button stays disabled until onPostExecute or cancelBypass, so a second tap cannot
 		// start a parallel capture. The focus result is not checked; the picture is taken either

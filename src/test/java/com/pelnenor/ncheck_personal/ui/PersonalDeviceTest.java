@@ -243,12 +243,17 @@ public class PersonalDeviceTest {
 		View none = events.findViewById(R.id.textNoEvent);
 		app.follow(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, none.getVisibility());
-		events.findViewById(R.id.btn_from_date).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2024, 2, 4);
-		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		// Picked again before the first load returns: its rows are shown once.
+		for (int i = 0; i < 2; i++) {
+			events.findViewById(R.id.btn_from_date).performClick();
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateDate(2024, 2, 4);
+			picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		}
 		RecyclerView list = events.findViewById(R.id.list);
 		app.follow(() -> list.getAdapter().getItemCount() == 2);
+		app.follow();
+		assertEquals(2, list.getAdapter().getItemCount());
 		laidOut(list);
 		assertEquals("2024-03-04 09:00:00 " + events.getString(R.string.Check_in), text(list.getChildAt(0), R.id.txt_date) + " " + text(list.getChildAt(0), R.id.txt_time) + " " + text(list.getChildAt(0), R.id.txt_event));
 		assertEquals("17:30:00 " + events.getString(R.string.Check_out), text(list.getChildAt(1), R.id.txt_time) + " " + text(list.getChildAt(1), R.id.txt_event));
@@ -280,6 +285,13 @@ public class PersonalDeviceTest {
 
 		pick(2);
 		assertEquals("on", ((Camera) field("camera")).getParameters().getFlashMode());
+
+		// A camera that fails to open leaves nothing to capture with or to size: the taps do nothing.
+		ShadowCamera.clearCameraInfo();
+		pick(0);
+		personal.findViewById(R.id.button_capture).performClick();
+		pick(1);
+		assertTrue(personal.findViewById(R.id.button_capture).isEnabled());
 
 		NavigationView drawer = personal.findViewById(R.id.nav_view);
 		personal.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_about));
