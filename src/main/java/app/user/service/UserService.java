@@ -411,9 +411,9 @@ public class UserService {
 		NCheckServiceObject<TaskEnrollEventData> result = sendRequest(binding, "ncheck/IAdministratorService/VerifyUser", HttpMethod.PUT, requestEntity);
 
 		String msg = null;
-		// resultCode starts as OK, so a status that reaches no case below still throws a
-		// ServiceException carrying OK and a null message.
-		ResultCode resultCode = ResultCode.OK;
+		// resultCode starts as UNKNOWN, so a null response or a status that reaches no case below
+		// throws a ServiceException carrying UNKNOWN and a null message.
+		ResultCode resultCode = ResultCode.UNKNOWN;
 		if (result != null && result.Code == ReturnCode.Ok && result.ReturnValue != null) {
 			TaskEnrollEventData resultValue = result.ReturnValue;
 			if (resultValue.getStatus() == TaskEnrollmentStatusCode.EnrolledForEvent) {
@@ -507,7 +507,7 @@ public class UserService {
 					break;
 				}
 			}
-		} else switch (result.getCode()) {
+		} else if (result != null) switch (result.getCode()) {
 		case Error:
 			resultCode = ResultCode.SERVER_ERROR;
 			msg = "Unknown Server error.";

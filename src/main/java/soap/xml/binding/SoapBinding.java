@@ -9,6 +9,7 @@ import app.soap.xml.WrappedString;
 import org.springframework.http.HttpInputMessage;
 import org.springframework.http.HttpOutputMessage;
 import org.springframework.http.converter.HttpMessageNotReadableException;
+import org.springframework.http.converter.HttpMessageNotWritableException;
 import org.springframework.http.converter.xml.SimpleXmlHttpMessageConverter;
 
 import java.io.ByteArrayOutputStream;
@@ -106,8 +107,7 @@ public class SoapBinding extends SimpleXmlHttpMessageConverter {
 		this.parseStyle = parseStyle;
 		this.wrapperNamespace = wrapperNamespace;
 		
-		// One result object per binding, reused across reads, so a second read overwrites the code
-		// and value of the first.
+		// Each read starts a new result, so no code or value of an earlier read is carried over.
 		result = new NCheckServiceObject<Object>();
 	}
 
@@ -190,14 +190,19 @@ public class SoapBinding extends SimpleXmlHttpMessageConverter {
 			printDocument(doc);
 		} catch (TransformerException e) {
 			e.printStackTrace();
+			throw new HttpMessageNotWritableException("Could not write the request body", e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new HttpMessageNotWritableException("Could not write the request body", e);
 		}
 	}
 	
 	@Override
 	protected Object readInternal(Class<?> valueType, HttpInputMessage input) throws IOException {
 		Document doc;
+		// A new result per read: a reply that fails before its code is read reports Error, and no
+		// read returns the value of an earlier one.
+		result = new NCheckServiceObject<Object>();
 		try {
 			doc = documentBuilder.parse(input.getBody());
 			printDocument(doc);
