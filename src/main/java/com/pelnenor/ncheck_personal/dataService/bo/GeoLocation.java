@@ -10,13 +10,13 @@ import org.simpleframework.xml.Root;
  * failing the parse.
  */
 @Root(name = "GeoLocation", strict = false)
-@Namespace(reference = "NCheck.Core.model")
+@Namespace(reference = "NCheck.Core.Model")
 @Order(elements = { "Address", "AllowBypass", "Alt", "Description", "IsFromHistory", "Lat", "LocationId", "Lon", "RestrictedRadius" })
 public class GeoLocation
 {
 
-	// Field namespace casing "Model" differs from the class-level "model"; XML namespace URIs are
-	// case-sensitive, so these are two distinct namespaces.
+	// Fields use the class-level namespace "NCheck.Core.Model"; XML namespace URIs are
+	// case-sensitive, so the casing must match.
 	@Element(required = false)
     @Namespace(reference = "NCheck.Core.Model")
 	private String Address;

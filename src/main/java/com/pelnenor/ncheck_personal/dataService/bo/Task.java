@@ -222,9 +222,11 @@ public class Task extends NCheckCustomerwiseEntity{
 	}
 
 	
-	// Returns true only when date lies in the task window of its own day and, for a restricted
-	// direction, also in that direction's window. For example, start 28800 and span 32400 give
-	// 08:00 to 17:00, so 16:59 passes and 17:00 fails. Event ids other than 1 and 2 throw an error
+	// Returns true only when date lies in the task window and, for a restricted direction, also in
+	// that direction's window. Each window opens on date's day, or on the day before when date is
+	// earlier than that day's opening, so a window that passes midnight still holds a time after
+	// midnight. For example, start 28800 and span 32400 give 08:00 to 17:00, so 16:59 passes and
+	// 17:00 fails. Event ids other than 1 and 2 throw an error
 	// once the task-window test passes. The event must not be null.
 	public boolean IsInsideInstance(Date date,Event event)
 
@@ -233,7 +235,7 @@ public class Task extends NCheckCustomerwiseEntity{
 	    cal.setTime(date);
 
 	    // Truncates to midnight of the day of date in the default time zone, so every offset below
-	    // is counted from that day.
+	    // is counted from that day, or from the day before when date lies before the start.
 	    cal.set(Calendar.HOUR_OF_DAY, 0);
 	    cal.set(Calendar.MINUTE, 0);
 	    cal.set(Calendar.SECOND, 0);
@@ -242,6 +244,8 @@ public class Task extends NCheckCustomerwiseEntity{
 	    // The same calendar is reused, so the next add counts from the window start and not from
 	    // midnight.
 	    cal.add(Calendar.SECOND, (int)this.StartTimeSeconds);
+	    if (date.getTime() < cal.getTimeInMillis())
+	        cal.add(Calendar.DATE, -1);
 	    Date startEvent = cal.getTime();
 
 	    // End equals start plus span; with start 79200 and span 28800 the end lands at 06:00 on
@@ -283,6 +287,8 @@ public class Task extends NCheckCustomerwiseEntity{
 		    cal1.set(Calendar.SECOND, 0);
 		    cal1.set(Calendar.MILLISECOND, 0);
 		    cal1.add(Calendar.SECOND, (int)this.RestrictedInStartInSeconds);
+		    if (date.getTime() < cal1.getTimeInMillis())
+		        cal1.add(Calendar.DATE, -1);
 		    startevet = cal1.getTime();
 		    // Adds to the restricted start already applied, so the end is measured from that
 		    // start.
@@ -298,6 +304,8 @@ public class Task extends NCheckCustomerwiseEntity{
 		    cal2.set(Calendar.SECOND, 0);
 		    cal2.set(Calendar.MILLISECOND, 0);
 		    cal2.add(Calendar.SECOND, (int)this.RestrictedOutStartInSeconds);
+		    if (date.getTime() < cal2.getTimeInMillis())
+		        cal2.add(Calendar.DATE, -1);
 		    
 		    startevet = cal2.getTime();
 		    cal2.add(Calendar.SECOND, (int)this.RestrictedOutEndInSeconds);
@@ -334,6 +342,12 @@ public class Task extends NCheckCustomerwiseEntity{
 
 		}
 		return retval;
+	}
+
+	// Hashes TaskId alone, as equals compares it.
+	@Override
+	public int hashCode() {
+		return (int) (this.getTaskId() ^ (this.getTaskId() >>> 32));
 	}
 
 	// Parses the stored string on each call, so the result depends on DateUtils for an unset

@@ -102,6 +102,11 @@ public class User extends NCheckCustomerwiseEntity {
         return obj != null && obj instanceof User && ((User) obj).getUserId() == UserId;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (UserId ^ (UserId >>> 32));
+    }
+
     public Date getCreatedDate() {
         return DateUtils.parseDateTime(CreatedDate);
     }

@@ -20,13 +20,13 @@ public enum EntityTypeEnum {
                 return UserGroup;
             case 2:
                 return Task;
-            case 3:
-                return PeripheralMapping;
             case 4:
-                return Device;
+                return PeripheralMapping;
             case 5:
-                return UserGroupUser;
+                return Device;
             case 6:
+                return UserGroupUser;
+            case 7:
                 return Peripheral;
             default:
                 throw new AssertionError("Invalid value");

@@ -324,9 +324,8 @@ public class TaskEnrollEventData {
 
 	@Override
 	public String toString() {
-		// Throws NullPointerException when Status is null, which happens when the element was
-		// absent.
-		return "Status: " + Status.toString() + " UserName: " + UserName;
+		// Status is null when the element was absent, and then reads "null".
+		return "Status: " + Status + " UserName: " + UserName;
 	}
 
 }
