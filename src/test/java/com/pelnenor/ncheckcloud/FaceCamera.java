@@ -18,12 +18,15 @@ import java.util.List;
 public class FaceCamera extends ShadowCamera {
 	public static byte[] picture;
 	public static final List<Camera> opened = new ArrayList<>();
+	/** The preview sizes ("WxH,...") of the cameras opened next, or null for the host's own. */
+	public static String previewSizes;
 	@RealObject
 	private Camera camera;
 
 	/** A front and a back camera, and a shutter sound that plays. */
 	public static void install() {
 		opened.clear();
+		previewSizes = null;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
@@ -35,6 +38,9 @@ public class FaceCamera extends ShadowCamera {
 	@Implementation
 	protected static Camera open(int id) {
 		Camera camera = ShadowCamera.open(id);
+		if (previewSizes != null) {
+			camera.getParameters().set("preview-size-values", previewSizes);
+		}
 		opened.add(camera);
 		return camera;
 	}

@@ -87,6 +87,9 @@ public class CameraActivity extends AutohideBarActivity implements TextureView.S
 	}
 
 	private void capturePicture(View view) {
+		if (mCamera == null) {
+			return;
+		}
 		// Disabled until the activity finishes; a second takePicture before the callback would hit
 		// a camera that is not previewing.
 		fab.setEnabled(false);
@@ -94,6 +97,9 @@ public class CameraActivity extends AutohideBarActivity implements TextureView.S
 	}
 
 	private void showResolutionDialog(View view) {
+		if (mCamera == null) {
+			return;
+		}
 		List<CameraResolution> cameraResolutions = CameraUtil.getResolutions(mCamera.getParameters());
 		CameraResolutionDialogFragment cameraResolutionDialogFragment = new CameraResolutionDialogFragment();
 		int[] dimens = SettingsUtil.getCamResolution(isFrontCamera);
@@ -168,6 +174,7 @@ public class CameraActivity extends AutohideBarActivity implements TextureView.S
 					mCamera.setPreviewTexture(myTexture.getSurfaceTexture());
 					mCamera.startPreview();
 				} catch (IOException e) {
+					LoggerUtil.log(LOG_TAG, e.toString());
 				}
 			} catch (Exception e) {
 				LoggerUtil.log(LOG_TAG, "Cannot connect to camera service");
@@ -256,6 +263,17 @@ public class CameraActivity extends AutohideBarActivity implements TextureView.S
 					LoggerUtil.log(LOG_TAG, "Camera permission denied");
 				}
 				break;
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (mCamera != null) {
+			mCamera.setPreviewCallback(null);
+			mCamera.stopPreview();
+			mCamera.release();
+			mCamera = null;
 		}
 	}
 

@@ -173,6 +173,9 @@ public class TemplateActivity extends AbstractNCheckActivity
 	}
 
 	private void takePhoto(View v) {
+		if (mCamera == null) {
+			return;
+		}
 		// Stays disabled until UpdateImageTask finishes, so only one capture is in flight.
 		fab.setEnabled(false);
 		mCamera.takePicture(new Camera.ShutterCallback() {
@@ -185,6 +188,9 @@ public class TemplateActivity extends AbstractNCheckActivity
 	}
 
 	private void showResolutionDialog(View v) {
+		if (mCamera == null) {
+			return;
+		}
 		List<CameraResolution> resolutions = CameraUtil.getResolutions(mCamera.getParameters());
 		CameraResolutionDialogFragment dialogFragment = new CameraResolutionDialogFragment();
 		int[] currentResolution = SettingsUtil.getCamResolution(isFrontCamera);
@@ -305,6 +311,7 @@ public class TemplateActivity extends AbstractNCheckActivity
 				mCamera.startPreview();
 			} catch (IOException ioe) {
 				// Preview is left stopped
+				LoggerUtil.log(LOG_TAG, ioe.toString());
 			}
 		} catch (Exception e) {
 			// Camera is not available (in use or does not exist)

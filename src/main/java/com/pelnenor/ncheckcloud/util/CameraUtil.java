@@ -88,12 +88,11 @@ public class CameraUtil {
                 LoggerUtil.log(LOG_TAG, "   Checking picture Size:  Width: " + picSize.width
                         + " Height: " + picSize.height);
 
-                // Integer division truncates each ratio, so 1920x1080 (1.77) and 1280x960 (1.33)
-                // both give 1 and count as a match. The result is a whole number, so the 0.1 test
-                // below is the same as an exact match.
-                int sDiff = Math.abs(
-                        (Math.max(picSize.height, picSize.width) / Math.min(picSize.height, picSize.width))
-                                - (Math.max(s.height, s.width) / Math.min(s.height, s.width)));
+                // The ratios are divided as floats, so 1920x1080 (1.77) and 1280x960 (1.33) do
+                // not match; ratios closer than 0.1 do.
+                float sDiff = Math.abs(
+                        (Math.max(picSize.height, picSize.width) / (float) Math.min(picSize.height, picSize.width))
+                                - (Math.max(s.height, s.width) / (float) Math.min(s.height, s.width)));
 
                 LoggerUtil.log(LOG_TAG, "   Difference: " + sDiff);
                 if (sDiff < 0.1) {
@@ -204,9 +203,12 @@ public class CameraUtil {
                 }
             }
         }
-        // getBestPreviewSize can return null when no preview size is also a picture size;
-        // size.width would then throw.
+        // getBestPreviewSize returns null when no preview size is also a picture size; the
+        // camera's current preview size is taken then.
         Size size = getBestPreviewSize(parameters.getSupportedPreviewSizes(), parameters.getSupportedPictureSizes());
+        if (size == null) {
+            size = parameters.getPreviewSize();
+        }
         SettingsUtil.setCameraResolution(size.width, size.height, isFrontCam);
         return size;
     }

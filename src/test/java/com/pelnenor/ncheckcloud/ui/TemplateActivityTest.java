@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -55,10 +56,17 @@ public class TemplateActivityTest {
 		MainActivity main = (MainActivity) app.follow(() -> app.top() instanceof MainActivity);
 		main.startActivityForResult(new Intent(main, TemplateActivity.class), 1);
 		Activity template = app.follow(() -> app.top() instanceof TemplateActivity);
+		// Before the camera opens, the capture and resolution buttons do nothing.
+		template.findViewById(R.id.fab).performClick();
+		template.findViewById(R.id.fab_camera_resolution).performClick();
+		assertTrue(template.findViewById(R.id.fab).isEnabled());
+		// A camera whose preview sizes are no picture size previews at its own size.
+		FaceCamera.previewSizes = "1280x720";
 		TextureView texture = template.findViewById(R.id.textureView);
 		SurfaceTexture surface = new SurfaceTexture(0);
 		texture.setSurfaceTexture(surface);
 		texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 480, 640);
+		assertTrue(shadowOf(FaceCamera.opened.get(FaceCamera.opened.size() - 1)).isPreviewing());
 		CloudServer.Person bob = server.persons().get(1);
 		byte[] before = bob.face();
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,17 @@ public class WebControlpanelTest {
 		throw new NoSuchMethodException(name);
 	}
 
+	private static void preview(Activity camera) {
+		TextureView texture = camera.findViewById(R.id.texture_preview);
+		SurfaceTexture surface = new SurfaceTexture(0);
+		texture.setSurfaceTexture(surface);
+		texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 480, 640);
+	}
+
+	private static DialogFragment resolutionDialog(Activity camera) {
+		return (DialogFragment) ((CameraActivity) camera).getSupportFragmentManager().findFragmentByTag("Select  camera resolution");
+	}
+
 	@Test
 	public void theLoginPageLoadsAndTheBridgeCapturesDownloadsAndLogsOut() throws Exception {
 		server = CloudServer.start(0);
@@ -92,17 +104,29 @@ public class WebControlpanelTest {
 		bridge = web.getJavascriptInterface("callbackObj");
 
 		call("captureFace");
-		Activity camera = app.follow(() -> app.top() instanceof CameraActivity);
-		TextureView texture = camera.findViewById(R.id.texture_preview);
-		SurfaceTexture surface = new SurfaceTexture(0);
-		texture.setSurfaceTexture(surface);
-		texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 480, 640);
+		Activity first = app.follow(() -> app.top() instanceof CameraActivity);
+		// Before the camera opens, the capture and resolution buttons do nothing.
+		first.findViewById(R.id.fab).performClick();
+		first.findViewById(R.id.fab_camera_resolution).performClick();
+		preview(first);
+		first.findViewById(R.id.fab_camera_resolution).performClick();
+		app.follow(() -> resolutionDialog(first) != null);
+		// Recreated by the system, the screen drops the resolution dialog.
+		first.recreate();
+		Activity camera = app.follow(() -> app.top() != first);
+		assertNull(resolutionDialog(camera));
+		preview(camera);
+		// In the background the screen holds no camera; back, it opens one again.
+		Camera held = FaceCamera.opened.get(FaceCamera.opened.size() - 1);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(camera);
+		assertTrue(shadowOf(held).isReleased());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(camera);
+		assertTrue(shadowOf(FaceCamera.opened.get(FaceCamera.opened.size() - 1)).isPreviewing());
 		camera.findViewById(R.id.fab2).performClick();
 		assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, SettingsUtil.getCurrentCamera());
 		camera.findViewById(R.id.fab_camera_resolution).performClick();
-		app.follow(() -> ((CameraActivity) camera).getSupportFragmentManager().findFragmentByTag("Select  camera resolution") != null);
-		RecyclerView resolutions = ((DialogFragment) ((CameraActivity) camera).getSupportFragmentManager().findFragmentByTag("Select  camera resolution"))
-				.getDialog().findViewById(R.id.list);
+		app.follow(() -> resolutionDialog(camera) != null);
+		RecyclerView resolutions = resolutionDialog(camera).getDialog().findViewById(R.id.list);
 		((RadioButton) resolutions.getChildAt(resolutions.getChildCount() - 1).findViewById(R.id.radioButton)).setChecked(true);
 		assertNotEquals(0, SettingsUtil.getCamResolution(false)[0]);
 		FaceCamera.picture = Files.readAllBytes(Paths.get("stubs/server/face-bob.png"));

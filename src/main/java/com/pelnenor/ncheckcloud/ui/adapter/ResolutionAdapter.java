@@ -40,11 +40,12 @@ public class ResolutionAdapter extends RecyclerView.Adapter<ResolutionAdapter.Vi
 	}
 
 	/**
-	 * The listener is told on both check and uncheck, so it can see the previous row's uncheck as
-	 * well as the new pick.
+	 * The listener is told only when a row is checked, not when one is unchecked.
 	 */
 	private void onResolutionChecked(CameraResolution resolution,CompoundButton buttonView, boolean isChecked) {
+		if (isChecked) {
 			listener.resolutionSelected(resolution);
+		}
 	}
 
 
@@ -63,9 +64,10 @@ public class ResolutionAdapter extends RecyclerView.Adapter<ResolutionAdapter.Vi
 		
 		// selectedValue is never updated inside this adapter, so a rebind checks the original row
 		// again unless the adapter is rebuilt.
+		// The previous row's listener is dropped and the new one attached after setChecked, so
+		// binding a recycled holder does not notify.
+		holder.selectButton.setOnCheckedChangeListener(null);
 		holder.selectButton.setChecked(position == selectedValue? true:false);
-		// The listener is attached after setChecked, so binding itself does not notify, but the
-		// next bind of a recycled holder can fire the old closure.
 		holder.selectButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
             onResolutionChecked(resolution, buttonView, isChecked);
         });

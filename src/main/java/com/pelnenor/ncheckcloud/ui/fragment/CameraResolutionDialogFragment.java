@@ -34,8 +34,11 @@ public class CameraResolutionDialogFragment extends DialogFragment {
 		RecyclerView resolutionList = (RecyclerView) resolutionView.findViewById(R.id.list);
 		Context context = resolutionView.getContext();
 		resolutionList.setLayoutManager(new LinearLayoutManager(context));
-		// The fields are not saved in the bundle, so after recreation the adapter gets null
-		// values.
+		// The fields are not saved in the bundle, so a dialog recreated without them closes.
+		if (resolutions == null) {
+			dismiss();
+			return resolutionView;
+		}
 		resolutionList.setAdapter(new ResolutionAdapter(resolutions, selection, listener));
 		return resolutionView;
 	}
