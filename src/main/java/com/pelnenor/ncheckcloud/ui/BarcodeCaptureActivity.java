@@ -288,6 +288,8 @@ public class BarcodeCaptureActivity extends AutohideBarActivity implements Textu
         } catch (Exception e) {
             LoggerUtil.log(LOG_TAG, "Cannot connect to camera service");
             LoggerUtil.log(LOG_TAG, e.toString());
+            textCameraStatus.setText(getString(R.string.camera_not_available));
+            textCameraStatus.setVisibility(View.VISIBLE);
         }
     }
 
@@ -301,6 +303,10 @@ public class BarcodeCaptureActivity extends AutohideBarActivity implements Textu
         }
 
         isActive = false;
+        // Wakes the detection thread, which no longer gets frames, so that its loop ends.
+        synchronized (captureLock) {
+            captureLock.notifyAll();
+        }
         super.onStop();
     }
 
@@ -367,7 +373,8 @@ public class BarcodeCaptureActivity extends AutohideBarActivity implements Textu
 
                     Frame.Builder frameBuilder = new Frame.Builder();
                     frameBuilder.setImageData(ByteBuffer.wrap(local), width, height, ImageFormat.NV21);
-                    frameBuilder.setRotation(this.cameraOrientation);
+                    // Frame takes a rotation constant 0..3, not degrees.
+                    frameBuilder.setRotation(this.cameraOrientation / 90);
 
                     frame = frameBuilder.build();
                 }

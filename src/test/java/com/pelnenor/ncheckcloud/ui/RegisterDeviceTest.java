@@ -9,11 +9,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.SurfaceTexture;
 import android.preference.PreferenceManager;
+import android.view.TextureView;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pelnenor.ncheckcloud.AppHost;
+import com.pelnenor.ncheckcloud.FaceCamera;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,9 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.SSLContext;
 
@@ -147,12 +154,27 @@ public class RegisterDeviceTest {
 	}
 
 	@Test
+	@Config(shadows = FaceCamera.class)
 	public void scannedTokenFillsTheTokenField() throws Exception {
+		FaceCamera.install();
 		Activity screen = app.launch();
 		screen.findViewById(R.id.btn_barcode).performClick();
 		Activity scanner = app.follow(() -> app.top() instanceof BarcodeCaptureActivity);
 		// Play services' detector is absent under the host: it says so, and its tracker hands on what it finds.
-		assertEquals(scanner.getString(R.string.barcode_not_available), ((TextView) scanner.findViewById(R.id.camera_status)).getText().toString());
+		TextView status = scanner.findViewById(R.id.camera_status);
+		assertEquals(scanner.getString(R.string.barcode_not_available), status.getText().toString());
+		// The preview takes the largest size of a picture size's aspect ratio.
+		FaceCamera.previewSizes = "1920x1080,640x480";
+		TextureView texture = scanner.findViewById(R.id.texture_preview);
+		SurfaceTexture surface = new SurfaceTexture(0);
+		texture.setSurfaceTexture(surface);
+		texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 480, 640);
+		assertEquals(640, FaceCamera.opened.get(0).getParameters().getPreviewSize().width);
+		// A camera that cannot be set up says so.
+		FaceCamera.previewSizes = "1920x1080";
+		texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 480, 640);
+		assertEquals(View.VISIBLE, status.getVisibility());
+		assertEquals(scanner.getString(R.string.camera_not_available), status.getText().toString());
 		Barcode barcode = new Barcode();
 		barcode.rawValue = "2BOB0001";
 		Method detected = BarcodeCaptureActivity.class.getDeclaredMethod("onBarcodeDetected", Barcode.class);
@@ -166,5 +188,10 @@ public class RegisterDeviceTest {
 		}).create(barcode).onNewItem(1, barcode);
 		app.follow(() -> app.top() == screen);
 		assertEquals("2BOB0001", ((TextView) screen.findViewById(R.id.txt_registration_token)).getText().toString());
+		// The stopped scanner's detection thread ends.
+		BooleanSupplier detecting = () -> Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(thread -> Arrays.toString(thread.getStackTrace()).contains("runBarcodeDetectionLoop"));
+		app.follow(() -> !detecting.getAsBoolean());
+		assertFalse(detecting.getAsBoolean());
 	}
 }
