@@ -96,18 +96,18 @@ public class BitmapUtil {
 		op.inTempStorage = new byte[16 * 1024];
 
 		try {
-			// An OutOfMemoryError here leaves imageOut null from the bounds pass, and the
-			// drawBitmap below then throws.
+			// An OutOfMemoryError here returns null: the caller gets no image.
 			imageOut = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length, op);
 		} catch (final OutOfMemoryError exception) {
 			exception.printStackTrace();
-
+			return null;
 		}
 		try {
 			scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
 		} catch (final OutOfMemoryError exception) {
 			scaledBitmap = null;
 			exception.printStackTrace();
+			return null;
 		}
 
 		// op.outWidth now holds the subsampled size from the second decode, so the matrix scales
@@ -186,12 +186,13 @@ public class BitmapUtil {
 			bmp = BitmapFactory.decodeFile(filePath, options);
 		} catch (OutOfMemoryError exception) {
 			exception.printStackTrace();
-
+			return null;
 		}
 		try {
 			scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError exception) {
 			exception.printStackTrace();
+			return null;
 		}
 
 		float ratioX = actualWidth / (float) options.outWidth;
@@ -327,10 +328,14 @@ public class BitmapUtil {
 			return uri.getPath();
 		} else {
 			// Assumes the query returns at least one row with a DATA column; on an empty cursor
-			// getString throws, and the cursor is never closed.
-			cursor.moveToFirst();
-			int idx = cursor.getColumnIndex(ImageColumns.DATA);
-			return cursor.getString(idx);
+			// getString throws. The cursor is closed either way.
+			try {
+				cursor.moveToFirst();
+				int idx = cursor.getColumnIndex(ImageColumns.DATA);
+				return cursor.getString(idx);
+			} finally {
+				cursor.close();
+			}
 		}
 	}
 
