@@ -2,9 +2,11 @@ package com.pelnenor.ncheckcloud.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,5 +134,17 @@ public class EventScreensTest {
 		BarData monthly = ((HorizontalBarChart) report.findViewById(R.id.fragment_horizontalbarchart_chart)).getData();
 		assertEquals(1, monthly.getDataSets().get(0).getEntryCount());
 		assertEquals(2.5f, monthly.getDataSets().get(0).getEntryForIndex(0).getY(), 0);
+
+		// A report replaced while it loads fails after its fragment has left the screen.
+		server.stop();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		((RadioButton) report.findViewById(R.id.radioWeekyly)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		((RadioButton) report.findViewById(R.id.radioDaily)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.showedToast(report.getString(R.string.chart_unidentified_error)));
 	}
 }

@@ -173,7 +173,8 @@ public class WorkHourReportFragment extends Fragment {
                     BarData chartData = createChartData(rv);
                     prepareChartData(chartData);
                 }
-            } else {
+            } else if (getActivity() != null) {
+                // A fragment detached while loading has no activity left to show the toast.
                 Toast.makeText(getActivity(), R.string.chart_unidentified_error, Toast.LENGTH_LONG).show();
             }
             progressBar.setVisibility(View.GONE);
