@@ -1207,13 +1207,14 @@ public class MainActivity extends AutohideBarActivity
         if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(MainActivity.this, R.string.location_permission_denied, Toast.LENGTH_LONG).show();
             isRequestingLocationUpdates = false;
-        }
-        LoggerUtil.log(LOG_TAG, "Location request made" + new Date());
+        } else {
+            LoggerUtil.log(LOG_TAG, "Location request made" + new Date());
 
-        // The callback is removed first, so repeated resumes do not register it twice.
-        mFusedLocationClient.removeLocationUpdates(locationCallback);
-        mFusedLocationClient.requestLocationUpdates(LocationUtil.locationRequest, locationCallback,
-                Looper.myLooper());
+            // The callback is removed first, so repeated resumes do not register it twice.
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+            mFusedLocationClient.requestLocationUpdates(LocationUtil.locationRequest, locationCallback,
+                    Looper.myLooper());
+        }
 
         updateLocationUI();
     }
