@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -138,6 +141,12 @@ public class MultiFaceSessionTest {
 		assertEquals(4, shownRows(list).size());
 
 		SearchView search = find(session.getWindow().getDecorView(), SearchView.class);
+		// The filter's own thread runs performFiltering (the host runs both steps at once): the list
+		// changes only when the main thread publishes the result.
+		Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+		filtering.setAccessible(true);
+		filtering.invoke(((Filterable) list.getAdapter()).getFilter(), "car");
+		assertEquals(4, list.getAdapter().getItemCount());
 		search.setQuery("car", true);
 		app.follow(() -> list.getAdapter().getItemCount() == 1);
 		assertEquals(Set.of("Carol Clark"), shownRows(list));

@@ -89,9 +89,10 @@ public class GroupPersonRecyclerViewAdapter extends RecyclerView.Adapter<GroupPe
 				// Matching ignores case and is a substring test on first or last name. An empty
 				// constraint restores the full list.
 				String charString = constraint.toString().toLowerCase();
+				List<GroupPerson> filtered;
 
 				if (charString.isEmpty()) {
-					filteredPersons = groupPersons;
+					filtered = groupPersons;
 				} else {
 
 					List<GroupPerson> filteredList = new ArrayList<>();
@@ -103,17 +104,17 @@ public class GroupPersonRecyclerViewAdapter extends RecyclerView.Adapter<GroupPe
 						}
 					}
 
-					filteredPersons = filteredList;
+					filtered = filteredList;
 				}
 
 				FilterResults filterResults = new FilterResults();
-				filterResults.values = filteredPersons;
+				filterResults.values = filtered;
 				return filterResults;
 			}
 
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
-				// The list is assigned again here because performFiltering runs off the main
+				// The list is assigned only here, because performFiltering runs off the main
 				// thread and only publishResults should drive the refresh.
 				filteredPersons = (List<GroupPerson>) results.values;
 				notifyDataSetChanged();
