@@ -78,13 +78,16 @@ public class PersonDetailActivity extends AbstractNCheckActivity {
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
-		// The detail fragment is only added on a fresh start, not when state is restored
+		updateTitle();
+		// The detail fragment is only added on a fresh start; when state is restored, the restored
+		// fragment is kept.
 		if (savedInstanceState == null) {
-			updateTitle();
 			fragment = new PersonDetailFragment();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.add(R.id.person_detail_container, fragment);
 			transaction.commit();
+		} else {
+			fragment = (PersonDetailFragment) getSupportFragmentManager().findFragmentById(R.id.person_detail_container);
 		}
 	}
 }

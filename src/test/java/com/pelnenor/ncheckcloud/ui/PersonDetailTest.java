@@ -18,7 +18,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.CloudServer;
 
@@ -48,5 +50,15 @@ public class PersonDetailTest {
 		BitmapDrawable photo = (BitmapDrawable) ((ImageView) detail.findViewById(R.id.imagePhoto)).getDrawable();
 		assertNotNull(photo);
 		assertEquals(64, photo.getBitmap().getWidth());
+
+		// Recreated, as on rotation, the screen keeps its title and still refreshes after an edit.
+		ActivityController<PersonDetailActivity> turned = Robolectric.buildActivity(PersonDetailActivity.class).setup().recreate();
+		PersonDetailActivity again = turned.get();
+		app.follow(() -> again.findViewById(R.id.loading_details).getVisibility() == View.GONE);
+		assertEquals("bob@example.com", ((TextView) again.findViewById(R.id.toolbar_text)).getText().toString());
+		again.onActivityResult(1200, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.loading_details).getVisibility());
+		app.follow(() -> again.findViewById(R.id.loading_details).getVisibility() == View.GONE);
+		turned.pause().stop().destroy();
 	}
 }
