@@ -123,12 +123,12 @@ public class SplashActivity extends AppCompatActivity {
 
         switch (requestCode) {
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
-                // Both required permissions default to granted. One that was already granted, and
-                // so was absent from the request, then counts as passing.
+                // Both required permissions default to their current state. One that was already
+                // granted, and so was absent from the request, then counts as passing.
                 final Map<String, Integer> perms = new HashMap<>();
                 // Initial
-                perms.put(android.Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
-                perms.put(android.Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                perms.put(android.Manifest.permission.CAMERA, ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA));
+                perms.put(android.Manifest.permission.ACCESS_FINE_LOCATION, ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION));
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++) {
                     // Results from the request override those defaults. The storage result is

@@ -72,6 +72,10 @@ public class TitleActivity extends AppCompatActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		// Routing is done after creation so the title layout is set before the next screen starts.
 		super.onPostCreate(savedInstanceState);
+		// A restored title screen has routed already; the started screen's result still comes here.
+		if (savedInstanceState != null) {
+			return;
+		}
 		Intent intent;
 		int activity;
 
