@@ -45,6 +45,7 @@ import com.pelnenor.ncheckcloud.util.LocationUtil;
 import com.pelnenor.ncheckcloud.util.NCheckLocation;
 import com.pelnenor.ncheckcloud.util.SettingsUtil;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -63,8 +64,8 @@ public class MultiFaceSessionActivity extends AbstractNCheckActivity implements 
 	private FaceDetectView capturedImageView;
 	private TextView textSelection;
 	/**
-	 * Never assigned in the shown code, so onItemSelected returns at its first check while this
-	 * stays null.
+	 * Filled from each recordCompleted, so onItemSelected returns at its first check until a
+	 * recording has finished.
 	 */
 	private Map<GroupPerson, NCheckResponseStatus> groupPersonNCheckResponseStatusMap;
 	private ProgressDialog identificationProgressDialog;
@@ -374,6 +375,10 @@ public class MultiFaceSessionActivity extends AbstractNCheckActivity implements 
 	public void recordCompleted(Map<GroupPerson, NCheckResponse<EventReport>> responseStatusMap, int recordedRecords) {
 		if (identificationProgressDialog != null) {
 			identificationProgressDialog.dismiss();
+		}
+		groupPersonNCheckResponseStatusMap = new HashMap<>();
+		for (Map.Entry<GroupPerson, NCheckResponse<EventReport>> entry : responseStatusMap.entrySet()) {
+			groupPersonNCheckResponseStatusMap.put(entry.getKey(), entry.getValue().getStatusCode());
 		}
 		GroupEnrollFragment fragment = new GroupEnrollFragment();
 		fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialogStyle);

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -192,6 +194,22 @@ public class MultiFaceSessionTest {
 		MultiFaceSessionActivity again = (MultiFaceSessionActivity) app.follow(() -> app.top() instanceof MultiFaceSessionActivity);
 		app.follow(() -> MultifaceSession.isCurrentImageIdentified());
 		assertEquals("3 of 4 persons identified", ((TextView) again.findViewById(R.id.text_selected_count)).getText().toString());
+
+		// Outside the shift every recording fails and a tap on a person tells why; a check-in row
+		// recycled for a failure keeps no green.
+		server.setting("SHIFT_START_TIME", "0");
+		server.setting("SHIFT_END_TIME", "0");
+		RecyclerView failed = record(again);
+		RecyclerView list = again.findViewById(R.id.recycle_persons);
+		layOut(list);
+		list.getChildAt(0).performClick();
+		assertTrue(ShadowToast.showedToast(again.getString(R.string.attendance_time_restricted)));
+		server.setting("SHIFT_END_TIME", "86399");
+		RecyclerView recorded = record(again);
+		RecyclerView.ViewHolder row = recorded.getChildViewHolder(recorded.getChildAt(0));
+		((RecyclerView.Adapter<RecyclerView.ViewHolder>) failed.getAdapter()).onBindViewHolder(row, 0);
+		assertEquals(again.getString(R.string.failed), ((TextView) row.itemView.findViewById(R.id.txt_event_type)).getText().toString());
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.itemView.findViewById(R.id.txt_event_type).getBackground()).getColor());
 		again.onBackPressed();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertFalse(again.isFinishing());
@@ -199,6 +217,19 @@ public class MultiFaceSessionTest {
 		assertTrue(app.follow() instanceof MainActivity);
 		assertFalse(MultifaceSession.isIsSessionStarted());
 		assertFalse(IdentifyUtil.isIsIdentifying());
+	}
+
+	/** Records the marked persons, giving the bypass comment that the location asks for; returns the result list. */
+	private RecyclerView record(MultiFaceSessionActivity session) {
+		session.findViewById(R.id.btnRecord).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog bypass = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) bypass.findViewById(R.id.edtComment)).setText("visiting a client");
+		bypass.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.follow(() -> !IdentifyUtil.isIsRecording());
+		RecyclerView results = ((DialogFragment) session.getFragmentManager().findFragmentByTag("RECORDED_PERSONS")).getDialog().findViewById(R.id.recycle_persons);
+		layOut(results);
+		return results;
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {

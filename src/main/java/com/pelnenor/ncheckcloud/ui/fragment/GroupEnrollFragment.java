@@ -175,16 +175,18 @@ public class GroupEnrollFragment extends DialogFragment {
             holder.mPerson = (GroupPerson) responseStatusMap.keySet().toArray()[position];
             holder.report = responseStatusMap.get(holder.mPerson);
 
-            // When there is no identified image, the recycled ImageView keeps whatever bitmap a
-            // previous row set.
+            // When there is no identified image, the recycled ImageView is cleared of a previous
+            // row's bitmap.
             if (holder.mPerson.getIdentifiedImage() != null) {
                 holder.mUnIdentifiedPerson.setImageBitmap(holder.mPerson.getIdentifiedImage());
+            } else {
+                holder.mUnIdentifiedPerson.setImageDrawable(null);
             }
             holder.mPersonName.setText(holder.mPerson.getPerson().getFirstName() + " " + holder.mPerson.getPerson().getLastName());
 
             // On success, only the four known event types set a label. Any other type leaves the
-            // label from a recycled row. The failure branch changes text colour but not the
-            // background, so a green or red background from an earlier success row can stay.
+            // label from a recycled row. The failure branch clears the background, so a green or
+            // red background from an earlier success row does not stay.
             if (holder.report.getStatusCode() == NCheckResponseStatus.SUCCESS) {
 
 
@@ -213,6 +215,7 @@ public class GroupEnrollFragment extends DialogFragment {
             } else {
                 holder.mEventType.setText(R.string.failed);
                 holder.mEventType.setTextColor(Color.RED);
+                holder.mEventType.setBackgroundColor(Color.TRANSPARENT);
 
                 holder.mFailedReason.setVisibility(View.VISIBLE);
                 holder.mFailedReason.setText(getErrorMessage(holder.report.getStatusCode(), context));
