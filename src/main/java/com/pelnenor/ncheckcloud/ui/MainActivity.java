@@ -171,6 +171,7 @@ public class MainActivity extends AutohideBarActivity
     private BiometricManager biometricManager;
     private ImageView personStatusView;
     private boolean isPlayShutter = false;
+    private MediaPlayer shutterPlayer;
     private boolean isFaceCropEnabled = false;
     private int cameraOrientation;
     private ProcessEvent processEvent;
@@ -1469,6 +1470,7 @@ public class MainActivity extends AutohideBarActivity
         personStatusView = (ImageView) findViewById(R.id.image_person_status);
         synchronizeProgressView = findViewById(R.id.synchronize_progress_view);
         final MediaPlayer mp = MediaPlayer.create(this, R.raw.shutter_sound);
+        shutterPlayer = mp;
         Random rand = new Random(System.currentTimeMillis());
         floatingActionMenu = findViewById(R.id.fab_menu);
         // Each action item gets a random id from a time-seeded generator.
@@ -1575,6 +1577,9 @@ public class MainActivity extends AutohideBarActivity
     protected void onDestroy() {
         super.onDestroy();
         MultifaceSession.resetSession();
+        if (shutterPlayer != null) {
+            shutterPlayer.release();
+        }
     }
 
     @Override
@@ -2247,9 +2252,11 @@ public class MainActivity extends AutohideBarActivity
         private void cancelLastEvent(Eventlog eventlog) {
             // Cancelling calls the server, so it runs off the UI thread. The result is shown back
             // on the UI thread.
-            Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(() -> {
                 performCancelLastEvent();
             });
+            executor.shutdown();
         }
 
         private void performCancelLastEvent() {
@@ -2280,15 +2287,19 @@ public class MainActivity extends AutohideBarActivity
 
         private void updateUnidentifiedImage(long errorEventId, Bitmap bp) {
             // Each upload gets its own executor, so it does not hold up the task's return.
-            Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(() -> {
                 compressAndUploadUnidentifiedImage(bp, errorEventId);
             });
+            executor.shutdown();
         }
 
         private void updateEventlogImage(long id, Bitmap bp) {
-            Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(() -> {
                 compressAndUploadEventImage(bp, id);
             });
+            executor.shutdown();
         }
 
         private void compressAndUploadEventImage(Bitmap bitmap, long id) {
