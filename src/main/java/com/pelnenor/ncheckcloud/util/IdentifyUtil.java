@@ -142,6 +142,8 @@ public class IdentifyUtil {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					// Cancelled: the remaining persons are not sent.
+					return false;
 				}
 				// Progress counts every person, recorded or skipped; an empty list never reaches
 				// this division.
@@ -182,6 +184,8 @@ public class IdentifyUtil {
 					recordUnidentifiedImages(images);
 				}
 			});
+			// The submitted upload still runs; the thread ends after it.
+			service.shutdown();
 		}
 
 		private void recordUnidentifiedImages(List<Bitmap> images) {

@@ -113,6 +113,7 @@ public class FaceAssignDialogFragment extends DialogFragment {
 			}
 			for (IdentifiedPersonView identifiedPersonView : list) {
 				MultifaceSession.getCurrentIdentificationMap().put(identifiedPersonView, null);
+				identifiedPersonView.setAssigned(false);
 			}
 
 			// Read before the new put, so it is the person that held this face until now.
