@@ -51,7 +51,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSocketFactory;
@@ -63,8 +62,6 @@ public abstract class DataService {
 
     private static final String LOG_TAG = DataService.class.getSimpleName();
 
-    private static final int CONNECTION_TIMEOUT = 5000;// ms
-    private static final int READ_TIMEOUT = 60000;// ms
     static final String TOKEN_SERVER_URL = "%s" + "/oauth/token";
     private static String host;
     private static String username;
@@ -89,22 +86,12 @@ public abstract class DataService {
             username = connectionParameters.getDeviceUsername();
             password = connectionParameters.getDevicePassword();
 
-            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-            clientBuilder.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
-            clientBuilder.readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS);
-
-            if (trustedSites != null) {
-                // The pinned key identifies the server, whatever name its self-signed certificate holds.
-                clientBuilder.hostnameVerifier((hostname, sslSession) -> true);
-                clientBuilder.sslSocketFactory(trustedSites.first, trustedSites.second);
-            }
-
             TokenStore.initialize("https://" + connectionParameters.getURL(),
                     connectionParameters.getDeviceUsername(),
                     connectionParameters.getDevicePassword(),
                     trustedSites);
 
-            OkHttpClient okHttpClient = clientBuilder.build();
+            OkHttpClient okHttpClient = DeviceControllerUtil.client(trustedSites);
 
             // create an object mapper with our date format and register it with retrofit
             final ObjectMapper objectMapper = new ObjectMapper();

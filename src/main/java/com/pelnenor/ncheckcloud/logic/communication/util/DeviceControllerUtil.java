@@ -40,8 +40,10 @@ public class DeviceControllerUtil {
 	private static final int READ_TIMEOUT = 60000;// ms
 
 	/**
-	 * A client that trusts the server as DataService does: the pinned key, whatever the host name,
-	 * when there is one, else the platform's trust store and host name check.
+	 * The client of every call to the server (DataService, TokenStore, registration): it trusts the
+	 * pinned key, whatever the host name (it identifies a server whose self-signed certificate may
+	 * not hold the typed name), when there is one, else the platform's trust store and host name
+	 * check.
 	 */
 	public static OkHttpClient client(Pair<SSLSocketFactory, X509TrustManager> trustedSites) {
 		OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
