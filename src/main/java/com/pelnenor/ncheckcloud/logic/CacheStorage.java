@@ -4,23 +4,23 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Images cached per email; a cached entry counts as fresh for five minutes (300000 ms) after it
+ * Images cached per system id; a cached entry counts as fresh for five minutes (300000 ms) after it
  * was stored.
  */
 public class CacheStorage {
 	private static final long CACHE_TIMEOUT = 1000 * 60 * 5;
-	private static final Map<String, CacheImage> imageHash = new HashMap<String, CacheImage>();
+	private static final Map<String, CacheImage> images = new HashMap<String, CacheImage>();
 
-	public static byte[] getImage(String email) {
-		CacheImage image = imageHash.get(email);
+	public static byte[] getImage(String systemId) {
+		CacheImage image = images.get(systemId);
 		if (image == null) {
 			return null;
 		}
 		return image.image;
 	}
 	
-	public static boolean isValidImageAvailable(String email){
-		CacheImage image = imageHash.get(email);
+	public static boolean isValidImageAvailable(String systemId){
+		CacheImage image = images.get(systemId);
 		if (image == null) {
 			return false;
 		}
@@ -29,8 +29,8 @@ public class CacheStorage {
 		return System.currentTimeMillis() - image.updatedTime < CACHE_TIMEOUT;
 	}
 	
-	public static void setImageHash(String email, byte[] bitmap){
-		imageHash.put(email, new CacheImage(bitmap));
+	public static void setImage(String systemId, byte[] image){
+		images.put(systemId, new CacheImage(image));
 	}
 	
 	public static class CacheImage{

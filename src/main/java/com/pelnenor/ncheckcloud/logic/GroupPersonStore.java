@@ -20,9 +20,9 @@ public class GroupPersonStore {
 	 * Replaces contents in place, so callers holding the list returned by getGroupUsers see the
 	 * new members.
 	 */
-	public static void loadData(List<Person> groups) {
+	public static void loadData(List<Person> persons) {
 		groupUsers.clear();
-		groupUsers.addAll(groups);
+		groupUsers.addAll(persons);
 		isGroupStoreLoaded = true;
 	}
 

@@ -65,7 +65,7 @@ public class MultifaceSession {
 		return currentIdentificationMap != null;
 	}
 
-	public static boolean isIsSessionStarted() {
+	public static boolean isSessionStarted() {
 		return isSessionStarted;
 	}
 
@@ -113,12 +113,6 @@ public class MultifaceSession {
 				// Every view is entered first, so views matching no group member stay mapped to
 				// null.
 				currentIdentificationMap.put(ipv, null);
-				Person p = ipv.getPerson();
-				if (p != null) {
-					ipv.getPerson().getFirstName();
-				} else {
-					String message = "NULL" + ipv.getScore();
-				}
 				if (ipv.getPerson() != null) {
 					GroupPerson gp = new GroupPerson(ipv.getPerson());
 					// Matching goes through GroupPerson.equals, i.e. by person.

@@ -282,7 +282,7 @@ public class MainActivity extends AutohideBarActivity
 
                 // A started session would be lost, so leaving the mode asks for confirmation. The
                 // mode only changes in exitMultifaceSession if the user confirms.
-                if (MultifaceSession.isIsSessionStarted()) {
+                if (MultifaceSession.isSessionStarted()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.exit_multiface_session);
                     builder.setMessage(R.string.confirm_cancel_multiface_session).setCancelable(true).setPositiveButton(R.string.yes,
@@ -1393,7 +1393,7 @@ public class MainActivity extends AutohideBarActivity
                 finish();
             }
 
-        } else if (!DeviceSettings.isPersonalRegistration() &&  SettingsActivity.isMultifaceEnabled(this) && MultifaceSession.isIsSessionStarted()) {
+        } else if (!DeviceSettings.isPersonalRegistration() &&  SettingsActivity.isMultifaceEnabled(this) && MultifaceSession.isSessionStarted()) {
             startActivity(new Intent(this, MultiFaceSessionActivity.class));
         } else {
             // Group devices ask before exiting. Personal devices use the default back behaviour.
@@ -1689,7 +1689,7 @@ public class MainActivity extends AutohideBarActivity
                     NCheckResponse<PageData<Person>> res = DataService.getDeviceGroupUsers();
                     if (res != null && res.getStatusCode() == NCheckResponseStatus.SUCCESS) {
                         GroupPersonStore.loadData(res.getReturnValue().getData());
-                        if (!MultifaceSession.isIsSessionStarted()) MultifaceSession.resetSession();
+                        if (!MultifaceSession.isSessionStarted()) MultifaceSession.resetSession();
                     } else {
                         LoggerUtil.log(LOG_TAG, "Cannot obtain group status");
                     }
@@ -2019,13 +2019,13 @@ public class MainActivity extends AutohideBarActivity
             // the response is preferred over a separate request.
             if (!CacheStorage.isValidImageAvailable(person.getSystemId())) {
                 if (person.getThumbnail() != null) {
-                    CacheStorage.setImageHash(person.getSystemId(), person.getThumbnail());
+                    CacheStorage.setImage(person.getSystemId(), person.getThumbnail());
                 } else {
                     NCheckResponse<String> imageRes = DataService.getUserThumbnail(person);
                     if (imageRes != null && imageRes.getStatusCode() == NCheckResponseStatus.SUCCESS) {
                         // The thumbnail arrives as Base64 text, and flag 0 is the default
                         // decoding. A null value is stored as null.
-                        CacheStorage.setImageHash(person.getSystemId(), imageRes.getReturnValue() != null ? Base64.decode(imageRes.getReturnValue(), 0) : null);
+                        CacheStorage.setImage(person.getSystemId(), imageRes.getReturnValue() != null ? Base64.decode(imageRes.getReturnValue(), 0) : null);
                     }
                 }
             }

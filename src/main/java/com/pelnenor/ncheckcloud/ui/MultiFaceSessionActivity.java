@@ -302,7 +302,7 @@ public class MultiFaceSessionActivity extends AbstractNCheckActivity implements 
 		// reach this instance and not a stopped one.
 		super.onStart();
 		IdentifyUtil.setCallback(this);
-		if (MultifaceSession.isIsSessionStarted()) {
+		if (MultifaceSession.isSessionStarted()) {
 			// Each branch shows a new dialog only when none is showing, so a restart during work
 			// in progress does not stack dialogs.
 			if (IdentifyUtil.isIsIdentifying()) {

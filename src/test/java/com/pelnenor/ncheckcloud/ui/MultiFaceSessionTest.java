@@ -186,7 +186,7 @@ public class MultiFaceSessionTest {
 		MultiFaceSessionActivity session = capture();
 		session.findViewById(R.id.btnCaptureMore).performClick();
 		app.follow(() -> app.top() instanceof MainActivity);
-		assertTrue(MultifaceSession.isIsSessionStarted());
+		assertTrue(MultifaceSession.isSessionStarted());
 		assertEquals(2, MultifaceSession.getIdentifiedCount());
 
 		MultifaceSession.setCapturedImage(face("carol"));
@@ -215,7 +215,7 @@ public class MultiFaceSessionTest {
 		assertFalse(again.isFinishing());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(app.follow() instanceof MainActivity);
-		assertFalse(MultifaceSession.isIsSessionStarted());
+		assertFalse(MultifaceSession.isSessionStarted());
 		assertFalse(IdentifyUtil.isIsIdentifying());
 	}
 

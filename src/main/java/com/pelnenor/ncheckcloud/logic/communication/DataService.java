@@ -104,7 +104,7 @@ public abstract class DataService {
             retrofitBuilder.addConverterFactory(JacksonConverterFactory.create(objectMapper));
             retrofitBuilder.client(okHttpClient);
             final retrofit2.Retrofit retrofit = retrofitBuilder.build();
-            deviceControllerInterface = (DeviceControllerInterface) retrofit.create(DeviceControllerInterface.class);
+            deviceControllerInterface = retrofit.create(DeviceControllerInterface.class);
 
             clientToken = null;
         }
@@ -295,14 +295,14 @@ public abstract class DataService {
         }
     }
 
-    public static NCheckResponse<PageData<Eventlog>> findDevicePersonEvents(Person user, Date start, Date end, int records, int pages) {
+    public static NCheckResponse<PageData<Eventlog>> findDevicePersonEvents(Person user, Date start, Date end, int page, int size) {
         if (deviceControllerInterface == null) {
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");
         }
 
         try {
             return handleNetworkResponse(deviceControllerInterface.findEventsUser(TokenStore.getToken(),
-                    user.getPersonId(), DateUtil.YMD_FORMAT.format(start), DateUtil.YMD_FORMAT.format(end), records, pages).execute());
+                    user.getPersonId(), DateUtil.YMD_FORMAT.format(start), DateUtil.YMD_FORMAT.format(end), page, size).execute());
         } catch (DeviceNotRegisteredException e) {
             LoggerUtil.log(LOG_TAG, "Exception on find device person events", e);
             return new NCheckResponse<>(null, NCheckResponseStatus.DEVICE_NOT_REGISTERED, "");

@@ -30,7 +30,7 @@ public enum IdDataSubType {
 	 * Inverse of getBiometricType for the four covered values; any other constant gives null, and
 	 * a null argument throws.
 	 */
-	public static IdDataSubType getRegisterEventDataSubType(BiometricType biometricType) {
+	public static IdDataSubType getIdDataSubType(BiometricType biometricType) {
 		switch (biometricType) {
 			case face:
 				return FACE;

@@ -124,10 +124,10 @@ public class RegisterEventIdData {
         }
 
         /**
-         * Reverse of the method above, despite the shared name. It returns null for any
-         * BiometricType outside the four handled cases.
+         * Reverse of the method above. It returns null for any BiometricType outside the four
+         * handled cases.
          */
-        public static RegisterEventDataSubType getBiometricType(BiometricType biometricType) {
+        public static RegisterEventDataSubType getEventDataSubType(BiometricType biometricType) {
             RegisterEventDataSubType subType = null;
             switch (biometricType) {
                 case face:
