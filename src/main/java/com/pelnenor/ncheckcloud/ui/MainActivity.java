@@ -462,7 +462,7 @@ public class MainActivity extends AutohideBarActivity
                             @Override
                             public void run() {
                                 TrustCertificateDialog dlg = new TrustCertificateDialog(MainActivity.this, ex.getClass().getName(),
-                                        SSLUtil.getCertifcateDetails(certificate[0], MainActivity.this), true, true, null,
+                                        SSLUtil.getCertificateDetails(certificate[0], MainActivity.this), true, true, null,
                                         certificate[0].getNotAfter());
                                 dlg.setPositiveButtonCallBack(() -> onCertificateTrusted(certificate));
                                 dlg.setNegativeButtonCallback(() -> onCertificateRejected());

@@ -305,7 +305,7 @@ public class MultiFaceSessionActivity extends AbstractNCheckActivity implements 
 		if (MultifaceSession.isSessionStarted()) {
 			// Each branch shows a new dialog only when none is showing, so a restart during work
 			// in progress does not stack dialogs.
-			if (IdentifyUtil.isIsIdentifying()) {
+			if (IdentifyUtil.isIdentifying()) {
 				if (identificationProgressDialog == null || !identificationProgressDialog.isShowing()) {
 					identificationProgressDialog = new ProgressDialog(this);
 					identificationProgressDialog.setTitle(getString(R.string.progress));
@@ -313,7 +313,7 @@ public class MultiFaceSessionActivity extends AbstractNCheckActivity implements 
 					identificationProgressDialog.setCancelable(false);
 					identificationProgressDialog.show();
 				}
-			} else if (IdentifyUtil.isIsRecording()) {
+			} else if (IdentifyUtil.isRecording()) {
 				if (identificationProgressDialog == null || !identificationProgressDialog.isShowing()) {
 					identificationProgressDialog = new ProgressDialog(this);
 					identificationProgressDialog.setTitle(getString(R.string.progress));
@@ -408,7 +408,7 @@ public class MultiFaceSessionActivity extends AbstractNCheckActivity implements 
 	public void onBackPressed() {
 		// While identification runs, back cancels it instead of leaving. Otherwise the user must
 		// confirm exit, which resets the session.
-		if (IdentifyUtil.isIsIdentifying()) {
+		if (IdentifyUtil.isIdentifying()) {
 			IdentifyUtil.cancelIdentification();
 			if (identificationProgressDialog != null)
 				identificationProgressDialog.dismiss();
@@ -565,7 +565,7 @@ public class MultiFaceSessionActivity extends AbstractNCheckActivity implements 
 		image = MultifaceSession.getCurrentImage();
 		if (image != null) {
 			capturedImageView.setBitmap(image);
-			if (!IdentifyUtil.isIsIdentifying()) {
+			if (!IdentifyUtil.isIdentifying()) {
 				// Without identification results there is nothing to overlay, so only the bitmap
 				// is shown.
 				if (MultifaceSession.getCurrentIdentificationMap() == null || MultifaceSession.getCurrentIdentificationMap().size() <= 0)

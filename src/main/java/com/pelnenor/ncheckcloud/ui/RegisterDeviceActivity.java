@@ -124,7 +124,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
 
                     @Override
                     protected String[] doInBackground(Void... voids) {
-                        return useDatagram ? NetworkUtil.sendAndRecieveDatagram() : ServerDiscovery.discoverServer();
+                        return useDatagram ? NetworkUtil.sendAndReceiveDatagram() : ServerDiscovery.discoverServer();
                     }
 
                     @Override
@@ -334,7 +334,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
                 } else {
                     if (radioV4.isChecked()) {
                         // The V4 transport trusts only the pinned key, so the self-signed certificate is offered first.
-                        TrustCertificateDialog certificateDialog = new TrustCertificateDialog(RegisterDeviceActivity.this, null, SSLUtil.getCertifcateDetails(currentCertificate, RegisterDeviceActivity.this), false, false, urlPath, currentCertificate.getNotAfter());
+                        TrustCertificateDialog certificateDialog = new TrustCertificateDialog(RegisterDeviceActivity.this, null, SSLUtil.getCertificateDetails(currentCertificate, RegisterDeviceActivity.this), false, false, urlPath, currentCertificate.getNotAfter());
                         certificateDialog.setPositiveButtonCallBack(() -> {
                             AppSettings.setPublicKey(RegisterDeviceActivity.this, currentCertificate.getPublicKey());
                             new RegisterDeviceV4AsyncTask(urlPath, txtV4Username.getText().toString(), txtV4Password.getText().toString()).execute();
@@ -352,7 +352,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
 
                             if (throwable != null) {
                                 String message = throwable.getClass().getName();
-                                String details = SSLUtil.getCertifcateDetails(currentCertificate, RegisterDeviceActivity.this);
+                                String details = SSLUtil.getCertificateDetails(currentCertificate, RegisterDeviceActivity.this);
                                 TrustCertificateDialog certificateDialog = new TrustCertificateDialog(RegisterDeviceActivity.this, message, details, true, false, urlPath, currentCertificate.getNotAfter());
                                 certificateDialog.setPositiveButtonCallBack(() -> acceptCertificate(urlPath, token));
                                 certificateDialog.show();
@@ -367,7 +367,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 throwable = e;
                             }
-                            TrustCertificateDialog certificateDialog = new TrustCertificateDialog(RegisterDeviceActivity.this, throwable != null ? throwable.getClass().getName() : null, SSLUtil.getCertifcateDetails(currentCertificate, RegisterDeviceActivity.this), throwable != null, false, urlPath, currentCertificate.getNotAfter());
+                            TrustCertificateDialog certificateDialog = new TrustCertificateDialog(RegisterDeviceActivity.this, throwable != null ? throwable.getClass().getName() : null, SSLUtil.getCertificateDetails(currentCertificate, RegisterDeviceActivity.this), throwable != null, false, urlPath, currentCertificate.getNotAfter());
                             certificateDialog.setPositiveButtonCallBack(() -> acceptCertificateAfterCheck(urlPath, token));
                             certificateDialog.show();
                         }

@@ -41,9 +41,9 @@ public class BitmapUtil {
 		int inSampleSize = 1;
 
 		if (height > reqHeight || width > reqWidth) {
-			final int halfHeight = Math.round((float) height / (float) reqHeight);
-			final int halfWidth = Math.round((float) width / (float) reqWidth);
-			inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+			final int heightRatio = Math.round((float) height / (float) reqHeight);
+			final int widthRatio = Math.round((float) width / (float) reqWidth);
+			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 		}
 
 		// width * height is multiplied as int before widening to float, so very large dimensions
@@ -218,15 +218,14 @@ public class BitmapUtil {
 
 			LoggerUtil.log(LOG_TAG, "Exif: " + orientation);
 			Matrix matrix = new Matrix();
-			// EXIF orientation values 6, 3 and 8 map to 90, 180 and 270 degree rotations; mirrored
-			// values are left unrotated.
-			if (orientation == 6) {
+			// Mirrored orientations are left unrotated.
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				matrix.postRotate(90);
 				LoggerUtil.log(LOG_TAG, "Exif: " + orientation);
-			} else if (orientation == 3) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				matrix.postRotate(180);
 				LoggerUtil.log(LOG_TAG, "Exif: " + orientation);
-			} else if (orientation == 8) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				matrix.postRotate(270);
 				LoggerUtil.log(LOG_TAG, "Exif: " + orientation);
 			}
@@ -264,9 +263,9 @@ public class BitmapUtil {
 		int quality = SettingsUtil.getCompressQuality(ctx);
 		// Maps quality 0..100 linearly onto a pixel budget from 307200 to 1920000; e.g. quality 50
 		// gives 1113600.
-		int min_size = MIN_SIZE + (MAX_SIZE - MIN_SIZE) * quality / 100;
+		int targetPixels = MIN_SIZE + (MAX_SIZE - MIN_SIZE) * quality / 100;
 		double scaling = Math.sqrt(bitmap.getWidth() * bitmap.getHeight()
-			/ min_size);
+			/ targetPixels);
 		LoggerUtil.log(LOG_TAG, "Scaling:" + scaling);
 		if (scaling > 1) {
 			Bitmap compressed = Bitmap.createScaledBitmap(bitmap,
@@ -344,8 +343,7 @@ public class BitmapUtil {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		String uriSting = (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-		return uriSting;
+		return file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
 
 	}
 

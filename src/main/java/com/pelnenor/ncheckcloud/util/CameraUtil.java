@@ -146,35 +146,35 @@ public class CameraUtil {
     }
 
     /**
-     * Shrinks one side of the preview so that the returned width/height matches the display's
-     * aspect ratio, with the long and short sides chosen to follow the preview's orientation.
-     * Example: display 1920x1080 and preview 1280x960 give scaledHeight 720, so the result is
+     * Shrinks one side of the display so that the returned width/height matches the preview's
+     * aspect ratio, with the long and short sides chosen to follow the display's orientation.
+     * Example: preview 1920x1080 and display 1280x960 give scaledHeight 720, so the result is
      * 1280x720.
      */
-    public static Point getLayoutParameters(int displayWidth, int displayHeight, int previewWidth, int previewHeight) {
-        int dispWidth = previewWidth;
-        int dispHeight = previewHeight;
-        int maxDisplaySize;
-        int minDisplaySize;
+    public static Point getLayoutParameters(int previewWidth, int previewHeight, int displayWidth, int displayHeight) {
+        int dispWidth = displayWidth;
+        int dispHeight = displayHeight;
+        int maxPreviewSize;
+        int minPreviewSize;
 
-        if (previewWidth > previewHeight) {
-            maxDisplaySize =  Math.max(displayWidth, displayHeight);
+        if (displayWidth > displayHeight) {
+            maxPreviewSize =  Math.max(previewWidth, previewHeight);
         } else {
-            maxDisplaySize =  Math.min(displayHeight, displayWidth);
+            maxPreviewSize =  Math.min(previewHeight, previewWidth);
         }
 
-        if (previewWidth < previewHeight) {
-            minDisplaySize =  Math.max(displayWidth, displayHeight);
+        if (displayWidth < displayHeight) {
+            minPreviewSize =  Math.max(previewWidth, previewHeight);
         } else {
-            minDisplaySize =  Math.min(displayHeight, displayWidth);
+            minPreviewSize =  Math.min(previewHeight, previewWidth);
         }
 
-        // scale to the display aspect ratio, keeping whichever side fits
-        int scaledHeight = ( previewWidth * minDisplaySize ) / maxDisplaySize;
+        // scale to the preview aspect ratio, keeping whichever side fits
+        int scaledHeight = ( displayWidth * minPreviewSize ) / maxPreviewSize;
         // If scaling the height would exceed the preview, the width is narrowed instead, so
-        // neither side ever grows beyond the preview.
-        if (scaledHeight > previewHeight) {
-            dispWidth = ( maxDisplaySize * previewHeight ) / minDisplaySize;
+        // neither side ever grows beyond the display.
+        if (scaledHeight > displayHeight) {
+            dispWidth = ( maxPreviewSize * displayHeight ) / minPreviewSize;
         } else {
             dispHeight = scaledHeight;
         }

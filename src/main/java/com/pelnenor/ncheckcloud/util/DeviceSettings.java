@@ -52,16 +52,16 @@ public class DeviceSettings {
      * Builds a fresh map holding only the built-in face peripheral, which starts disconnected and
      * unblocked and has no peripheral id.
      */
-    private static Map<IdDataSubType, Peripheral> getAllPeripherals() {
-        Map<IdDataSubType, Peripheral> allPer = new HashMap<>();
-        Peripheral faceType = new Peripheral();
-        faceType.setPeripheralType(IdDataSubType.FACE);
-        faceType.setConnected(false);
-        faceType.setPeripheralCode(DEVICE_CODE + "_" + IdDataSubType.FACE);
-        faceType.setBlocked(false);
-        faceType.setPeripheralName(IdDataSubType.FACE.name());
-        allPer.put(IdDataSubType.FACE, faceType);
-        return allPer;
+    private static Map<IdDataSubType, Peripheral> createDefaultPeripherals() {
+        Map<IdDataSubType, Peripheral> peripherals = new HashMap<>();
+        Peripheral facePeripheral = new Peripheral();
+        facePeripheral.setPeripheralType(IdDataSubType.FACE);
+        facePeripheral.setConnected(false);
+        facePeripheral.setPeripheralCode(DEVICE_CODE + "_" + IdDataSubType.FACE);
+        facePeripheral.setBlocked(false);
+        facePeripheral.setPeripheralName(IdDataSubType.FACE.name());
+        peripherals.put(IdDataSubType.FACE, facePeripheral);
+        return peripherals;
     }
 
     public static String getDbId() {
@@ -81,16 +81,16 @@ public class DeviceSettings {
         Device device;
         if (newDevice) {
             device = getNewDevice();
-            device.setPeripherals(getAllPeripherals().values());
+            device.setPeripherals(createDefaultPeripherals().values());
         } else {
             device = deviceView.getDevice();
-            List<Peripheral> conPeripherals = new ArrayList<>();
+            List<Peripheral> connectedPeripherals = new ArrayList<>();
             for (Peripheral p : allPeripherals.values()) {
                 if (p.isConnected()) {
-                    conPeripherals.add(p);
+                    connectedPeripherals.add(p);
                 }
             }
-            device.setPeripherals(conPeripherals);
+            device.setPeripherals(connectedPeripherals);
         }
 
         return device;
@@ -129,10 +129,10 @@ public class DeviceSettings {
         Device device = new Device();
         // The hardware id is random, so each call produces a different device identity. It
         // persists only through the saved view.
-        device.setHardwareId(PasswordUtil.getRandomAlphaNeumericString(15));
+        device.setHardwareId(PasswordUtil.getRandomAlphaNumericString(15));
         device.setDeviceCode(DEVICE_CODE);
         device.setOperatingSystem("Android");
-        device.setOsVersion(String.valueOf(android.os.Build.VERSION.SDK_INT));
+        device.setOsVersion(String.valueOf(Build.VERSION.SDK_INT));
         device.setDescription(Build.MANUFACTURER + " " + Build.MODEL);
         device.setStatus(DeviceStatus.ENABLED);
         device.setApplication(Application.BIO_ATTENDANCE);
@@ -200,14 +200,13 @@ public class DeviceSettings {
             deviceView.setDevice(getNewDevice());
             deviceView.setRestrictedLocation(new ArrayList<>());
             deviceView.setDeviceSettings(new ArrayList<>());
-            String viewString = gson.toJson(deviceView);
-            editor.putString(REGISTERED_DEVICE_VIEW, viewString);
+            editor.putString(REGISTERED_DEVICE_VIEW, gson.toJson(deviceView));
             editor.apply();
         }
 
         // A device counts as registered exactly when the server has assigned it a device id.
         registered = deviceView.getDevice().getDeviceId() != null;
-        allPeripherals = getAllPeripherals();
+        allPeripherals = createDefaultPeripherals();
         // Stored peripherals replace the built-in defaults for the same type.
         if (deviceView.getDevice().getPeripherals() != null) {
             for (Peripheral peripheral : deviceView.getDevice().getPeripherals()) {
@@ -240,8 +239,8 @@ public class DeviceSettings {
 
     }
 
-    public static boolean isBlocked(IdDataSubType format) {
-        Peripheral peripheral = allPeripherals.get(format);
+    public static boolean isBlocked(IdDataSubType type) {
+        Peripheral peripheral = allPeripherals.get(type);
         // A peripheral without a server id counts as blocked, so peripherals stay unusable until
         // registration assigns ids.
         return peripheral == null || peripheral.getPeripheralId() == null || peripheral.isBlocked();
@@ -273,8 +272,7 @@ public class DeviceSettings {
     public static void registerDevice(Context context, DeviceView view) {
         registered = true;
         deviceView = view;
-        String viewString = gson.toJson(view);
-        editor.putString(REGISTERED_DEVICE_VIEW, viewString);
+        editor.putString(REGISTERED_DEVICE_VIEW, gson.toJson(view));
         for (Peripheral peripheral : view.getDevice().getPeripherals()) {
             if (peripheral.getPeripheralId() != null) {
                 allPeripherals.put(peripheral.getPeripheralType(), peripheral);
@@ -332,18 +330,18 @@ public class DeviceSettings {
         if (view != null && view.getDevice() != null) {
             if (view.getDevice().getPeripherals() != null) {
                 for (Peripheral peripheral : view.getDevice().getPeripherals()) {
-                    Peripheral updatedPerp = allPeripherals.get(peripheral.getPeripheralType());
+                    Peripheral knownPeripheral = allPeripherals.get(peripheral.getPeripheralType());
                     // Peripherals of unknown type or without a server id are skipped, so the
                     // server cannot add new peripheral types here.
-                    if (updatedPerp != null && peripheral.getPeripheralId() != null) {
-                        if (!updated && updatedPerp.isBlocked() != peripheral.isBlocked()) {
+                    if (knownPeripheral != null && peripheral.getPeripheralId() != null) {
+                        if (!updated && knownPeripheral.isBlocked() != peripheral.isBlocked()) {
                             updated = true;
                         }
-                        updatedPerp.setBlocked(peripheral.isBlocked());
-                        updatedPerp.setPeripheralConfiguration(peripheral
+                        knownPeripheral.setBlocked(peripheral.isBlocked());
+                        knownPeripheral.setPeripheralConfiguration(peripheral
                                 .getPeripheralConfiguration());
-                        updatedPerp.setPeripheralName(peripheral.getPeripheralName());
-                        updatedPerp.setPeripheralId(peripheral.getPeripheralId());
+                        knownPeripheral.setPeripheralName(peripheral.getPeripheralName());
+                        knownPeripheral.setPeripheralId(peripheral.getPeripheralId());
                     }
                 }
             }
@@ -363,8 +361,7 @@ public class DeviceSettings {
             }
 
             deviceView = view;
-            String json = gson.toJson(view);
-            editor.putString(REGISTERED_DEVICE_VIEW, json);
+            editor.putString(REGISTERED_DEVICE_VIEW, gson.toJson(view));
             editor.apply();
 
             if (view.getLastEventlog() != null || view.getPersonCurrentStatus() == null) {

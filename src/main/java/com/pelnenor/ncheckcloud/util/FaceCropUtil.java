@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.SparseArray;
 
+import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.FaceDetector;
 
@@ -14,11 +15,11 @@ public class FaceCropUtil {
      * unchanged when no face is found or the crop throws.
      */
     public static Bitmap cropFace(Bitmap bitmap) {
-        Bitmap resizedbitmap = BitmapUtil.compressToConstantSize(bitmap);
+        Bitmap resizedBitmap = BitmapUtil.compressToConstantSize(bitmap);
         // Detection runs on the smaller copy, so its coordinates are scaled back by this ratio;
         // e.g. 2000 px wide shrunk to 500 gives 4.
-        float ratio = ((float) bitmap.getWidth()) / resizedbitmap.getWidth();
-        SparseArray<Face> faces = detectFaces(resizedbitmap);
+        float ratio = ((float) bitmap.getWidth()) / resizedBitmap.getWidth();
+        SparseArray<Face> faces = detectFaces(resizedBitmap);
         if (faces == null || faces.size() == 0) {
             LoggerUtil.log(LOG_TAG, "No faces detected");
         } else {
@@ -52,9 +53,9 @@ public class FaceCropUtil {
             return null;
         }
 
-        com.google.android.gms.vision.Frame.Builder frameBuilder = new com.google.android.gms.vision.Frame.Builder();
+        Frame.Builder frameBuilder = new Frame.Builder();
         frameBuilder.setBitmap(bitmap);
-        com.google.android.gms.vision.Frame frame = frameBuilder.build();
+        Frame frame = frameBuilder.build();
         SparseArray<Face> facesArr = detector.detect(frame);
         if (facesArr.size() > 0) {
             return facesArr;
@@ -76,8 +77,8 @@ public class FaceCropUtil {
             detector.release();
         FaceDetector.Builder builder = new FaceDetector.Builder(context);
         builder.setTrackingEnabled(false);
-        builder.setClassificationType(0);
-        builder.setLandmarkType(0);
+        builder.setClassificationType(FaceDetector.NO_CLASSIFICATIONS);
+        builder.setLandmarkType(FaceDetector.NO_LANDMARKS);
         detector = builder.build();
 
     }

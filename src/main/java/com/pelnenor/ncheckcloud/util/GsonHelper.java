@@ -39,8 +39,7 @@ public class GsonHelper {
 	private static class Base64ToByteArrayTypeAdapter implements JsonDeserializer<byte[]> {
 		public byte[] deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 			// NO_WRAP matches the encoder, which writes no line breaks.
-			byte[] v = Base64.decode(json.getAsString(), Base64.NO_WRAP);
-			return v;
+			return Base64.decode(json.getAsString(), Base64.NO_WRAP);
 		}
 	}
 

@@ -115,15 +115,15 @@ public class IdentifyUtil {
 				// Persons already recorded are skipped, so a rerun only retries earlier failures.
 				if (groupPerson.isMarkedForRecording() && !groupPerson.isEventRecorded()) {
 
-                    byte[] correlationId = groupPerson.getIdentifiedImage() != null
+                    byte[] image = groupPerson.getIdentifiedImage() != null
                             ? BitmapUtil.toByteArray(groupPerson.getIdentifiedImage()) : null;
-                    NCheckResponse response = DataService.recordEventlog(DeviceSettings.getPeripheral(IdDataSubType.FACE).getPeripheralCode(),
+                    NCheckResponse<EventReport> response = DataService.recordEventlog(DeviceSettings.getPeripheral(IdDataSubType.FACE).getPeripheralCode(),
                             date,
                             lastLocation != null ? lastLocation.getLatitude() : Double.MIN_VALUE,
                             lastLocation != null ? lastLocation.getLongitude() : Double.MIN_VALUE,
                             LocationUtil.getAddress(),
                             groupPerson.getPerson().getPersonId(),
-                            correlationId,
+                            image,
                             eventType,
                             bypass);
 
@@ -191,14 +191,14 @@ public class IdentifyUtil {
 		private void recordUnidentifiedImages(List<Bitmap> images) {
 			for (Bitmap image : images) {
 				if (image != null) {
-					byte[] correlationId = BitmapUtil.toByteArray(image);
+					byte[] imageData = BitmapUtil.toByteArray(image);
 					String peripheralCode = DeviceSettings.getPeripheral(IdDataSubType.FACE).getPeripheralCode();
 					NCheckResponse<Void> response = DataService.recordUnidentifiedEventlog(peripheralCode,
 							date,
 							lastLocation != null ? lastLocation.getLatitude() : Double.MIN_VALUE,
 							lastLocation != null ? lastLocation.getLongitude() : Double.MIN_VALUE,
 							LocationUtil.getAddress(),
-							correlationId,
+							imageData,
 							eventType,
 							bypass);
 					LoggerUtil.log(LOG_TAG, "Recording unidentified: " + (response != null ? response.getStatusCode() : "NULL"));
@@ -253,11 +253,11 @@ public class IdentifyUtil {
 		return false;
 	}
 
-	public static boolean isIsIdentifying() {
+	public static boolean isIdentifying() {
 		return isIdentifying;
 	}
 
-	public static boolean isIsRecording() {
+	public static boolean isRecording() {
 		return isRecording;
 	}
 

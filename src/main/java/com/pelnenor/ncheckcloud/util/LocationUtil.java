@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.pelnenor.ncheckcloud.R;
@@ -20,7 +21,7 @@ public class LocationUtil {
     private static final long UPDATE_INTERVAL = 5000;
     private static final long FASTEST_INTERVAL = 5000;
     private static final int EARTH_RADIUS = 6371000; // Approx Earth radius in meters
-    private static final int LOCATION_ACCURACY_MIN_TOLARENCE = 20; // Accuracy tolerance
+    private static final int LOCATION_ACCURACY_MIN_TOLERANCE = 20; // Accuracy tolerance
     public static final LocationRequest locationRequest;
     public static LocationSettingsRequest locationSettingsRequest;
     private static String address;
@@ -30,8 +31,7 @@ public class LocationUtil {
     locationRequest = LocationRequest.create();
     locationRequest.setInterval(UPDATE_INTERVAL);
     locationRequest.setFastestInterval(FASTEST_INTERVAL);
-    // Priority 100 is the high accuracy value in the Play services location API.
-    locationRequest.setPriority(100);
+    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
     builder.addLocationRequest(locationRequest);
     locationSettingsRequest = builder.build();
@@ -118,16 +118,15 @@ public class LocationUtil {
     }
 }
 
-    private static double calculateDistance(double Lat1, double Long1, double Lat2, double Long2) {
-        double dLat = Math.toRadians((Long1-Lat1));
-        // Arguments are taken as (lat1, lat2, lon1, lon2), matching the call below; the result is
-        // haversine distance in meters.
-        double dLon = Math.toRadians((Long2-Lat2));
-        double a = Math.sin(dLat/2) * Math.sin(dLat/2) + Math.cos(Math.toRadians(Lat1))
-                * Math.cos(Math.toRadians(Long1)) * Math.sin(dLon/2) * Math.sin(dLon/2);
+    private static double calculateDistance(double lat1, double lat2, double lon1, double lon2) {
+        double dLat = Math.toRadians((lat2-lat1));
+        // The result is haversine distance in meters.
+        double dLon = Math.toRadians((lon2-lon1));
+        double a = Math.sin(dLat/2) * Math.sin(dLat/2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon/2) * Math.sin(dLon/2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
 
-        return (double) (EARTH_RADIUS * c);
+        return EARTH_RADIUS * c;
     }
 
     /**
@@ -160,8 +159,8 @@ public class LocationUtil {
             }
 
             // Margin is the smaller of 20 m and a tenth of the radius; e.g. radius 100 gives 10.
-            int required_accuracy = (int) Math.min((int) LOCATION_ACCURACY_MIN_TOLARENCE, 0.1 * (int) rl.getRadius());
-            isFar = !(distanceToRestrictedLocation < (rl.getRadius() + required_accuracy));
+            int requiredAccuracy = (int) Math.min(LOCATION_ACCURACY_MIN_TOLERANCE, 0.1 * rl.getRadius());
+            isFar = !(distanceToRestrictedLocation < (rl.getRadius() + requiredAccuracy));
 
             if (!isFar) {
                 // check location HAS accuracy
@@ -169,14 +168,14 @@ public class LocationUtil {
                 if (currentLocation.hasAccuracy()) {
                     // A fix whose inaccuracy exceeds the remaining room inside the area is
                     // skipped, and the next area is tried.
-                    if (!(currentLocation.getAccuracy() < (rl.getRadius() - distanceToRestrictedLocation + required_accuracy)))
+                    if (!(currentLocation.getAccuracy() < (rl.getRadius() - distanceToRestrictedLocation + requiredAccuracy)))
                         continue;
                 }
-                return new LocationRestrictionInfo(true, isBypassAllowed(restrictedLocations), closest.getLatitude(), closest.getLongitude(), currentLocation, (long) LOCATION_ACCURACY_MIN_TOLARENCE + closest.getRadius() - min, min, (long) closest.getRadius());
+                return new LocationRestrictionInfo(true, isBypassAllowed(restrictedLocations), closest.getLatitude(), closest.getLongitude(), currentLocation, (long) LOCATION_ACCURACY_MIN_TOLERANCE + closest.getRadius() - min, min, (long) closest.getRadius());
             }
         }
         // Reached when no area accepts the fix; closest is set because the list is non-empty.
-        return new LocationRestrictionInfo(false, isBypassAllowed(restrictedLocations), closest.getLatitude(), closest.getLongitude(), currentLocation, (long) LOCATION_ACCURACY_MIN_TOLARENCE + closest.getRadius() - min, min, (long) closest.getRadius());
+        return new LocationRestrictionInfo(false, isBypassAllowed(restrictedLocations), closest.getLatitude(), closest.getLongitude(), currentLocation, (long) LOCATION_ACCURACY_MIN_TOLERANCE + closest.getRadius() - min, min, (long) closest.getRadius());
     }
 
     private static boolean isBypassAllowed(Collection<RestrictedLocation> restrictedLocations) {
@@ -188,13 +187,13 @@ public class LocationUtil {
 	public static void checkLocationProviderAvailability(Context context) {
 		try {
 			LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-			boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			boolean network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+			boolean gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+			boolean networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
             Toast toast = null;
-			if (!gps_enabled)
+			if (!gpsEnabled)
                 toast = Toast.makeText(context, R.string.location_service_not_enabled, Toast.LENGTH_LONG);
-			else if (!network_enabled)
+			else if (!networkEnabled)
                 toast = Toast.makeText(context, R.string.location_high_accuracy_mode_disabled, Toast.LENGTH_LONG);
 
             if (toast != null)
@@ -217,8 +216,7 @@ public class LocationUtil {
 
 	public static boolean isGooglePlayServicesAvailable(Context context) {
 		int playStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-		// Zero is the Play services success code.
-		return playStatus == 0;
+		return playStatus == ConnectionResult.SUCCESS;
 }
 
 	public static boolean isLocationServiceEnabled(Context context) {

@@ -24,7 +24,7 @@ public final class LoggerUtil {
     private LoggerUtil() {
     }
 
-    private static void configureLogbackDirectly() {
+    private static void configureLog4j() {
     	File deviceLogDir = new File(DEVICELOG_DIRECTORY_PATH);
  
         // mkdir creates only the last level, so APP_DIRECTORY must already exist.
@@ -36,9 +36,9 @@ public final class LoggerUtil {
  
         builder.setFileName(DEVICELOG_DIRECTORY_PATH + File.separator + "log.txt");// File
                                                                   // name
-        builder.setRootLevel(org.apache.log4j.Level.ALL);// Set log level
+        builder.setRootLevel(Level.ALL);// Set log level
         builder.setLevel("org.apache",
-                org.apache.log4j.Level.ALL);// Set log level for
+                Level.ALL);// Set log level for
                                                 // this logger
         builder.setUseFileAppender(true);
         builder.setFilePattern("%d %-5p [%c{2}]-[%L] %m%n");// Set
@@ -82,7 +82,7 @@ public final class LoggerUtil {
     public static void setLoggingStatus (boolean isEnabled) {
         isLoggingEnabled = isEnabled;
         if (isLoggingEnabled) {
-                configureLogbackDirectly();
+                configureLog4j();
         }
 
     }

@@ -20,7 +20,6 @@ public class NCheckLocation {
 	 * This constructor leaves hasAccuracy false and accuracy 0.
 	 */
 	public NCheckLocation(float latitude, float longitude, float altitude, String address, LocationSource locationSource) {
-		super();
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.altitude = altitude;

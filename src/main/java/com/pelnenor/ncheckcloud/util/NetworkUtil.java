@@ -117,13 +117,13 @@ public class NetworkUtil {
         return null;
     }
 
-    private static int getPortnumber(String serverMessage) {
-        int portnumber = -1;
+    private static int getPortNumber(String serverMessage) {
+        int portNumber = -1;
         String[] messageParts = serverMessage.split("_");
         if (messageParts.length >= 2) {
-            portnumber = Integer.valueOf(messageParts[1]);
+            portNumber = Integer.valueOf(messageParts[1]);
         }
-        return portnumber;
+        return portNumber;
     }
 
     public static boolean isOnline(Context context) {
@@ -133,7 +133,7 @@ public class NetworkUtil {
 
     }
 
-    public static String[] sendAndRecieveDatagram() {
+    public static String[] sendAndReceiveDatagram() {
         try {
             // Find the server using UDP broadcast
             try (DatagramSocket udpSocket = new DatagramSocket()) {
@@ -152,24 +152,20 @@ public class NetworkUtil {
                     String message = new String(receivePacket.getData()).trim();
                     if (message.contains(DATA)) {
                         String host = receivePacket.getAddress().getHostAddress();
-                        int portnumber = getPortnumber(message);
-                        if (portnumber > 0) {
-                            return new String[]{host, String.valueOf(portnumber)};
-                        } else {
-                            final String serverMessage = ">>> Server IP: " + receivePacket.getAddress().getHostAddress();
+                        int portNumber = getPortNumber(message);
+                        if (portNumber > 0) {
+                            return new String[]{host, String.valueOf(portNumber)};
                         }
-                    } else {
-                        final String serverMessage = ">>> Message: " + message;
                     }
                 } catch (Exception e) {
                     // fall back to the broadcast addresses of the interfaces
                 }
 
                 // Broadcast the message over all the network interfaces
-                Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
+                Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
                 // Loop over the available network interfaces
                 while (interfaces.hasMoreElements()) {
-                    NetworkInterface networkInterface = (NetworkInterface) interfaces.nextElement();
+                    NetworkInterface networkInterface = interfaces.nextElement();
 
                     if (networkInterface.isLoopback() || !networkInterface.isUp()) {
                         continue; // Don't want to broadcast to the loopback interface
@@ -185,7 +181,6 @@ public class NetworkUtil {
                         try {
                             DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, broadcast, 35891);
                             udpSocket.send(sendPacket);
-                            final String requestMessage = ">>> Request packet sent to: " + broadcast.getHostAddress() + "; Interface: " + networkInterface.getDisplayName();
 
                             //Wait for a response
 
@@ -196,12 +191,10 @@ public class NetworkUtil {
                             String message = new String(receivePacket.getData()).trim();
                             if (message.contains(DATA)) {
                                 String host = receivePacket.getAddress().getHostAddress();
-                                int portnumber = getPortnumber(message);
-                                if (portnumber > 0) {
-                                    return new String[]{host, String.valueOf(portnumber)};
+                                int portNumber = getPortNumber(message);
+                                if (portNumber > 0) {
+                                    return new String[]{host, String.valueOf(portNumber)};
                                 }
-                            } else {
-                                final String serverMessageString = ">>> Message: " + message;
                             }
                         } catch (Exception e) {
                             // no answer on this address, try the next one
@@ -209,14 +202,14 @@ public class NetworkUtil {
                     }
                 }
             }
-        } catch (IOException e1) {
-            e1.toString();
+        } catch (IOException e) {
+            // no socket: no server found
         }
         return null;
     }
 
     @SneakyThrows
-    public static void validateCertificate(final String base_url, final PublicKey publicKey) {
+    public static void validateCertificate(final String baseUrl, final PublicKey publicKey) {
 
         final X509Certificate[] testCertificate = new X509Certificate[1];
         final X509TrustManager trustManager = new X509TrustManager() {
@@ -256,7 +249,7 @@ public class NetworkUtil {
             OkHttpClient okHttpClient = builder.build();
 
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.url("https://" + base_url + "/health");
+            requestBuilder.url("https://" + baseUrl + "/health");
             Request request = requestBuilder.build();
             Response response = okHttpClient.newCall(request).execute();
             LoggerUtil.log(TAG, response.toString());

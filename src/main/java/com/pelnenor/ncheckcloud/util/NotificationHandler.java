@@ -42,8 +42,7 @@ public class NotificationHandler extends Worker {
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL, NOTIFICATION_NAME, importance);
+            NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL, NOTIFICATION_NAME, NotificationManager.IMPORTANCE_HIGH);
             Objects.requireNonNull(notificationManager).createNotificationChannel(mChannel);
         }
 
@@ -51,7 +50,7 @@ public class NotificationHandler extends Worker {
         mBuilder.setContentTitle(title);
         mBuilder.setContentText(text);
         mBuilder.setContentIntent(contentIntent);
-        mBuilder.setSmallIcon(com.pelnenor.ncheckcloud.R.mipmap.ic_launcher);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setAutoCancel(true);
         Objects.requireNonNull(notificationManager).notify(0, mBuilder.build());
     }

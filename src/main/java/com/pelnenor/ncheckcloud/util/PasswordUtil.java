@@ -70,20 +70,20 @@ public final class PasswordUtil {
         return null;
     }
 
-    public static String getRandomAlphaNeumericString(int number) {
+    public static String getRandomAlphaNumericString(int number) {
         return getRandomString(number, SALTCHARS);
     }
 
-    public static String getRandomNeumericString(int number) {
+    public static String getRandomNumericString(int number) {
         return getRandomString(number, SALTNUMBERS);
     }
 
-    public static String getRandomString(int number, String randomString) {
+    public static String getRandomString(int length, String characters) {
         StringBuilder sb = new StringBuilder();
         Random rnd = new SecureRandom();
-        while (sb.length() < number) {
-            int index = (int) (rnd.nextFloat() * randomString.length());
-            sb.append(randomString.charAt(index));
+        while (sb.length() < length) {
+            int index = (int) (rnd.nextFloat() * characters.length());
+            sb.append(characters.charAt(index));
         }
         return sb.toString();
     }

@@ -33,7 +33,7 @@ public class SSLUtil {
    * Strips attribute prefixes anywhere in the string, values included. "OU=" must go before "O=",
    * or "OU=" would leave a stray "U".
    */
-  private static String ReplaceCertificationAttributes(String str) {
+  private static String replaceCertificationAttributes(String str) {
     String rVal = str;
     rVal = rVal.replace("CN=", "");
     rVal = rVal.replace("OU=", "");
@@ -49,12 +49,12 @@ public class SSLUtil {
    * Builds one "label = value\n" line each for validity start, validity end, issuer and subject,
    * with labels from string resources.
    */
-  public static String getCertifcateDetails(X509Certificate cert, Context context) {
+  public static String getCertificateDetails(X509Certificate cert, Context context) {
     SimpleDateFormat date = DateUtil.YMD_FORMAT;
     String startDate = date.format(cert.getNotBefore());
     String endDate = date.format(cert.getNotAfter());
-    String issuedBy = ReplaceCertificationAttributes(cert.getIssuerDN().getName());
-    String issuedTo = ReplaceCertificationAttributes(cert.getSubjectDN().getName());
+    String issuedBy = replaceCertificationAttributes(cert.getIssuerDN().getName());
+    String issuedTo = replaceCertificationAttributes(cert.getSubjectDN().getName());
     String retVal = "";
 
     if (startDate != null) {
@@ -193,7 +193,7 @@ public class SSLUtil {
 
       final X509TrustManager platformTrustManager = getPlatformTrustManager();
 
-      X509TrustManager trustAllCerts = new X509TrustManager() {
+      X509TrustManager pinnedKeyTrustManager = new X509TrustManager() {
         @Override
         public void checkClientTrusted(X509Certificate[] x509Certificates, String s) {
         }
@@ -228,8 +228,8 @@ public class SSLUtil {
       };
 
       SSLContext sslContext = SSLContext.getInstance("SSL");
-      sslContext.init(null, new TrustManager[]{trustAllCerts}, null);
-      return new Pair<>(sslContext.getSocketFactory(), trustAllCerts);
+      sslContext.init(null, new TrustManager[]{pinnedKeyTrustManager}, null);
+      return new Pair<>(sslContext.getSocketFactory(), pinnedKeyTrustManager);
     } catch (Exception e) {
       LoggerUtil.log("SslUtilsAndroid", "Error during creating SslContext for certificate from assets", e);
     }

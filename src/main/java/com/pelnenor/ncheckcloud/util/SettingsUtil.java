@@ -38,9 +38,9 @@ public class SettingsUtil {
   public static boolean isV4Registration(Context context) {
     // The default, CloudServer, is used when the key is unset. valueOf throws on any stored string
     // that is not a constant name.
-    String exportModeString = sharedPreferences.getString(context.getString(R.string.app_v4_key), RegistrationServerType.CloudServer.name());
-    RegistrationServerType exportMode = RegistrationServerType.valueOf(exportModeString);
-    return exportMode == RegistrationServerType.StandardServer;
+    String serverTypeName = sharedPreferences.getString(context.getString(R.string.app_v4_key), RegistrationServerType.CloudServer.name());
+    RegistrationServerType serverType = RegistrationServerType.valueOf(serverTypeName);
+    return serverType == RegistrationServerType.StandardServer;
   }
 
   public static boolean isLocationSettingsExplicitlyDenied(Context context) {
@@ -69,9 +69,9 @@ public class SettingsUtil {
         Camera.CameraInfo.CAMERA_FACING_FRONT);
   }
 
-  public static void setCurrentCamera(int current_camera) {
+  public static void setCurrentCamera(int cameraFacing) {
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putInt(CAMERA_FACING, current_camera);
+    editor.putInt(CAMERA_FACING, cameraFacing);
     editor.commit();
   }
 
@@ -109,7 +109,7 @@ public class SettingsUtil {
     editor.commit();
   }
 
-  public static void setLocationSettingsExpilicitylDenied(Context context, boolean value) {
+  public static void setLocationSettingsExplicitlyDenied(Context context, boolean value) {
     SharedPreferences.Editor editor = sharedPreferences.edit();
     editor.putBoolean(context.getString(R.string.location_settings_explicit_denial_key), value);
     editor.commit();
@@ -124,8 +124,7 @@ public class SettingsUtil {
     // Only valid coordinates yield a location, which always has source PREDEFINED and a third
     // argument of 0.
     if (lat <= 90 && lat >= -90 && lon <= 180 && lon >= -180) {
-      NCheckLocation location = new NCheckLocation(lat, lon, 0, addr, LocationSource.PREDEFINED);
-      return location;
+      return new NCheckLocation(lat, lon, 0, addr, LocationSource.PREDEFINED);
     }
     return null;
   }

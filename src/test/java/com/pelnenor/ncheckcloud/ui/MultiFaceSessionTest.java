@@ -216,7 +216,7 @@ public class MultiFaceSessionTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(app.follow() instanceof MainActivity);
 		assertFalse(MultifaceSession.isSessionStarted());
-		assertFalse(IdentifyUtil.isIsIdentifying());
+		assertFalse(IdentifyUtil.isIdentifying());
 	}
 
 	/** Records the marked persons, giving the bypass comment that the location asks for; returns the result list. */
@@ -226,7 +226,7 @@ public class MultiFaceSessionTest {
 		AlertDialog bypass = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) bypass.findViewById(R.id.edtComment)).setText("visiting a client");
 		bypass.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		app.follow(() -> !IdentifyUtil.isIsRecording());
+		app.follow(() -> !IdentifyUtil.isRecording());
 		RecyclerView results = ((DialogFragment) session.getFragmentManager().findFragmentByTag("RECORDED_PERSONS")).getDialog().findViewById(R.id.recycle_persons);
 		layOut(results);
 		return results;
