@@ -7,7 +7,6 @@ import android.graphics.Point;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Pair;
 import android.view.Display;
 import android.view.TextureView;
@@ -135,14 +134,12 @@ public class CameraActivity extends AutohideBarActivity implements TextureView.S
 				LoggerUtil.log(LOG_TAG, "Resetting camera");
 				Pair<Camera.CameraInfo, Integer> cameraPair = getCamera();
 				int cameraId = cameraPair.second;
-				int cameraOrientation = 0;
+				int cameraOrientation;
 				Camera.CameraInfo cameraInfo = cameraPair.first;
 				mCamera = Camera.open(cameraId);
 
 				WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				Display display = windowManager.getDefaultDisplay();
-				DisplayMetrics displaymetrics = new DisplayMetrics();
-				display.getMetrics(displaymetrics);
 
 				cameraOrientation = CameraUtil.getCameraOrientation(cameraInfo, display.getRotation());
 				// Kept in the field so onPictureTaken can rotate the JPEG, which is not affected
@@ -233,7 +230,7 @@ public class CameraActivity extends AutohideBarActivity implements TextureView.S
 	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
 		if (data != null) {
-			int rotation = 0;
+			int rotation;
 			if (isFrontCamera) {
 				// The front sensor is mirrored, so its rotation runs the other way. For example,
 				// 270 becomes -270, and that is normalized below to 90.

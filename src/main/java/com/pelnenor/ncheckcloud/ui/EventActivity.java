@@ -137,25 +137,25 @@ public class EventActivity extends AbstractNCheckActivity {
         // visit's entries from showing.
         EventLogStore.eventLogs.clear();
         setContentView(R.layout.activity_event);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.events));
-        loadingDetails = (ProgressBar) findViewById(R.id.loading_details);
+        loadingDetails = findViewById(R.id.loading_details);
         txtName = findViewById(R.id.txtName);
         txtEmail = findViewById(R.id.txtEmail);
         imageView = findViewById(R.id.itemPersonImage);
         recyclerView = findViewById(R.id.list);
-        txtNoEventData = (TextView) findViewById(R.id.textNoEvent);
+        txtNoEventData = findViewById(R.id.textNoEvent);
         txtNoEventData.setVisibility(View.GONE);
-        ImageButton btnExpirationDate = (ImageButton) findViewById(R.id.btn_from_date);
-        txtCalendar = (TextView) findViewById(R.id.txt_from_date);
+        ImageButton btnFromDate = findViewById(R.id.btn_from_date);
+        txtCalendar = findViewById(R.id.txt_from_date);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         EventLogListAdapter eventLogListAdapter = new EventLogListAdapter(EventLogStore.eventLogs);
         recyclerView.setAdapter(eventLogListAdapter);
 
-        btnExpirationDate.setOnClickListener(this::showDatePicker);
+        btnFromDate.setOnClickListener(this::showDatePicker);
 
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override

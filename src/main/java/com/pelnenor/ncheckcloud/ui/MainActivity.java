@@ -27,7 +27,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.util.Base64;
-import android.util.DisplayMetrics;
 import android.util.Pair;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -128,6 +127,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class MainActivity extends AutohideBarActivity
@@ -219,16 +219,16 @@ public class MainActivity extends AutohideBarActivity
                 return false;
             }
         } else if (actionItem.equals(aspectRatioButton)) {
-            List<CameraResolution> reslns = CameraUtil.getResolutions(mCamera.getParameters());
+            List<CameraResolution> resolutions = CameraUtil.getResolutions(mCamera.getParameters());
             final CameraResolutionDialogFragment dlgCameraResolutions = new CameraResolutionDialogFragment();
             final int[] cameraResolution = SettingsUtil.getCamResolution(isFrontCamera);
             // indexOf returns -1 when the saved resolution is not in the supported list. Clamping
             // to 0 preselects the first entry instead.
-            int pos = reslns.indexOf(new CameraResolution(cameraResolution[0], cameraResolution[1]));
+            int pos = resolutions.indexOf(new CameraResolution(cameraResolution[0], cameraResolution[1]));
             pos = Math.max(pos, 0);
-            dlgCameraResolutions.setCameraResolutions(reslns, pos, (cameraResolution12) -> {
+            dlgCameraResolutions.setCameraResolutions(resolutions, pos, (selectedResolution) -> {
                 // setting the camera resolution
-                SettingsUtil.setCameraResolution(cameraResolution12.getWidth(), cameraResolution12.getHeight(), isFrontCamera);
+                SettingsUtil.setCameraResolution(selectedResolution.getWidth(), selectedResolution.getHeight(), isFrontCamera);
                 // The old camera must be released before resetCamera calls Camera.open, because an
                 // instance that is still held cannot be opened again.
                 if (mCamera != null) {
@@ -445,13 +445,13 @@ public class MainActivity extends AutohideBarActivity
             if (!AppSettings.isCloud(this)) {
                 scheduledPingTaskExecutor.shutdown();
                 runOnUiThread(this::refreshDeviceStateAfterError);
-                Pair result = SSLUtil.getSslContextForCertificateFile(NetworkUtil.getCertificate(AppSettings.getRemoteURL(this)));
+                Pair<SSLSocketFactory, X509TrustManager> result = SSLUtil.getSslContextForCertificateFile(NetworkUtil.getCertificate(AppSettings.getRemoteURL(this)));
                 final X509Certificate[] certificate = new X509Certificate[1];
                 // Only the first accepted issuer is checked. If the server's chain yields no
                 // issuers, nothing is shown and the pings stay stopped.
-                if (((X509TrustManager) result.second).getAcceptedIssuers().length > 0) {
+                if (result.second.getAcceptedIssuers().length > 0) {
                     PublicKey storedKey = AppSettings.getPublicKey(this);
-                    certificate[0] = ((X509TrustManager) result.second).getAcceptedIssuers()[0];
+                    certificate[0] = result.second.getAcceptedIssuers()[0];
                     try {
                         // verify throws when the certificate was not signed by the stored key.
                         // This includes the case where no key has been stored yet, and any such
@@ -472,10 +472,10 @@ public class MainActivity extends AutohideBarActivity
                             // The stored public key is replaced before the data service is set up
                             // again, so the next handshake can be checked against the newly
                             // trusted key.
-                            private void onCertificateTrusted(X509Certificate[] certificate1) {
-                                if (certificate1[0] != null)
+                            private void onCertificateTrusted(X509Certificate[] trustedCertificate) {
+                                if (trustedCertificate[0] != null)
                                     AppSettings.setPublicKey(MainActivity.this,
-                                            certificate1[0].getPublicKey());
+                                            trustedCertificate[0].getPublicKey());
                                 schedulePingTask();
                                 // DataService.initialize runs on its own thread because this
                                 // callback runs on the UI thread.
@@ -645,14 +645,14 @@ public class MainActivity extends AutohideBarActivity
         if (gpsReq == GPSRequirementKey.ALWAYS_GPS) {
             Location currentBestLocation = LocationUtil.getCurrentBestLocation();
             if (currentBestLocation != null) {
-                String addresses = LocationUtil.getAddress();
-                location = new NCheckLocation(currentBestLocation, addresses);
+                String address = LocationUtil.getAddress();
+                location = new NCheckLocation(currentBestLocation, address);
             }
         } else if (gpsReq == GPSRequirementKey.GPS_PREFERED) {
             Location currentBestLocation = LocationUtil.getCurrentBestLocation();
             if (currentBestLocation != null) {
-                String addresses = LocationUtil.getAddress();
-                location = new NCheckLocation(currentBestLocation, addresses);
+                String address = LocationUtil.getAddress();
+                location = new NCheckLocation(currentBestLocation, address);
             } else
                 location = SettingsUtil.getPredefinedLocation(this);
         } else
@@ -1016,28 +1016,26 @@ public class MainActivity extends AutohideBarActivity
                 Camera.CameraInfo cameraInfo = camData.first;
                 mCamera = Camera.open(index);
                 Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-                DisplayMetrics displayMetrics = new DisplayMetrics();
-                display.getMetrics(displayMetrics);
                 // The orientation is stored because every captured image is rotated by it, negated
                 // for the front camera, before it is sent.
                 cameraOrientation = CameraUtil.getCameraOrientation(cameraInfo, display.getRotation());
                 mCamera.setDisplayOrientation(cameraOrientation);
-                Camera.Parameters reslns = mCamera.getParameters();
-                Camera.Size sizes = CameraUtil.getPreviewSize(reslns, isFrontCamera);
-                reslns.setPreviewSize(sizes.width, sizes.height);
+                Camera.Parameters parameters = mCamera.getParameters();
+                Camera.Size previewSize = CameraUtil.getPreviewSize(parameters, isFrontCamera);
+                parameters.setPreviewSize(previewSize.width, previewSize.height);
                 // The picture size is set to the chosen preview size, so the captured frame
                 // matches what the user saw.
-                reslns.setPictureSize(sizes.width, sizes.height);
+                parameters.setPictureSize(previewSize.width, previewSize.height);
                 if (isFlashOn && isFlashAvailable()) {
-                    reslns.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                 }
-                mCamera.setParameters(reslns);
+                mCamera.setParameters(parameters);
 
                 Point windowSize = new Point();
                 display.getSize(windowSize);
                 // The texture view is resized to the camera's aspect ratio within the screen, so
                 // the preview is not stretched.
-                windowSize = CameraUtil.getLayoutParameters(sizes.width, sizes.height, windowSize.x, windowSize.y);
+                windowSize = CameraUtil.getLayoutParameters(previewSize.width, previewSize.height, windowSize.x, windowSize.y);
                 ViewGroup.LayoutParams layoutParam = myTexture.getLayoutParams();
                 layoutParam.width = windowSize.x;
                 layoutParam.height = windowSize.y;
@@ -1226,8 +1224,8 @@ public class MainActivity extends AutohideBarActivity
 
     private void switchCurrentCamera() {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        final int defaultCameraId = Camera.getNumberOfCameras();
-        for (int camIdx = 0; camIdx < defaultCameraId; camIdx++) {
+        final int numberOfCameras = Camera.getNumberOfCameras();
+        for (int camIdx = 0; camIdx < numberOfCameras; camIdx++) {
             Camera.getCameraInfo(camIdx, cameraInfo);
             // This picks the first camera facing the other way from the current one. With only one
             // facing available, the loop ends without changing the stored setting, and
@@ -1441,7 +1439,7 @@ public class MainActivity extends AutohideBarActivity
 
         myTexture = findViewById(R.id.texture_preview);
 
-        findViewById(R.id.touch_layout).setOnClickListener((V) -> handleTouchLayoutClick(V));
+        findViewById(R.id.touch_layout).setOnClickListener((view) -> handleTouchLayoutClick(view));
         navigationView = findViewById(R.id.nav_view);
 
         navigationView.setNavigationItemSelectedListener(this);
@@ -1467,7 +1465,7 @@ public class MainActivity extends AutohideBarActivity
         footerButton.setOnClickListener((view) -> handleUpdateClick(view));
         buyNow.setOnClickListener((view) -> handleUpgradeClick(view));
 
-        personStatusView = (ImageView) findViewById(R.id.image_person_status);
+        personStatusView = findViewById(R.id.image_person_status);
         synchronizeProgressView = findViewById(R.id.synchronize_progress_view);
         final MediaPlayer mp = MediaPlayer.create(this, R.raw.shutter_sound);
         shutterPlayer = mp;
@@ -1563,8 +1561,8 @@ public class MainActivity extends AutohideBarActivity
                 } catch (IOException ioException) {
 
                     LoggerUtil.log(LOG_TAG, ioException.toString());
-                } catch (NullPointerException nullexeption) {
-                    LoggerUtil.log(LOG_TAG, nullexeption.toString());
+                } catch (NullPointerException nullPointerException) {
+                    LoggerUtil.log(LOG_TAG, nullPointerException.toString());
                 }
             }
 
@@ -1751,7 +1749,7 @@ public class MainActivity extends AutohideBarActivity
         // These two lookups repeat the ones just above and assign the same views again.
         nonBioCheckinBtn = findViewById(R.id.btn_nonbio_checkin);
         nonBioCheckoutBtn = findViewById(R.id.btn_nonbio_checkout);
-        nonBioRecordBtn.setOnClickListener((view -> handleNonBioRecordClick((view))));
+        nonBioRecordBtn.setOnClickListener(view -> handleNonBioRecordClick(view));
         nonBioCheckinBtn.setOnClickListener((view -> handleNonBioCheckinClick((view))));
         nonBioCheckoutBtn.setOnClickListener((view -> handleNonBioCheckoutClick((view))));
 
@@ -1895,7 +1893,6 @@ public class MainActivity extends AutohideBarActivity
             // A null or empty argument, or a null first element, means no image. outputImage then
             // stays null and no face data is sent.
             if (binaries != null && binaries.length > 0 && binaries[0] != null) {
-                long imgStartTime = startTime;
                 byte[] imgData = binaries[0];
                 LoggerUtil.log(LOG_TAG, "Actual Size: " + imgData.length);
                 Bitmap bp = BitmapUtil.compressToConstantSize(BitmapUtil.toBitmap(imgData), MainActivity.this);
@@ -1922,7 +1919,7 @@ public class MainActivity extends AutohideBarActivity
                 // million bytes.
                 LoggerUtil.log(LOG_TAG, "Output  size:" + outputImage.length + "\nEfficiency: " + ((imgData.length - outputImage.length) * 100) / imgData.length + "%");
                 long stopTime = System.currentTimeMillis();
-                LoggerUtil.log(LOG_TAG, "Prepare Image:" + (stopTime - imgStartTime));
+                LoggerUtil.log(LOG_TAG, "Prepare Image:" + (stopTime - startTime));
                 startTime = System.currentTimeMillis();
             }
             // 1000 is outside every valid coordinate (latitude spans -90..90, longitude
@@ -2025,7 +2022,7 @@ public class MainActivity extends AutohideBarActivity
                     if (imageRes != null && imageRes.getStatusCode() == NCheckResponseStatus.SUCCESS) {
                         // The thumbnail arrives as Base64 text, and flag 0 is the default
                         // decoding. A null value is stored as null.
-                        CacheStorage.setImage(person.getSystemId(), imageRes.getReturnValue() != null ? Base64.decode(imageRes.getReturnValue(), 0) : null);
+                        CacheStorage.setImage(person.getSystemId(), imageRes.getReturnValue() != null ? Base64.decode(imageRes.getReturnValue(), Base64.DEFAULT) : null);
                     }
                 }
             }

@@ -74,31 +74,31 @@ public class MultiFaceSessionActivity extends AbstractNCheckActivity implements 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_multiface_session);
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycle_persons);
+		RecyclerView recyclerView = findViewById(R.id.recycle_persons);
 		personListAdapter = new GroupPersonRecyclerViewAdapter(this, null, this);
 		personListAdapter.setCallback(this);
 		recyclerView.setAdapter(personListAdapter);
-		textSelection = (TextView) findViewById(R.id.text_selected_count);
-		ImageButton selectOptionsButton = (ImageButton) findViewById(R.id.button_select_options);
+		textSelection = findViewById(R.id.text_selected_count);
+		ImageButton selectOptionsButton = findViewById(R.id.button_select_options);
 
 		// Element 0 goes to the action bar through y and element 1 through x, so the array must
 		// hold at least two entries.
 		String settingTitle[] = DeviceSettings.getHeaders();
 		getSupportActionBar().setTitle(settingTitle[0]);
 		getSupportActionBar().setSubtitle(settingTitle[1]);
-		capturedImageView = (FaceDetectView) findViewById(R.id.captured_image);
+		capturedImageView = findViewById(R.id.captured_image);
 		resetImageView();
 
-		Button btnCaptureMore = (Button) findViewById(R.id.btnCaptureMore);
-		Button btnCheckin = (Button) findViewById(R.id.btnCheckin);
-		Button btnCheckout = (Button) findViewById(R.id.btnCheckout);
+		Button btnCaptureMore = findViewById(R.id.btnCaptureMore);
+		Button btnCheckin = findViewById(R.id.btnCheckin);
+		Button btnCheckout = findViewById(R.id.btnCheckout);
 		btnCaptureMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				onCaptureMoreClicked(view);
 			}
 		});
-		Button btnRecord = (Button) findViewById(R.id.btnRecord);
+		Button btnRecord = findViewById(R.id.btnRecord);
 		btnRecord.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -237,7 +237,6 @@ public class MultiFaceSessionActivity extends AbstractNCheckActivity implements 
 	@Override
 	public void onItemSelected(GroupPerson groupPerson) {
 		String message;
-		int duration = Toast.LENGTH_LONG;
 		// Persons whose event is already recorded get no status message.
 		if (groupPersonNCheckResponseStatusMap == null || groupPerson.isEventRecorded()) {
 			return;
@@ -292,7 +291,7 @@ public class MultiFaceSessionActivity extends AbstractNCheckActivity implements 
 					break;
 			}
 
-			Toast.makeText(this, message, duration).show();
+			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -497,8 +496,8 @@ public class MultiFaceSessionActivity extends AbstractNCheckActivity implements 
 	private void showBypassDialog(String title, String message, EventType eventType) {
 		LayoutInflater li = LayoutInflater.from(this);
 		View settingsTitleLayout = li.inflate(R.layout.dialog_location_restriction, null);
-		TextView txtIncidentTitle = (TextView) settingsTitleLayout.findViewById(R.id.txtUserTitle);
-		TextView txtIncidentMessage = (TextView) settingsTitleLayout.findViewById(R.id.txtUserMessage);
+		TextView txtIncidentTitle = settingsTitleLayout.findViewById(R.id.txtUserTitle);
+		TextView txtIncidentMessage = settingsTitleLayout.findViewById(R.id.txtUserMessage);
 		txtIncidentTitle.setText(title);
 		txtIncidentMessage.setText(message);
 

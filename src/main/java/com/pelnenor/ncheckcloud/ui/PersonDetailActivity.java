@@ -28,7 +28,7 @@ public class PersonDetailActivity extends AbstractNCheckActivity {
 	private PersonDetailFragment fragment;
 
 	private void updateTitle() {
-		CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+		CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.toolbar_layout);
 		// The person comes from device settings, so the title shows the device's current person. A
 		// null person throws here.
 		Person p = DeviceSettings.getPerson();
@@ -36,7 +36,7 @@ public class PersonDetailActivity extends AbstractNCheckActivity {
 			collapsingToolbarLayout.setTitle(p.getFirstName() + " " + p.getLastName());
 		}
 
-		TextView toolbarText = (TextView) findViewById(R.id.toolbar_text);
+		TextView toolbarText = findViewById(R.id.toolbar_text);
 		toolbarText.setText(p.getEmail());
 	}
 
@@ -69,7 +69,7 @@ public class PersonDetailActivity extends AbstractNCheckActivity {
 
 		setContentView(R.layout.activity_person_detail);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
+		Toolbar toolbar = findViewById(R.id.detail_toolbar);
 		// The toolbar must be set as the support action bar before getSupportActionBar can return
 		// it.
 		setSupportActionBar(toolbar);

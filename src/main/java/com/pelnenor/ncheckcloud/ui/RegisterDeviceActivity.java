@@ -103,7 +103,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
         txtHint = findViewById(R.id.txt_hint);
         RadioGroup radioGroup = findViewById(R.id.radioGroupHost);
 
-        radioGroup.setOnCheckedChangeListener((radioGroup1, checkedId) -> onAccessModeChanged(radioGroup1, checkedId));
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> onAccessModeChanged(group, checkedId));
 
         if ("global.registry.example".equalsIgnoreCase(AppSettings.getRemoteURL(RegisterDeviceActivity.this)) || "regional.registry.example".equalsIgnoreCase(AppSettings.getRemoteURL(RegisterDeviceActivity.this))) {
             radioCloud.setChecked(true);
@@ -204,7 +204,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
         btnRegister.setEnabled(true);
     }
 
-    private void onAccessModeChanged(RadioGroup radioGroup, int i) {
+    private void onAccessModeChanged(RadioGroup radioGroup, int checkedId) {
         updateVersionView();
         updateViewStatus();
     }
@@ -288,8 +288,8 @@ public class RegisterDeviceActivity extends AppCompatActivity {
 
             @Override
             protected Boolean doInBackground(Void... voids) {
-                boolean hasSelfSignedCertifiate = NetworkUtil.checkSelfSignedCertificate(urlPath);
-                if (hasSelfSignedCertifiate) {
+                boolean hasSelfSignedCertificate = NetworkUtil.checkSelfSignedCertificate(urlPath);
+                if (hasSelfSignedCertificate) {
                     try {
                         byte[] certificate = NetworkUtil.getCertificate(urlPath);
                         if (certificate != null) {
@@ -303,7 +303,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
                     }
                 }
 
-                return hasSelfSignedCertifiate;
+                return hasSelfSignedCertificate;
 
             }
 
@@ -318,11 +318,11 @@ public class RegisterDeviceActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(Boolean isSelfSignedCertifiate) {
-                super.onPostExecute(isSelfSignedCertifiate);
+            protected void onPostExecute(Boolean isSelfSignedCertificate) {
+                super.onPostExecute(isSelfSignedCertificate);
                 dialog.dismiss();
                 btnRegister.setEnabled(true);
-                if (!isSelfSignedCertifiate) {
+                if (!isSelfSignedCertificate) {
                     if (radioV4.isChecked()) {
                         new RegisterDeviceV4AsyncTask(urlPath, txtV4Username.getText().toString(), txtV4Password.getText().toString()).execute();
                     } else {
@@ -425,7 +425,7 @@ public class RegisterDeviceActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_BARCODE_CAPTURE) {
             if (resultCode == RESULT_OK) {
-                String tokenString = data.getStringExtra("BarcodeResult");
+                String tokenString = data.getStringExtra(BarcodeCaptureActivity.BARCODE_RESULT);
                 if (tokenString != null) {
                     txtToken.setText(tokenString);
                 }
@@ -608,8 +608,8 @@ public class RegisterDeviceActivity extends AppCompatActivity {
             byte[] passwordHash = {};
             try {
                 messageDigest = MessageDigest.getInstance("MD5");
-                byte[] test = messageDigest.digest(password.getBytes(StandardCharsets.US_ASCII));
-                passwordHash = new String(test, StandardCharsets.US_ASCII).getBytes(StandardCharsets.US_ASCII);
+                byte[] digest = messageDigest.digest(password.getBytes(StandardCharsets.US_ASCII));
+                passwordHash = new String(digest, StandardCharsets.US_ASCII).getBytes(StandardCharsets.US_ASCII);
             } catch (NoSuchAlgorithmException e) {
                 return null;
             }
@@ -628,30 +628,30 @@ public class RegisterDeviceActivity extends AppCompatActivity {
             } else {
                 LoggerUtil.log(TAG, "makeDeviceRegistration Error code: " + errCode);
                 if (!handleConnectionError(errCode)) {
-                    Toast result2;
+                    Toast toast;
                     switch (errCode) {
                         case USER_BLOCKED:
-                            result2 = Toast.makeText(RegisterDeviceActivity.this, R.string.msg_operation_is_restricted, Toast.LENGTH_LONG);
+                            toast = Toast.makeText(RegisterDeviceActivity.this, R.string.msg_operation_is_restricted, Toast.LENGTH_LONG);
                             break;
                         case UNKNOWN:
-                            result2 = Toast.makeText(RegisterDeviceActivity.this, R.string.msg_unknown_error, Toast.LENGTH_LONG);
+                            toast = Toast.makeText(RegisterDeviceActivity.this, R.string.msg_unknown_error, Toast.LENGTH_LONG);
                             break;
                         case AUTHORIZATION_FAILED:
                         case USER_NOT_FOUND:
-                            result2 = Toast.makeText(RegisterDeviceActivity.this, R.string.msg_device_registration_error, Toast.LENGTH_LONG);
+                            toast = Toast.makeText(RegisterDeviceActivity.this, R.string.msg_device_registration_error, Toast.LENGTH_LONG);
                             break;
                         case PASSWORD_LOGIN_DISABLED:
-                            result2 = Toast.makeText(RegisterDeviceActivity.this, R.string.password_login_disabled, Toast.LENGTH_LONG);
+                            toast = Toast.makeText(RegisterDeviceActivity.this, R.string.password_login_disabled, Toast.LENGTH_LONG);
                             break;
                         case INVALID_DATA:
 
-                            result2 = Toast.makeText(RegisterDeviceActivity.this, R.string.msg_server_did_not_accept_enrolled_data, Toast.LENGTH_LONG);
+                            toast = Toast.makeText(RegisterDeviceActivity.this, R.string.msg_server_did_not_accept_enrolled_data, Toast.LENGTH_LONG);
                             break;
                         default:
-                            result2 = Toast.makeText(RegisterDeviceActivity.this, errMessage, Toast.LENGTH_LONG);
+                            toast = Toast.makeText(RegisterDeviceActivity.this, errMessage, Toast.LENGTH_LONG);
                             break;
                     }
-                    result2.show();
+                    toast.show();
                 }
             }
 

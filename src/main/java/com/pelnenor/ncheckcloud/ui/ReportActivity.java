@@ -62,7 +62,7 @@ public class ReportActivity extends AbstractNCheckActivity {
 
     private ProgressBar loadingDetails;
     private TextView txtName;
-    private TextView txtName2;
+    private TextView txtNameShort;
     private TextView txtEmpCode;
     private TextView txtEmail;
     private CircleImageView imageView;
@@ -169,32 +169,32 @@ public class ReportActivity extends AbstractNCheckActivity {
 
         setContentView(R.layout.activity_report);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle(getString(R.string.reports));
 
-        loadingDetails = (ProgressBar) findViewById(R.id.loading_details);
-        txtName = (TextView) findViewById(R.id.txtName);
-        txtName2 = (TextView) findViewById(R.id.txt_name_short);
-        txtEmpCode = (TextView) findViewById(R.id.txtEmpCode);
-        txtEmail = (TextView) findViewById(R.id.txtEmail);
-        imageView = (CircleImageView) findViewById(R.id.itemPersonImage);
-        btnRefresh = (Button) findViewById(R.id.btn_refresh);
+        loadingDetails = findViewById(R.id.loading_details);
+        txtName = findViewById(R.id.txtName);
+        txtNameShort = findViewById(R.id.txt_name_short);
+        txtEmpCode = findViewById(R.id.txtEmpCode);
+        txtEmail = findViewById(R.id.txtEmail);
+        imageView = findViewById(R.id.itemPersonImage);
+        btnRefresh = findViewById(R.id.btn_refresh);
         viewTransparent = findViewById(R.id.view_transparent);
 
-        radioSum = (RadioGroup) findViewById(R.id.radio_group_sum);
-        final ImageButton imgBtnFrom = (ImageButton) findViewById(R.id.btn_from_date);
-        final ImageButton imgBtnTo = (ImageButton) findViewById(R.id.btn_to_date);
-        final ImageButton imgBtnExtend = (ImageButton) findViewById(R.id.btn_toggle);
-        final ImageButton imgBtnShrink = (ImageButton) findViewById(R.id.btn_hide);
+        radioSum = findViewById(R.id.radio_group_sum);
+        final ImageButton imgBtnFrom = findViewById(R.id.btn_from_date);
+        final ImageButton imgBtnTo = findViewById(R.id.btn_to_date);
+        final ImageButton imgBtnExtend = findViewById(R.id.btn_toggle);
+        final ImageButton imgBtnShrink = findViewById(R.id.btn_hide);
         final View personAll = findViewById(R.id.report_person_all);
         final View personShort = findViewById(R.id.report_person_short);
         personAll.setVisibility(View.GONE);
         personShort.setVisibility(View.VISIBLE);
 
-        txtDateFrom = (TextView) findViewById(R.id.txt_from_date);
-        txtDateTo = (TextView) findViewById(R.id.txt_to_date);
+        txtDateFrom = findViewById(R.id.txt_from_date);
+        txtDateTo = findViewById(R.id.txt_to_date);
 
         workHourGroupType = WorkHourGroupType.DAILY;
         viewTransparent.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class ReportActivity extends AbstractNCheckActivity {
         // set values to person details
 
         txtName.setText(getString(R.string.full_name_string, DeviceSettings.getPerson().getFirstName(), DeviceSettings.getPerson().getLastName()));
-        txtName2.setText(getString(R.string.full_name_string, DeviceSettings.getPerson().getFirstName(), DeviceSettings.getPerson().getLastName()));
+        txtNameShort.setText(getString(R.string.full_name_string, DeviceSettings.getPerson().getFirstName(), DeviceSettings.getPerson().getLastName()));
         txtEmpCode.setText("(" + DeviceSettings.getPerson().getEmployeeCode() + ")");
         txtEmail.setText(DeviceSettings.getPerson().getEmail());
 

@@ -66,7 +66,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The flag is refreshed every time the activity is created.
-        isFingerPrintScannerAvailable = fingerPrintHardwahereAvailable();
+        isFingerPrintScannerAvailable = fingerPrintHardwareAvailable();
     }
 
     /**
@@ -83,7 +83,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         sBindPreferenceSummaryToValueListener.onPreferenceChange(preference, PreferenceManager.getDefaultSharedPreferences(preference.getContext()).getString(preference.getKey(), ""));
     }
 
-    private boolean fingerPrintHardwahereAvailable() {
+    private boolean fingerPrintHardwareAvailable() {
         // Every result except missing hardware counts as available
         return BiometricManager.from(this).canAuthenticate() != BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
     }

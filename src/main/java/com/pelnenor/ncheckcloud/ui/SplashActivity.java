@@ -72,7 +72,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void openTitleActivity() {
         try {
-            // This runs on the background thread started in startMainActivity, so the pause does
+            // This runs on the background thread started in startTitleActivity, so the pause does
             // not block the UI thread.
             Thread.sleep(500);
         } catch (final InterruptedException e) {
@@ -107,14 +107,14 @@ public class SplashActivity extends AppCompatActivity {
                 dialog.show();
                 return;
             }
-            final String[] permArray = (String[]) permissionsList.toArray(new String[0]);
+            final String[] permArray = permissionsList.toArray(new String[0]);
             ActivityCompat.requestPermissions(this, permArray, REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
         } else {
-            startMainActivity();
+            startTitleActivity();
         }
     }
 
-    private void startMainActivity() {
+    private void startTitleActivity() {
         new Thread(() -> openTitleActivity()).start();
     }
 
@@ -139,7 +139,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 if (perms.get(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && perms.get(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // All Permissions Granted
-                    startMainActivity();
+                    startTitleActivity();
 
                 } else {
                     // Permission Denied

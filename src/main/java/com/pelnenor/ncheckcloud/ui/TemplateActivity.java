@@ -11,7 +11,6 @@ import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Pair;
 import android.view.Display;
 import android.view.Menu;
@@ -156,9 +155,9 @@ public class TemplateActivity extends AbstractNCheckActivity
 	}
 
 	private void applyCameraResolution(final CameraResolutionDialogFragment dialogFragment,
-			final CameraResolution camerResolution) {
+			final CameraResolution cameraResolution) {
 		// The choice is saved per facing, so the front and back cameras keep separate resolutions.
-		SettingsUtil.setCameraResolution(camerResolution.getWidth(), camerResolution.getHeight(), isFrontCamera);
+		SettingsUtil.setCameraResolution(cameraResolution.getWidth(), cameraResolution.getHeight(), isFrontCamera);
 		// The camera must be released before resetCamera opens it again with the new size; a
 		// second open of a held camera fails.
 		if (mCamera != null) {
@@ -272,8 +271,6 @@ public class TemplateActivity extends AbstractNCheckActivity
 
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
-			DisplayMetrics dm = new DisplayMetrics();
-			display.getMetrics(dm);
 
 			int rotation = display.getRotation();
 			int orientation = CameraUtil.getCameraOrientation(sysCameraInfo, rotation);
@@ -373,15 +370,15 @@ public class TemplateActivity extends AbstractNCheckActivity
 		setContentView(R.layout.activity_template);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle(getString(R.string.add_faces));
 		
-		myTexture = (TextureView) findViewById(R.id.textureView);
+		myTexture = findViewById(R.id.textureView);
 		mPlayer = MediaPlayer.create(this, R.raw.shutter_sound);
-		fab = (FloatingActionButton) findViewById(R.id.fab);
-		FloatingActionButton fab2 = (FloatingActionButton) findViewById(R.id.fab2);
-		FloatingActionButton cameraResolution = (FloatingActionButton) findViewById(R.id.fab_camera_resolution);
+		fab = findViewById(R.id.fab);
+		FloatingActionButton fab2 = findViewById(R.id.fab2);
+		FloatingActionButton cameraResolution = findViewById(R.id.fab_camera_resolution);
 		fab.setOnClickListener(this::takePhoto);
 		fab2.setOnClickListener(this::onSwitchCameraClicked);
 		cameraResolution.setOnClickListener(this::showResolutionDialog);

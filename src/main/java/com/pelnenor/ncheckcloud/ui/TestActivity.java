@@ -88,10 +88,10 @@ public class TestActivity extends AbstractNCheckActivity {
         // the usual start flow.
         MainController.initialize(getApplicationContext());
         setContentView(R.layout.activity_test);
-        txtLog = (TextView) findViewById(R.id.textLog);
-        Button btnExecute = (Button) findViewById(R.id.btn_execute);
-        txtInput = (EditText) findViewById(R.id.text_input);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        txtLog = findViewById(R.id.textLog);
+        Button btnExecute = findViewById(R.id.btn_execute);
+        txtInput = findViewById(R.id.text_input);
+        progressBar = findViewById(R.id.progress);
 
         // The button currently does nothing when clicked.
         btnExecute.setOnClickListener(v -> {

@@ -86,7 +86,7 @@ public class WebControlpanelActivity extends AutohideBarActivity {
 				uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
 				uploadMessage = null;
 			} else if (requestCode == REQUEST_RFID_CAPTURE) {
-				final String value = intent.getStringExtra("RfidResult");
+				final String value = intent.getStringExtra(RFIDCaptureActivity.RFID_RESULT);
 				if (value == null) {
 					return;
 				}
@@ -100,7 +100,7 @@ public class WebControlpanelActivity extends AutohideBarActivity {
 						});
 
 			} else if (requestCode == REQUEST_BARCODE_CAPTURE) {
-				final String value = intent.getStringExtra("BarcodeResult");
+				final String value = intent.getStringExtra(BarcodeCaptureActivity.BARCODE_RESULT);
 				if (value == null) {
 					return;
 				}
@@ -189,8 +189,8 @@ public class WebControlpanelActivity extends AutohideBarActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_web_controlpanel);
-		mContentView = (WebView) findViewById(R.id.web_view);
-		mProgressbar = (ProgressBar) findViewById(R.id.web_progress);
+		mContentView = findViewById(R.id.web_view);
+		mProgressbar = findViewById(R.id.web_progress);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -307,16 +307,16 @@ public class WebControlpanelActivity extends AutohideBarActivity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(WebControlpanelActivity.this);
 					String message = "SSL Certificate error.";
 					switch (error.getPrimaryError()) {
-						case android.net.http.SslError.SSL_UNTRUSTED:
+						case SslError.SSL_UNTRUSTED:
 							message = "The certificate authority is not trusted.";
 							break;
-						case android.net.http.SslError.SSL_EXPIRED:
+						case SslError.SSL_EXPIRED:
 							message = "The certificate has expired.";
 							break;
-						case android.net.http.SslError.SSL_IDMISMATCH:
+						case SslError.SSL_IDMISMATCH:
 							message = "The certificate Hostname mismatch.";
 							break;
-						case android.net.http.SslError.SSL_NOTYETVALID:
+						case SslError.SSL_NOTYETVALID:
 							message = "The certificate is not yet valid.";
 							break;
 						default:
