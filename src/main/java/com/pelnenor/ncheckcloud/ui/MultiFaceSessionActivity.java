@@ -358,7 +358,7 @@ public class MultiFaceSessionActivity extends AbstractNCheckActivity implements 
 		// The identified records are stored against the current image before the face overlay and
 		// list are refreshed from the session.
 		MultifaceSession.setIdentifiedRecords(identifiedRecords, MultifaceSession.getCurrentImage());
-		capturedImageView.setAgeDetectionDetails();
+		capturedImageView.setIdentificationDetails();
 		personListAdapter.notifyDataSetChanged();
 		// The total group size picks the plural form, and the identified count and group size fill
 		// the message.
@@ -397,7 +397,7 @@ public class MultiFaceSessionActivity extends AbstractNCheckActivity implements 
 		}
 		// A null assignment only closes the dialog and leaves the overlay and list unchanged.
 		if (identifiedPersonView != null) {
-			capturedImageView.setAgeDetectionDetails();
+			capturedImageView.setIdentificationDetails();
 			personListAdapter.notifyDataSetChanged();
 			updateCountUI();
 		}
@@ -569,7 +569,7 @@ public class MultiFaceSessionActivity extends AbstractNCheckActivity implements 
 				// is shown.
 				if (MultifaceSession.getCurrentIdentificationMap() == null || MultifaceSession.getCurrentIdentificationMap().size() <= 0)
 					return;
-				capturedImageView.setAgeDetectionDetails();
+				capturedImageView.setIdentificationDetails();
 			}
 		} else {
 			// With no captured image the view is hidden instead of showing an empty frame.

@@ -227,7 +227,7 @@ public class ReportActivity extends AbstractNCheckActivity {
                     case R.id.radioDaily:
                         workHourGroupType = WorkHourGroupType.DAILY;
                         break;
-                    case R.id.radioWeekyly:
+                    case R.id.radioWeekly:
                         workHourGroupType = WorkHourGroupType.WEEKLY;
                         break;
                     case R.id.radioMonthly:

@@ -202,7 +202,7 @@ public class PersonalDeviceTest {
 		assertEquals("Bob Baker ", text(result, R.id.text_name));
 		assertEquals(personal.getString(R.string.Check_in), text(result, R.id.text_event));
 		assertEquals(checkIn.time.format(DateTimeFormatter.ofPattern("HH:mm:ss")), text(result, R.id.txt_event_time));
-		assertEquals(-1, shadowOf(((ImageView) result.findViewById(R.id.imag_photo)).getDrawable()).getCreatedFromResId());
+		assertEquals(-1, shadowOf(((ImageView) result.findViewById(R.id.img_photo)).getDrawable()).getCreatedFromResId());
 		assertEquals("late bus : Check-In", checkIn.description);
 		assertEquals("6.950000 79.849998 ", checkIn.latitude + " " + checkIn.longitude + " " + checkIn.address);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));

@@ -139,7 +139,7 @@ public class EventScreensTest {
 		server.stop();
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
-		((RadioButton) report.findViewById(R.id.radioWeekyly)).setChecked(true);
+		((RadioButton) report.findViewById(R.id.radioWeekly)).setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		((RadioButton) report.findViewById(R.id.radioDaily)).setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();

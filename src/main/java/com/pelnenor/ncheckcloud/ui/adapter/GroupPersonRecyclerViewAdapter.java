@@ -37,7 +37,7 @@ public class GroupPersonRecyclerViewAdapter extends RecyclerView.Adapter<GroupPe
 	private LinearLayout.LayoutParams layoutParams;
 	private final Context context;
 	private Callback callback;
-	private GroupPersonRecyclerViewAdapter.OptionMode showMode = OptionMode.SHOW_ALL;
+	private OptionMode showMode = OptionMode.SHOW_ALL;
 
 	public GroupPersonRecyclerViewAdapter(Context context, CheckedStatechangedListener checkedStatechangedListener,
 										  OnSelectionListener onSelectionListener) {
@@ -58,7 +58,7 @@ public class GroupPersonRecyclerViewAdapter extends RecyclerView.Adapter<GroupPe
 		this.callback = callback;
 	}
 
-	public void setShowMode(GroupPersonRecyclerViewAdapter.OptionMode showMode) {
+	public void setShowMode(OptionMode showMode) {
 		this.showMode = showMode;
 	}
 	private void onRecordCheckChanged(final ViewHolder holder, CompoundButton buttonView, boolean isChecked) {
@@ -133,7 +133,7 @@ public class GroupPersonRecyclerViewAdapter extends RecyclerView.Adapter<GroupPe
 	public void onBindViewHolder(final ViewHolder holder, int position) {
 		holder.mItem = filteredPersons.get(position);
 		Person person = holder.mItem.getPerson();
-		holder.mIdView.setText(
+		holder.mNameView.setText(
 				context.getString(R.string.full_name_string, person.getFirstName(), person.getLastName()));
 
 		holder.mEmail.setText(person.getEmail());
@@ -145,9 +145,9 @@ public class GroupPersonRecyclerViewAdapter extends RecyclerView.Adapter<GroupPe
 		holder.mEdit.setTextColor(context.getResources().getColor(R.color.dark_gray));
 
 		if (holder.mItem.isIdentified() && holder.mItem.getIdentifiedImage() != null) {
-			holder.mThumpnailView.setImageBitmap(holder.mItem.getIdentifiedImage());
+			holder.mThumbnailView.setImageBitmap(holder.mItem.getIdentifiedImage());
 		} else {
-			holder.mThumpnailView.setImageResource(R.drawable.person);
+			holder.mThumbnailView.setImageResource(R.drawable.person);
 
 			// The setting is read as a string. Anything other than "true", ignoring case, leaves
 			// Edit disabled.
@@ -234,8 +234,8 @@ public class GroupPersonRecyclerViewAdapter extends RecyclerView.Adapter<GroupPe
 
 	class ViewHolder extends RecyclerView.ViewHolder {
 		final View mView;
-		final ImageView mThumpnailView;
-		final TextView mIdView;
+		final ImageView mThumbnailView;
+		final TextView mNameView;
 		final TextView mEmail;
 		final CheckBox mCheckMarked;
 		final TextView mEdit;
@@ -245,11 +245,11 @@ public class GroupPersonRecyclerViewAdapter extends RecyclerView.Adapter<GroupPe
 		ViewHolder(View view) {
 			super(view);
 			mView = view;
-			mThumpnailView = (ImageView) view.findViewById(R.id.img_face);
-			mIdView = (TextView) view.findViewById(R.id.txt_name);
-			mEmail = (TextView) view.findViewById(R.id.txt_email);
-			mCheckMarked = (CheckBox) view.findViewById(R.id.chk_record);
-			mEdit = (TextView) view.findViewById(R.id.txt_Edit);
+			mThumbnailView = view.findViewById(R.id.img_face);
+			mNameView = view.findViewById(R.id.txt_name);
+			mEmail = view.findViewById(R.id.txt_email);
+			mCheckMarked = view.findViewById(R.id.chk_record);
+			mEdit = view.findViewById(R.id.txt_Edit);
 			shownParams = view.getLayoutParams();
 
 		}

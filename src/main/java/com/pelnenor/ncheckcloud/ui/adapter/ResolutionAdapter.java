@@ -33,7 +33,7 @@ public class ResolutionAdapter extends RecyclerView.Adapter<ResolutionAdapter.Vi
 	 * selectedValue is a list index, not a resolution value. An index outside the list leaves
 	 * every row unchecked.
 	 */
-	public ResolutionAdapter(java.util.List<CameraResolution> items, int selectedValue, CameraResolutionSelection listener) {
+	public ResolutionAdapter(List<CameraResolution> items, int selectedValue, CameraResolutionSelection listener) {
 		this.items = items;
 		this.selectedValue = selectedValue;
 		this.listener = listener;
@@ -67,7 +67,7 @@ public class ResolutionAdapter extends RecyclerView.Adapter<ResolutionAdapter.Vi
 		// The previous row's listener is dropped and the new one attached after setChecked, so
 		// binding a recycled holder does not notify.
 		holder.selectButton.setOnCheckedChangeListener(null);
-		holder.selectButton.setChecked(position == selectedValue? true:false);
+		holder.selectButton.setChecked(position == selectedValue);
 		holder.selectButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
             onResolutionChecked(resolution, buttonView, isChecked);
         });
@@ -92,9 +92,9 @@ public class ResolutionAdapter extends RecyclerView.Adapter<ResolutionAdapter.Vi
 		public ViewHolder(View view) {
 			super(view);
 			mView = view;
-			txtResolution = (TextView) view.findViewById(R.id.text_resolution);
-			txtAspectRatio = (TextView) view.findViewById(R.id.text_aspect_ratio);
-			selectButton = (RadioButton) view.findViewById(R.id.radioButton);
+			txtResolution = view.findViewById(R.id.text_resolution);
+			txtAspectRatio = view.findViewById(R.id.text_aspect_ratio);
+			selectButton = view.findViewById(R.id.radioButton);
 			
 			
 		}

@@ -33,11 +33,11 @@ public class PredefinedLocationDialogPreference extends DialogPreference {
 	@Override
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
-		txtLatitude = (TextInputEditText) view.findViewById(R.id.txt_latitude);
-		txtLongitude = (TextInputEditText) view.findViewById(R.id.txt_longitude);
-		txtAddress = (TextInputEditText) view.findViewById(R.id.txt_address);
+		txtLatitude = view.findViewById(R.id.txt_latitude);
+		txtLongitude = view.findViewById(R.id.txt_longitude);
+		txtAddress = view.findViewById(R.id.txt_address);
 
-		Button btnClear = (Button) view.findViewById(R.id.btn_clear);
+		Button btnClear = view.findViewById(R.id.btn_clear);
 		btnClear.setOnClickListener(this::onClearClicked);
 
 		// Fields are filled from the stored location each time the dialog view is bound, so

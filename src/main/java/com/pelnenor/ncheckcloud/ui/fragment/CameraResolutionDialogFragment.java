@@ -31,7 +31,7 @@ public class CameraResolutionDialogFragment extends DialogFragment {
 		// getDialog() is only non-null when shown as a dialog.
 		getDialog().setTitle(getString(R.string.select_camera_resolution));
 		View resolutionView = inflater.inflate(R.layout.fragment_camera_resolution, container, false);
-		RecyclerView resolutionList = (RecyclerView) resolutionView.findViewById(R.id.list);
+		RecyclerView resolutionList = resolutionView.findViewById(R.id.list);
 		Context context = resolutionView.getContext();
 		resolutionList.setLayoutManager(new LinearLayoutManager(context));
 		// The fields are not saved in the bundle, so a dialog recreated without them closes.

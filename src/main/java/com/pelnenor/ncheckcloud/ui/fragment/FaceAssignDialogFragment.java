@@ -84,8 +84,8 @@ public class FaceAssignDialogFragment extends DialogFragment {
 			// the adapter.
 			holder.mItem = MultifaceSession.getCurrentUnIdentificationFaces().get(position);
 			// The crop is built on every bind and is the image later stored on the person.
-			Bitmap unIdentedFace = BitmapUtil.cropFace(MultifaceSession.getCurrentImage(), holder.mItem.getTop(), holder.mItem.getBottom(), holder.mItem.getRight(), holder.mItem.getLeft());
-			holder.mUnIdentifiedPerson.setImageBitmap(unIdentedFace);
+			Bitmap unidentifiedFace = BitmapUtil.cropFace(MultifaceSession.getCurrentImage(), holder.mItem.getTop(), holder.mItem.getBottom(), holder.mItem.getRight(), holder.mItem.getLeft());
+			holder.mUnIdentifiedPerson.setImageBitmap(unidentifiedFace);
 			holder.mAvailability.setText(R.string.unassigned_face);
 			holder.mAvailability.setTextColor(Color.GREEN);
 			if (holder.mItem.isAssigned()) {
@@ -93,14 +93,14 @@ public class FaceAssignDialogFragment extends DialogFragment {
 				holder.mAvailability.setTextColor(Color.RED);
 			}
 
-			holder.mView.setOnClickListener(view -> assignPerson(holder, unIdentedFace, view));
+			holder.mView.setOnClickListener(view -> assignPerson(holder, unidentifiedFace, view));
 		}
 
 		/**
 		 * Keeps one face per person: the faces already linked to groupPerson are unlinked first,
 		 * then this face's previous person is reset before the new link is made.
 		 */
-		private void assignPerson(ViewHolder holder, Bitmap unIdentedFace, View view) {
+		private void assignPerson(ViewHolder holder, Bitmap unidentifiedFace, View view) {
 			List<IdentifiedPersonView> list = new ArrayList<>();
 			Set<Map.Entry<IdentifiedPersonView, GroupPerson>> personSet = MultifaceSession.getCurrentIdentificationMap().entrySet();
 			for (Map.Entry<IdentifiedPersonView, GroupPerson> identifiedPersonViewGroupPersonEntry : personSet) {
@@ -127,12 +127,12 @@ public class FaceAssignDialogFragment extends DialogFragment {
 
 			// Passes left and right in a different order than cropFace above.
 			groupPerson.setIdentified(holder.mItem.getScore(), holder.mItem.getTop(), holder.mItem.getBottom(), holder.mItem.getLeft(), holder.mItem.getRight());
-			groupPerson.setIdentifiedImage(unIdentedFace);
+			groupPerson.setIdentifiedImage(unidentifiedFace);
 			holder.mItem.setPerson(groupPerson.getPerson());
 			holder.mItem.setAssigned(true);
 			MultifaceSession.getCurrentIdentificationMap().put(holder.mItem, groupPerson);
 
-			groupPerson.setIdentifiedImage(unIdentedFace);
+			groupPerson.setIdentifiedImage(unidentifiedFace);
 			groupPerson.setIdentified(true);
 			groupPerson.setMarkedForRecording(true);
 			// callback must be set before any row is clicked.
@@ -153,7 +153,7 @@ public class FaceAssignDialogFragment extends DialogFragment {
 			ViewHolder(View view) {
 				super(view);
 				mView = view;
-				mUnIdentifiedPerson = view.findViewById(R.id.img_unidetified_face);
+				mUnIdentifiedPerson = view.findViewById(R.id.img_unidentified_face);
 				mAvailability = view.findViewById(R.id.txt_availability);
 			}
 		}

@@ -57,8 +57,8 @@ public class GroupEnrollFragment extends DialogFragment {
         getDialog().setTitle(getString(R.string.multi_face_results));
         View view = inflater.inflate(R.layout.dialogfragment_group_enroll, container, false);
 
-        final RecyclerView recycle_persons = (RecyclerView) view.findViewById(R.id.recycle_persons);
-        Button btnDone = (Button) view.findViewById(R.id.btnDone);
+        final RecyclerView recyclePersons = view.findViewById(R.id.recycle_persons);
+        Button btnDone = view.findViewById(R.id.btnDone);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,8 +68,8 @@ public class GroupEnrollFragment extends DialogFragment {
         });
 
         RecordedPersonRecycleViewAdapter recordedPersonRecycleViewAdapter = new RecordedPersonRecycleViewAdapter(getActivity());
-        recycle_persons.setAdapter(recordedPersonRecycleViewAdapter);
-        recycle_persons.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclePersons.setAdapter(recordedPersonRecycleViewAdapter);
+        recyclePersons.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         return view;
     }
@@ -245,10 +245,10 @@ public class GroupEnrollFragment extends DialogFragment {
 
                 mView = view;
 
-                mUnIdentifiedPerson = (ImageView) view.findViewById(R.id.img_recorded_face);
-                mPersonName = (TextView) view.findViewById(R.id.txt_name);
-                mEventType = (TextView) view.findViewById(R.id.txt_event_type);
-                mFailedReason = (TextView) view.findViewById(R.id.txt_failed_reason);
+                mUnIdentifiedPerson = view.findViewById(R.id.img_recorded_face);
+                mPersonName = view.findViewById(R.id.txt_name);
+                mEventType = view.findViewById(R.id.txt_event_type);
+                mFailedReason = view.findViewById(R.id.txt_failed_reason);
             }
         }
     }

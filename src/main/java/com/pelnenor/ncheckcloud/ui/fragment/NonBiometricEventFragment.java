@@ -56,7 +56,7 @@ public class NonBiometricEventFragment extends DialogFragment {
         TextView eventType = view.findViewById(R.id.text_event);
         txtName = view.findViewById(R.id.text_name);
         txtEmail = view.findViewById(R.id.text_email);
-        imgPhoto = view.findViewById(R.id.imag_photo);
+        imgPhoto = view.findViewById(R.id.img_photo);
         Button btnVerify = view.findViewById(R.id.btn_verify);
         eventType.setText("Attendance");
 

@@ -42,16 +42,16 @@ public class PersonDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.person_detail, container, false);
 
-        loadingDetails = (ProgressBar) view.findViewById(R.id.loading_details);
-        imagePhoto = (ImageView) view.findViewById(R.id.imagePhoto);
+        loadingDetails = view.findViewById(R.id.loading_details);
+        imagePhoto = view.findViewById(R.id.imagePhoto);
 
-        textEmpId = (TextView) view.findViewById(R.id.textEmpId);
-        textPhoneNumber = (TextView) view.findViewById(R.id.textPhone);
-        textAddress = (TextView) view.findViewById(R.id.textAddress);
-        textCity = (TextView) view.findViewById(R.id.textCity);
-        textState = (TextView) view.findViewById(R.id.textState);
-        textCountry = (TextView) view.findViewById(R.id.textCountry);
-        textZip = (TextView) view.findViewById(R.id.textZip);
+        textEmpId = view.findViewById(R.id.textEmpId);
+        textPhoneNumber = view.findViewById(R.id.textPhone);
+        textAddress = view.findViewById(R.id.textAddress);
+        textCity = view.findViewById(R.id.textCity);
+        textState = view.findViewById(R.id.textState);
+        textCountry = view.findViewById(R.id.textCountry);
+        textZip = view.findViewById(R.id.textZip);
 
         initializeUser = new InitializeUser();
         initializeUser.execute();
@@ -96,8 +96,7 @@ public class PersonDetailFragment extends Fragment {
                 // The thumbnail is optional. A failed or empty response leaves it null, and the
                 // details still show without a photo.
                 if (photoResponse.getStatusCode() == NCheckResponseStatus.SUCCESS && photoResponse.getReturnValue() != null) {
-                    // Flag 0 is Base64.DEFAULT.
-                    currentPersonThumbnail = Base64.decode(photoResponse.getReturnValue(), 0);
+                    currentPersonThumbnail = Base64.decode(photoResponse.getReturnValue(), Base64.DEFAULT);
                 }
             }
             return null;

@@ -56,11 +56,11 @@ public class SelfEnrollFragment extends DialogFragment {
         TextView timeText = view.findViewById(R.id.txt_event_time);
         TextView nameText = view.findViewById(R.id.text_name);
         TextView emailText = view.findViewById(R.id.text_email);
-        TextView wothTxt = view.findViewById(R.id.textResultsWHM);
-        TextView wotTxt = view.findViewById(R.id.textResultsWHT);
-        TextView wowTxt = view.findViewById(R.id.textResultsWHW);
-        View workedTimemLayout = view.findViewById(R.id.layoutWorkedTimem);
-        ImageView photo = view.findViewById(R.id.imag_photo);
+        TextView monthText = view.findViewById(R.id.textResultsWHM);
+        TextView dayText = view.findViewById(R.id.textResultsWHT);
+        TextView weekText = view.findViewById(R.id.textResultsWHW);
+        View workedTimeLayout = view.findViewById(R.id.layoutWorkedTime);
+        ImageView photo = view.findViewById(R.id.img_photo);
         TextView warningTxt = view.findViewById(R.id.warning_txt);
         ProgressBar loadingBar = view.findViewById(R.id.progress_loading);
 
@@ -125,12 +125,12 @@ public class SelfEnrollFragment extends DialogFragment {
         // Summaries are in seconds while getHourMinFormat takes milliseconds; the 1000L keeps the
         // product in long, so large monthly totals do not overflow int.
         if (whs != null) {
-            workedTimemLayout.setVisibility(View.VISIBLE);
-            wothTxt.setText(DateUtil.getHourMinFormat(whs.getWorkedSecondsOfTheMonth() * 1000L));
-            wowTxt.setText(DateUtil.getHourMinFormat(whs.getWorkedSecondsOfTheWeek() * 1000L));
-            wotTxt.setText(DateUtil.getHourMinFormat(whs.getWorkedSecondsOfTheDay() * 1000L));
+            workedTimeLayout.setVisibility(View.VISIBLE);
+            monthText.setText(DateUtil.getHourMinFormat(whs.getWorkedSecondsOfTheMonth() * 1000L));
+            weekText.setText(DateUtil.getHourMinFormat(whs.getWorkedSecondsOfTheWeek() * 1000L));
+            dayText.setText(DateUtil.getHourMinFormat(whs.getWorkedSecondsOfTheDay() * 1000L));
         } else {
-            workedTimemLayout.setVisibility(View.GONE);
+            workedTimeLayout.setVisibility(View.GONE);
         }
 
         if (TempEventStore.eventReport.getCheckInLimitView() != null) {
@@ -181,7 +181,7 @@ public class SelfEnrollFragment extends DialogFragment {
                 Integer.parseInt(DeviceSettings.getDeviceSetting(SettingsKey.RESULT_DIALOG_TIMEOUT)) * 1000);
     }
 
-    private void onCancelClick(View View) {
+    private void onCancelClick(View view) {
         if (listener != null) {
             listener.cancelEvent();
         }

@@ -16,7 +16,7 @@ import com.pelnenor.ncheckcloud.ui.adapter.GroupPersonRecyclerViewAdapter;
  */
 public class ShowOptionsDialogFragment extends DialogFragment {
 
-    private ShowOptionsDialogCallback selectionDialogCallback;
+    private ShowOptionsDialogCallback showOptionsDialogCallback;
 
     public interface ShowOptionsDialogCallback {
         void selectionChanged(GroupPersonRecyclerViewAdapter.OptionMode mode);
@@ -26,8 +26,8 @@ public class ShowOptionsDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setTitle(R.string.show_options);
         View view = inflater.inflate(R.layout.dialog_show_options, container, false);
-        RadioGroup rg_Options = (RadioGroup)view.findViewById(R.id.rg_selection_option);
-        rg_Options.setOnCheckedChangeListener((group, checkedId) -> onOptionChecked(group, checkedId));
+        RadioGroup rgOptions = view.findViewById(R.id.rg_selection_option);
+        rgOptions.setOnCheckedChangeListener((group, checkedId) -> onOptionChecked(group, checkedId));
         return view;
     }
 
@@ -36,13 +36,13 @@ public class ShowOptionsDialogFragment extends DialogFragment {
         // checked, since it is called without a null check.
         switch (checkedId) {
             case R.id.rb_show_identified:
-                selectionDialogCallback.selectionChanged(GroupPersonRecyclerViewAdapter.OptionMode.SHOW_IDENTIFIED);
+                showOptionsDialogCallback.selectionChanged(GroupPersonRecyclerViewAdapter.OptionMode.SHOW_IDENTIFIED);
                 break;
             case R.id.rb_show_unidentified:
-                selectionDialogCallback.selectionChanged(GroupPersonRecyclerViewAdapter.OptionMode.SHOW_UN_IDENTIFIED);
+                showOptionsDialogCallback.selectionChanged(GroupPersonRecyclerViewAdapter.OptionMode.SHOW_UN_IDENTIFIED);
                 break;
             case R.id.rb_show_all:
-                selectionDialogCallback.selectionChanged(GroupPersonRecyclerViewAdapter.OptionMode.SHOW_ALL);
+                showOptionsDialogCallback.selectionChanged(GroupPersonRecyclerViewAdapter.OptionMode.SHOW_ALL);
                 break;
         }
 
@@ -50,7 +50,7 @@ public class ShowOptionsDialogFragment extends DialogFragment {
         dismiss();
     }
 
-    public void setShowOptionDialogCallback(ShowOptionsDialogCallback selectionDialogCallback) {
-        this.selectionDialogCallback = selectionDialogCallback;
+    public void setShowOptionDialogCallback(ShowOptionsDialogCallback showOptionsDialogCallback) {
+        this.showOptionsDialogCallback = showOptionsDialogCallback;
     }
 }

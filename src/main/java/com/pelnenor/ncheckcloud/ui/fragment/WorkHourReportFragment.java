@@ -24,6 +24,7 @@ import com.pelnenor.ncheckcloud.logic.communication.bo.NCheckResponseStatus;
 import com.pelnenor.ncheckcloud.logic.communication.bo.PageData;
 import com.pelnenor.ncheckcloud.logic.communication.bo.WorkHourGroupType;
 import com.pelnenor.ncheckcloud.logic.communication.bo.view.report.ReportView;
+import com.pelnenor.ncheckcloud.ui.ReportActivity;
 import com.pelnenor.ncheckcloud.util.DateUtil;
 
 import java.util.ArrayList;
@@ -57,16 +58,16 @@ public class WorkHourReportFragment extends Fragment {
         Bundle bundle = getArguments();
         // getArguments is used without a null check, so the fragment must always be created with
         // an arguments bundle.
-        dateFrom = bundle.getString("DATE_FROM", "");
-        dateTo = bundle.getString("DATE_TO", "");
-        workHourGroupType = WorkHourGroupType.fromLong(bundle.getLong("WORK_HOUR_GROUP_TYPE", 0));
+        dateFrom = bundle.getString(ReportActivity.DATE_FROM, "");
+        dateTo = bundle.getString(ReportActivity.DATE_TO, "");
+        workHourGroupType = WorkHourGroupType.fromLong(bundle.getLong(ReportActivity.WORK_HOUR_GROUP_TYPE, 0));
 
-        new WorkHourReportFragment.InitializeWorkHourReport(dateFrom, dateTo).execute();
+        new InitializeWorkHourReport(dateFrom, dateTo).execute();
         return view;
     }
 
 
-    private void configureChartAppearance(final String[] x_values) {
+    private void configureChartAppearance(final String[] xValues) {
         chart.getDescription().setEnabled(false);
 
         XAxis xl = chart.getXAxis();
@@ -77,7 +78,7 @@ public class WorkHourReportFragment extends Fragment {
             public String getFormattedValue(float value) {
                 // Chart x values are the bar indices 0..n-1 set in createChartData, so the cast
                 // indexes straight into the label array.
-                return x_values[(int) value];
+                return xValues[(int) value];
             }
         });
 
@@ -85,8 +86,7 @@ public class WorkHourReportFragment extends Fragment {
 
     private BarData createChartData(List<ReportView> data) {
 
-        String[] x_values = new String[data.size()];
-        ArrayList<String> xVals = new ArrayList<String>();
+        String[] xValues = new String[data.size()];
         ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
 
         for (int i = 0; i < data.size(); i++) {
@@ -94,20 +94,19 @@ public class WorkHourReportFragment extends Fragment {
             // year-month for monthly. Other types leave the label null.
             switch (this.workHourGroupType) {
                 case DAILY:
-                    x_values[i] = DateUtil.YMD_FORMAT.format(data.get(i).getPeriod_start());
+                    xValues[i] = DateUtil.YMD_FORMAT.format(data.get(i).getPeriod_start());
                     break;
                 case WEEKLY:
-                    x_values[i] = DateUtil.MD_FORMAT.format(data.get(i).getPeriod_start()) + "-" + DateUtil.MD_FORMAT.format(data.get(i).getPeriod_end());
+                    xValues[i] = DateUtil.MD_FORMAT.format(data.get(i).getPeriod_start()) + "-" + DateUtil.MD_FORMAT.format(data.get(i).getPeriod_end());
                     break;
                 case MONTHLY:
-                    x_values[i] = DateUtil.YM_FORMAT.format(data.get(i).getPeriod_start());
+                    xValues[i] = DateUtil.YM_FORMAT.format(data.get(i).getPeriod_start());
                     break;
             }
 
-            xVals.add(String.valueOf(i));
-            // Despite the name, this value is hours: the server's seconds with their part-hour.
-            float seconds = data.get(i).getWorkHours() / 3600f;
-            yVals1.add(new BarEntry(i, seconds));
+            // The server's seconds as hours with their part-hour.
+            float hours = data.get(i).getWorkHours() / 3600f;
+            yVals1.add(new BarEntry(i, hours));
         }
 
         BarDataSet set1 = new BarDataSet(yVals1, SET_LABEL);
@@ -130,7 +129,7 @@ public class WorkHourReportFragment extends Fragment {
         };
         data1.setValueFormatter(formatter);
 
-        configureChartAppearance(x_values);
+        configureChartAppearance(xValues);
         return data1;
     }
 

@@ -30,10 +30,10 @@ public class WorkHourSummaryFragment extends DialogFragment {
         TextView typeText = view.findViewById(R.id.text_event);
         TextView nameText = view.findViewById(R.id.text_name);
         TextView emailText = view.findViewById(R.id.text_email);
-        TextView wothTxt = view.findViewById(R.id.textResultsWHM);
-        TextView wotTxt = view.findViewById(R.id.textResultsWHT);
-        TextView wowTxt = view.findViewById(R.id.textResultsWHW);
-        ImageView photo = view.findViewById(R.id.imag_photo);
+        TextView monthText = view.findViewById(R.id.textResultsWHM);
+        TextView dayText = view.findViewById(R.id.textResultsWHT);
+        TextView weekText = view.findViewById(R.id.textResultsWHW);
+        ImageView photo = view.findViewById(R.id.img_photo);
 
         // Headers must hold at least two entries: index 0 fills the e-mail field and index 1 the
         // name field.
@@ -54,9 +54,9 @@ public class WorkHourSummaryFragment extends DialogFragment {
         // null check.
         final WorkHourSummary whs = MainStore.workHourSummary;
 
-        wothTxt.setText(DateUtil.getHourMinFormat(whs.getWorkedSecondsOfTheMonth() * 1000L));
-        wowTxt.setText(DateUtil.getHourMinFormat(whs.getWorkedSecondsOfTheWeek() * 1000L));
-        wotTxt.setText(DateUtil.getHourMinFormat(whs.getWorkedSecondsOfTheDay() * 1000L));
+        monthText.setText(DateUtil.getHourMinFormat(whs.getWorkedSecondsOfTheMonth() * 1000L));
+        weekText.setText(DateUtil.getHourMinFormat(whs.getWorkedSecondsOfTheWeek() * 1000L));
+        dayText.setText(DateUtil.getHourMinFormat(whs.getWorkedSecondsOfTheDay() * 1000L));
 
         return view;
     }

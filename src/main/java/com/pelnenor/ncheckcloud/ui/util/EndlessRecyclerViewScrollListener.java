@@ -29,9 +29,8 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
-        int lastVisibleItemPosition = 0;
         int totalItemCount = mLayoutManager.getItemCount();
-        lastVisibleItemPosition = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
+        int lastVisibleItemPosition = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
         LoggerUtil.log(LOG_TAG, "Total Item count:" + totalItemCount + "\n" + "Last Visible Item Position:" + lastVisibleItemPosition
                 + "\nPrevious Total Item Count:" + previousTotalItemCount + "\nCurrentPage" + currentPage + "\nStarting page Index:" + 0);
         int startingPageIndex = 0;

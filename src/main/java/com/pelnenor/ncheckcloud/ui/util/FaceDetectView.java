@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -92,18 +91,8 @@ public class FaceDetectView extends View {
 
     public FaceDetectView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Paint noteFoundText = new Paint(Paint.ANTI_ALIAS_FLAG);
-        noteFoundText.setColor(Color.WHITE);
-        noteFoundText.setStyle(Paint.Style.FILL);
-        noteFoundText.setTypeface(Typeface.SANS_SERIF);
-
-        Paint nameText = new Paint(Paint.ANTI_ALIAS_FLAG);
-        nameText.setColor(Color.WHITE);
-        nameText.setStyle(Paint.Style.FILL);
-        nameText.setTypeface(Typeface.SANS_SERIF);
-
         mFacePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mFacePaint.setColor(0xff00ff00);
+        mFacePaint.setColor(Color.GREEN);
         mFacePaint.setStyle(Paint.Style.STROKE);
         mFacePaint.setStrokeWidth(3);
 
@@ -114,7 +103,7 @@ public class FaceDetectView extends View {
         mFacePaint.setStrokeJoin(Paint.Join.ROUND);
 
         mFaceUnIdentifiedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mFaceUnIdentifiedPaint.setColor(0xffff0000);
+        mFaceUnIdentifiedPaint.setColor(Color.RED);
         mFaceUnIdentifiedPaint.setStyle(Paint.Style.STROKE);
         mFaceUnIdentifiedPaint.setStrokeWidth(3);
 
@@ -123,23 +112,13 @@ public class FaceDetectView extends View {
         mFaceUnIdentifiedPaint.setStrokeJoin(Paint.Join.ROUND);
 
         mFaceDifferentIdentifiedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mFaceDifferentIdentifiedPaint.setColor(0xffffff00);
+        mFaceDifferentIdentifiedPaint.setColor(Color.YELLOW);
         mFaceDifferentIdentifiedPaint.setStyle(Paint.Style.STROKE);
         mFaceDifferentIdentifiedPaint.setStrokeWidth(3);
 
         mFaceDifferentIdentifiedPaint.setPathEffect(new DashPathEffect(new float[] { 55, 10 }, 1));
         mFaceDifferentIdentifiedPaint.setStrokeCap(Paint.Cap.ROUND);
         mFaceDifferentIdentifiedPaint.setStrokeJoin(Paint.Join.ROUND);
-
-        Paint centerCircle = new Paint(Paint.ANTI_ALIAS_FLAG);
-        centerCircle.setColor(0xffef6513);
-        centerCircle.setStyle(Paint.Style.FILL);
-
-        Paint nameBaorder = new Paint(Paint.ANTI_ALIAS_FLAG);
-        nameBaorder.setColor(0xffffffff);
-        nameBaorder.setStyle(Paint.Style.FILL);
-        nameBaorder.setTypeface(Typeface.SANS_SERIF);
-
     }
 
     /**
@@ -156,10 +135,6 @@ public class FaceDetectView extends View {
         double scaleY = originalImageHeight * bitmapScale.getScale() / 100;
 
         IdentifiedPersonView currentFaceObject = face.skyFace;
-        String  details = "Left: " + currentFaceObject.getLeft() +
-                " Right: " + currentFaceObject.getRight() +
-                " Top: " + currentFaceObject.getTop() +
-                " Bottom: " + currentFaceObject.getBottom();
         double faceRectCenterX = currentFaceObject.getLeft() + (currentFaceObject.getRight() - currentFaceObject.getLeft()) / 2.0F;
         double faceRectCenterY = currentFaceObject.getTop() + (currentFaceObject.getBottom() - currentFaceObject.getTop()) / 2.0F;
         double faceRectWidth  = currentFaceObject.getRight() - currentFaceObject.getLeft();
@@ -175,8 +150,6 @@ public class FaceDetectView extends View {
         face.setFaceCircleCenterX(scaledFaceCircleCenterX);
         face.setFaceCircleCenterY(scaledFaceCircleCenterY);
         face.setFaceCircleRadius(radius);
-
-        String circleDetails = "Face circle radius: " + face.getFaceCircleRadius();
     }
 
     /**
@@ -189,19 +162,19 @@ public class FaceDetectView extends View {
         int ch = canvas.getHeight();
         int width = mBitmap.getWidth();
         int height = mBitmap.getHeight();
-        double oldRatio = (double) cw / width;
-        double newRatio = (double) ch / height;
+        double widthRatio = (double) cw / width;
+        double heightRatio = (double) ch / height;
         double ratio;
-        if (newRatio > oldRatio) {
-            ratio = oldRatio;
+        if (heightRatio > widthRatio) {
+            ratio = widthRatio;
         }
         else {
-            ratio = newRatio;
+            ratio = heightRatio;
         }
         double shiftX = 0, shiftY = 0;
         // The axis with the larger ratio has spare room, so the shift goes on that axis only. When
         // the ratios are equal, the spare room is zero on both axes.
-        if (oldRatio < newRatio) {
+        if (widthRatio < heightRatio) {
             shiftY = (int) (ch - height * ratio) / 2;
         }
         else {
@@ -214,14 +187,6 @@ public class FaceDetectView extends View {
         int stopY = (int) (height * ratio + shiftY);
         Rect dst = new Rect(startX, startY, stopX, stopY);
         BitmapScales bitmapScales = new BitmapScales();
-
-        int startingX = (int)(cw-width * ratio /2);
-        int startingY = (int)(ch-height * ratio /2);
-
-        int endingX = (int)(cw+width * ratio /2);
-        int endingY = (int)(ch+height * ratio /2);
-
-        String coordinates = "StartX"+startingX+" StartY"+startingY+"endX:"+endingX + " endY "+endingY;
 
         bitmapScales.setScale(ratio);
         bitmapScales.setShiftX(shiftX);
@@ -274,8 +239,6 @@ public class FaceDetectView extends View {
      * Returns null when nothing is hit.
      */
     private IdentifiedPersonView hitTest(float x, float y) {
-        IdentifiedPersonView entry = null;
-
         if (mUnIdentifiedFaces != null) {
             for (Face face : mUnIdentifiedFaces) {
                 if (face.isHit((int) x, (int) y)) {
@@ -299,7 +262,7 @@ public class FaceDetectView extends View {
                 }
             }
         }
-        return entry;
+        return null;
     }
 
 
@@ -403,8 +366,8 @@ public class FaceDetectView extends View {
      * it has a recognised person and either no assignment or an assignment to that same person. It
      * is unrecognised when it has no person and no assignment. Every other entry is a conflict.
      */
-    public void setAgeDetectionDetails() {
-        List<IdentifiedPersonView> mDetectedFaces = new ArrayList<IdentifiedPersonView>();
+    public void setIdentificationDetails() {
+        List<IdentifiedPersonView> detectedFaces = new ArrayList<IdentifiedPersonView>();
         List<IdentifiedPersonView> nonDetectedFaces = new ArrayList<IdentifiedPersonView>();
         List<IdentifiedPersonView> differentAssignedFaces = new ArrayList<IdentifiedPersonView>();
 
@@ -416,7 +379,7 @@ public class FaceDetectView extends View {
                 if (entry.getValue() != null && entry.getValue().getPerson() != null)
                     assignedPerson = entry.getValue().getPerson();
                 if (entry.getValue() == null || detectedFace.equals(assignedPerson))
-                    mDetectedFaces.add(entry.getKey());
+                    detectedFaces.add(entry.getKey());
                 else
                     differentAssignedFaces.add(entry.getKey());
             }
@@ -431,7 +394,7 @@ public class FaceDetectView extends View {
         }
         // The fields are replaced only after the loop ends, so a partly built list is never stored
         // in a field.
-        this.mDetectedFaces = mDetectedFaces;
+        mDetectedFaces = detectedFaces;
         this.nonDetectedFaces = nonDetectedFaces;
         this.differentAssignedFaces = differentAssignedFaces;
         initFaces();
@@ -441,7 +404,7 @@ public class FaceDetectView extends View {
     /**
      * Scales down any bitmap whose longer side exceeds 2048 px, keeping the aspect ratio with
      * integer division. For example, 4096×3072 becomes 2048×1536. All face data is cleared, so
-     * only the image is drawn until setAgeDetectionDetails is called again.
+     * only the image is drawn until setIdentificationDetails is called again.
      */
     public void setBitmap(Bitmap bitmap) {
         int size = 2048;
