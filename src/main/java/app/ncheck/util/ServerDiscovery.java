@@ -39,7 +39,7 @@ public class ServerDiscovery {
 			clientSocket.setSoTimeout(5000);
 			final byte[] packetMessage = "NCheck".getBytes();
 			// Two-byte header whose second byte is the message length, 6 for "NCheck".
-			byte[] packetHeader = {0, (byte) 6};
+			byte[] packetHeader = {0, 6};
 
 			byte[] packetToWrite = new byte[packetHeader.length
 					+ packetMessage.length];
@@ -64,11 +64,7 @@ public class ServerDiscovery {
 					// Only a positive port counts as a successful discovery.
 					if (port > 0) {
 						return new String[]{serverIP, String.valueOf(port)};
-					} else {
-						String message = ">>> Server IP: " + responsePacket.getAddress().getHostAddress();
 					}
-				} else {
-					String message = ">>> Message: " + responseString;
 				}
 			} catch (Exception e) {
 
@@ -94,32 +90,27 @@ public class ServerDiscovery {
 								packetToWrite.length, broadcast, 35891);
 						clientSocket.send(sendPacket);
 						byte[] receivedData = new byte[50000];
-						DatagramPacket reseivedLicServer = new DatagramPacket(
+						DatagramPacket responsePacket = new DatagramPacket(
 								receivedData, receivedData.length);
 
-						clientSocket.receive(reseivedLicServer);
+						clientSocket.receive(responsePacket);
 
-						String str = new String(reseivedLicServer.getData()).trim();
-						if (str.contains("NCheck")) {
-							InetAddress address = reseivedLicServer.getAddress();
-							String ipInOrbApplicator = address.getHostAddress();
-							int port = extractNumber(str);
+						String responseString = new String(responsePacket.getData()).trim();
+						if (responseString.contains("NCheck")) {
+							InetAddress address = responsePacket.getAddress();
+							String serverIP = address.getHostAddress();
+							int port = extractNumber(responseString);
 							if (port > 0) {
-								return new String[]{ipInOrbApplicator, String.valueOf(port)};
+								return new String[]{serverIP, String.valueOf(port)};
 							}
-						} else {
-							String message = ">>> Message: " + str;
 						}
 					} catch (Exception e2) {
 
 					}
-					String message = ">>> Request packet sent to: " + broadcast.getHostAddress()
-							+ "; Interface: " + iface.getDisplayName();
 				}
 			}
 		} catch (IOException e) {
-			e.toString();
-
+			// no socket: no server found
 		} finally {
 			if (clientSocket != null) {
 				clientSocket.close();

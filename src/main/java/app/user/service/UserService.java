@@ -6,7 +6,7 @@ import app.ncheck.mobile.client.AndroidTransport;
 import app.common.model.enums.RegistrationServerType;
 import soap.xml.binding.SoapBinding;
 import soap.xml.binding.SoapStyle;
-import app.ncheck.util.AppSettings2;
+import com.pelnenor.ncheckcloud.util.AppSettings;
 import app.ncheck.util.DateUtils;
 
 import com.pelnenor.ncheck_personal.dataService.bo.Device;
@@ -75,13 +75,12 @@ public class UserService {
 	String serverUrl;
 
 
-	public UserService(Context context, String serverUrl2) {
+	public UserService(Context context, String deviceCode) {
 
-		// The server URL comes from settings, not from the argument; the argument becomes the
-		// device code instead.
-		serverUrl = (serverUrl = AppSettings2.getServerUrl()).endsWith("/") ? serverUrl : serverUrl + "/";
-		deviceCode = serverUrl2;
-		password = AppSettings2.getClientKey();
+		// The server URL comes from settings.
+		serverUrl = (serverUrl = AppSettings.getServerUrl()).endsWith("/") ? serverUrl : serverUrl + "/";
+		this.deviceCode = deviceCode;
+		password = AppSettings.getClientKey();
 		client = new RestTemplate(new AndroidTransport(context));
 	}
 
@@ -102,29 +101,29 @@ public class UserService {
 	private ActiveUserView fetchUserView() {
 		// Queries with the stored user name rather than the userName field, while the headers use
 		// the field.
-		NCheckServiceObject<ActiveUserView> response1 = sendRequest(new SoapBinding(ActiveUserView.class), "ncheck/IAdministratorService/users/info/params?userName={userName}&deviceCode={deviceCode}&loadRestrictedLocations={loadRestrictedLocations}", HttpMethod.GET, new HttpEntity<>(createUserHeaders()), AppSettings2.getUserName(), deviceCode, true);
+		NCheckServiceObject<ActiveUserView> response = sendRequest(new SoapBinding(ActiveUserView.class), "ncheck/IAdministratorService/users/info/params?userName={userName}&deviceCode={deviceCode}&loadRestrictedLocations={loadRestrictedLocations}", HttpMethod.GET, new HttpEntity<>(createUserHeaders()), AppSettings.getUserName(), deviceCode, true);
 
 		String message = null;
 		ResultCode resultCode = ResultCode.UNKNOWN;
-		if (response1 != null && response1.getValue() != null) {
-			switch (response1.getCode()) {
+		if (response != null && response.getValue() != null) {
+			switch (response.getCode()) {
 			case Ok:
-				AppSettings2.setUserBlocked(response1.getValue().getStatus()==UserStatus.Blocked);
+				AppSettings.setUserBlocked(response.getValue().getStatus()==UserStatus.Blocked);
 				// Starts the 10 second cache window checked by the public getters.
 				lastFetchTime = System.currentTimeMillis();
-				AppSettings2.setDeviceActivated(true);
-				AppSettings2.setDeviceFound(true);
+				AppSettings.setDeviceActivated(true);
+				AppSettings.setDeviceFound(true);
 				// Only the Ok branch returns; all other codes fall through to the throw below.
-				AppSettings2.setCurrentUserEventType(response1.getValue().getLastEventId());
-				return response1.ReturnValue;
+				AppSettings.setCurrentUserEventType(response.getValue().getLastEventId());
+				return response.ReturnValue;
 			case DeviceNotActivated:
 				resultCode = ResultCode.DEVICE_DISABLED;
-				AppSettings2.setDeviceActivated(false);
+				AppSettings.setDeviceActivated(false);
 				message = "Device not activated.";
 				break;
 			case DeviceNotFound:
 				resultCode = ResultCode.DEVICE_NOT_REGISTERED;
-				AppSettings2.setDeviceFound(false);
+				AppSettings.setDeviceFound(false);
 				message = "Device is not known.";
 				break;
 			case UserNotFound:
@@ -169,9 +168,7 @@ public class UserService {
 			} else {
 				message = "Server connection error";
 			}
-			ex.toString();
 		} catch (Exception ex) {
-			ex.toString();
 			message = "Server connection error";
 		}
 		throw new ServiceException(message, ResultCode.CONNECTION_FAILED);
@@ -226,7 +223,7 @@ public class UserService {
 			userView = fetchUserView();
 		}
 		boolean ret = userView.getStatus() == UserStatus.Blocked;
-		AppSettings2.setUserBlocked(ret);
+		AppSettings.setUserBlocked(ret);
 		return ret;
 	}
 
@@ -265,15 +262,14 @@ public class UserService {
 			}
 		}
 
-		long curTime = System.currentTimeMillis();
-		Date curDate = new Date(curTime);
+		Date curDate = new Date(System.currentTimeMillis());
 		Device entity = new Device();
 		// -1 is sent both in the entity and as the path and body deviceId.
-		entity.setDeviceId((long) -1);
+		entity.setDeviceId(-1L);
 		entity.setDeviceCode(deviceCode);
 		entity.setCreatedDate(curDate);
 		entity.setModifiedDate(curDate);
-		entity.setCustomerId((long) 1);
+		entity.setCustomerId(1L);
 		entity.setStatus(DeviceStatus.Active);
 		entity.setDeviceType(DeviceType.Client);
 		entity.setDescription(deviceDescription);
@@ -294,15 +290,15 @@ public class UserService {
 		if (result != null && result.getValue() != null) {
 			switch (result.getValue().getTaskState()) {
 			case Success:
-				AppSettings2.setConnectedServer(RegistrationServerType.StandardServer);
-				AppSettings2.setServerUrl(serverUrl);
-				AppSettings2.setUserName(loginName);
-				AppSettings2.setDeviceActivated(true);
-				AppSettings2.setDeviceFound(true);
-				AppSettings2.setUserBlocked(false);
+				AppSettings.setConnectedServer(RegistrationServerType.StandardServer);
+				AppSettings.setServerUrl(serverUrl);
+				AppSettings.setUserName(loginName);
+				AppSettings.setDeviceActivated(true);
+				AppSettings.setDeviceFound(true);
+				AppSettings.setUserBlocked(false);
 				// The client key stored for later requests is the returned device code only when
 				// user credentials were used; otherwise the default password.
-				AppSettings2.setClientKey(useTempLogin ? result.getValue().getDeviceCode() : "user");
+				AppSettings.setClientKey(useTempLogin ? result.getValue().getDeviceCode() : "user");
 
 				return;
 			case UserBlocked:
@@ -337,14 +333,14 @@ public class UserService {
 	// Attendance
 
 	@SneakyThrows
-	public List<EventLogReturnValue> getEventLogs(boolean showOnlyErrors, boolean isFailedEvent, Date date, int startingFrom, int limitTo) throws ServiceException {
+	public List<EventLogReturnValue> getEventLogs(boolean showOnlyErrors, boolean showDeleted, Date date, int startingFrom, int limitTo) throws ServiceException {
 		if (userView == null || lastFetchTime < System.currentTimeMillis() - 10000) { // 10 sec
 			userView = fetchUserView();
 		}
 
 		// The same date is passed as both from and to, so the range covers that one formatted
 		// instant.
-		NCheckServiceObject<EventLogViewList> serviceObject = sendRequest(new SoapBinding(EventLogViewList.class), "ncheck/IAdministratorService/raweventLogviews/rangefortask?customerId={customerId}&taskId={taskId}&userId={userId}&userGroupId={userGroupId}&showOnlyErrors={showOnlyErrors}&showDeleted={showDeleted}&from={from}&to={to}&startIndex={startIndex}&count={count}", HttpMethod.GET, new HttpEntity<>(createUserHeaders()), "1", "-1", userView.getUserId(), "-1", showOnlyErrors, isFailedEvent, DateUtils.formatDateTime(date), DateUtils.formatDateTime(date), startingFrom, limitTo);
+		NCheckServiceObject<EventLogViewList> serviceObject = sendRequest(new SoapBinding(EventLogViewList.class), "ncheck/IAdministratorService/raweventLogviews/rangefortask?customerId={customerId}&taskId={taskId}&userId={userId}&userGroupId={userGroupId}&showOnlyErrors={showOnlyErrors}&showDeleted={showDeleted}&from={from}&to={to}&startIndex={startIndex}&count={count}", HttpMethod.GET, new HttpEntity<>(createUserHeaders()), "1", "-1", userView.getUserId(), "-1", showOnlyErrors, showDeleted, DateUtils.formatDateTime(date), DateUtils.formatDateTime(date), startingFrom, limitTo);
 
 		List<EventLogReturnValue> ev = null;
 		ReturnCode serviceStatus;
@@ -383,7 +379,7 @@ public class UserService {
 	 * Sends one face image pair for verification and returns the enrollment data; on a non-success
 	 * status it updates the device and user flags in settings and throws.
 	 */
-	public TaskEnrollEventData verifyUser(byte[] idPhoto, byte[] faPhoto, double latitude, double longitude, String locality, String eventComment, double altitude) throws ServiceException {
+	public TaskEnrollEventData verifyUser(byte[] idPhoto, byte[] faPhoto, double longitude, double latitude, String locality, String eventComment, double altitude) throws ServiceException {
 		List<String> argsNames = new ArrayList<>(Arrays.asList("customerId", "deviceId", "deviceCode", "userId", "timeStamp", "knownUserData", "idData", "locLat", "locLon", "address", "locAlt"));
 		// Integer division, so images under 1024 bytes log as 0 KB; a null array throws
 		// NullPointerException before any request is sent.
@@ -391,7 +387,7 @@ public class UserService {
 		LoggerUtil.log(LOG_TAG, "User event Image size: " + faPhoto.length / 1024 + " KB");
 
 		User user = new User();
-		user.setLoginName(AppSettings2.getUserName());
+		user.setLoginName(AppSettings.getUserName());
 
 		IdentificationTypeValuePair identificationTypeValuePair = new IdentificationTypeValuePair();
 		identificationTypeValuePair.setImageValue(faPhoto);
@@ -401,8 +397,7 @@ public class UserService {
 
 		IdentificationTypeValuePairList identificationTypeValuePairList = new IdentificationTypeValuePairList();
 		identificationTypeValuePairList.setList(new ArrayList<>(Arrays.asList(identificationTypeValuePair)));
-		// locLat receives the second coordinate argument, locLon the first
-		List<Object> argValues = new ArrayList<>(Arrays.asList("1", "-1", deviceCode, "-1", DateUtils.formatDateTime(new Date(System.currentTimeMillis())), user, identificationTypeValuePairList, String.format(Locale.US, "%9.6f", longitude).trim(), String.format(Locale.US, "%9.6f", latitude).trim(), locality != null ? locality : "", String.format(Locale.US, "%9.6f", altitude).trim()));
+		List<Object> argValues = new ArrayList<>(Arrays.asList("1", "-1", deviceCode, "-1", DateUtils.formatDateTime(new Date(System.currentTimeMillis())), user, identificationTypeValuePairList, String.format(Locale.US, "%9.6f", latitude).trim(), String.format(Locale.US, "%9.6f", longitude).trim(), locality != null ? locality : "", String.format(Locale.US, "%9.6f", altitude).trim()));
 		WrapObject wrapObject = new WrapObject();
 		wrapObject.setList(argValues);
 
@@ -427,7 +422,6 @@ public class UserService {
 							// The comment is prepended to the stored description, e.g. "late bus"
 							// and "In" give "late bus : In".
 							eventLog.setDescription(eventComment.concat(" : " + eventLog.getDescription()));
-							String verificationMsg = "Bypass comment: " + eventComment;
 							List<String> resultEventLogParameterNames = new ArrayList<>(Arrays.asList("log"));
 							List<Object> resultEventLogParameterValues = Arrays.asList(eventLog);
 
@@ -450,12 +444,12 @@ public class UserService {
 				}
 
 
-				AppSettings2.setDeviceFound(true);
-				AppSettings2.setDeviceActivated(true);
-				AppSettings2.setUserBlocked(false);
+				AppSettings.setDeviceFound(true);
+				AppSettings.setDeviceActivated(true);
+				AppSettings.setUserBlocked(false);
 				// Assumes the server returned at least one event; an empty or null events list
 				// throws here after the enrollment has already been stored on the server.
-				AppSettings2.setCurrentUserEventType(resultValue.getEvents().get(0).getEventId());
+				AppSettings.setCurrentUserEventType(resultValue.getEvents().get(0).getEventId());
 				return resultValue;
 			} else {
 				switch (resultValue.getStatus()) {
@@ -470,17 +464,17 @@ public class UserService {
 					break;
 				case UserBlocked:
 				case UserBlockedFromDevice:
-					AppSettings2.setUserBlocked(true);
+					AppSettings.setUserBlocked(true);
 					resultCode = ResultCode.USER_BLOCKED;
 					msg = "USer is blocked";
 					break;
 				case DeviceNotFound:
-					AppSettings2.setDeviceFound(false);
+					AppSettings.setDeviceFound(false);
 					resultCode = ResultCode.DEVICE_NOT_REGISTERED;
 					msg = "Device is not known";
 					break;
 				case DeviceNotActivated:
-					AppSettings2.setDeviceActivated(false);
+					AppSettings.setDeviceActivated(false);
 					resultCode = ResultCode.DEVICE_DISABLED;
 					msg = "Device is disabled";
 					break;
@@ -514,12 +508,12 @@ public class UserService {
 			break;
 		case DeviceNotActivated:
 			resultCode = ResultCode.DEVICE_DISABLED;
-			AppSettings2.setDeviceActivated(false);
+			AppSettings.setDeviceActivated(false);
 			msg = "Device not activated.";
 			break;
 		case DeviceNotFound:
 			resultCode = ResultCode.DEVICE_NOT_REGISTERED;
-			AppSettings2.setDeviceFound(false);
+			AppSettings.setDeviceFound(false);
 			msg = "Device is not known.";
 			break;
 		case UserNotFound:

@@ -20,13 +20,12 @@ import org.w3c.dom.Document;
  */
 public class DomStreamWrapper {
 
-	public static HttpInputMessage wrapDocument(HttpHeaders contentKind, Document doc)
+	public static HttpInputMessage wrapDocument(HttpHeaders headers, Document doc)
 			throws TransformerException {
 		final ByteArrayOutputStream output = new ByteArrayOutputStream();
 		DOMSource source = new DOMSource(doc);
 		StreamResult result = new StreamResult(output);
-		TransformerFactory tFactory = TransformerFactory.newInstance();
-		Transformer tf = tFactory.newTransformer();
+		Transformer tf = TransformerFactory.newInstance().newTransformer();
 		tf.transform(source, result);
 		
 		// The bytes are wrapped once, so getBody() returns the same stream each time and it can only be
@@ -36,7 +35,7 @@ public class DomStreamWrapper {
 			
 			@Override
 			public HttpHeaders getHeaders() {
-				return contentKind;
+				return headers;
 			}
 			
 			@Override

@@ -164,7 +164,7 @@ public class SoapBinding extends SimpleXmlHttpMessageConverter {
 	/**
 	 * Prints the document, indented as UTF-8, to standard output.
 	 */
-	public static final void printDocument(Document doc) {
+	public static void printDocument(Document doc) {
 		try {
 			Transformer tf = TransformerFactory.newInstance().newTransformer();
 			tf.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
@@ -181,11 +181,11 @@ public class SoapBinding extends SimpleXmlHttpMessageConverter {
 		}
 	}
 
-	private void writeDocument(Document doc, HttpOutputMessage dos) {
-		DOMSource domSr = new DOMSource(doc);
+	private void writeDocument(Document doc, HttpOutputMessage outputMessage) {
+		DOMSource source = new DOMSource(doc);
 		try {
-			StreamResult streamResult = new StreamResult(dos.getBody());
-			transformer.transform(domSr, streamResult);
+			StreamResult streamResult = new StreamResult(outputMessage.getBody());
+			transformer.transform(source, streamResult);
 			// Every written document is also printed to standard output.
 			printDocument(doc);
 		} catch (TransformerException e) {
@@ -215,8 +215,7 @@ public class SoapBinding extends SimpleXmlHttpMessageConverter {
 				// input's stream is used up by the parse, so the rewritten doc is turned back into
 				// a fresh stream.
 				HttpInputMessage wrapped = DomStreamWrapper.wrapDocument(input.getHeaders(), doc);
-				Object v = super.readInternal(this.valueType, wrapped);
-				result.setValue(v);
+				result.setValue(super.readInternal(this.valueType, wrapped));
 			}
 		} catch (HttpMessageNotReadableException e) {
 			e.printStackTrace();

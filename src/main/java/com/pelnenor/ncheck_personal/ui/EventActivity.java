@@ -132,9 +132,9 @@ public class EventActivity extends AbstractNCheckActivity {
                 super(itemView);
                 rowView = itemView;
 
-                timeText = (TextView)itemView.findViewById(R.id.txt_time);
-                dateText = (TextView)itemView.findViewById(R.id.txt_date);
-                eventText = (TextView)itemView.findViewById(R.id.txt_event);
+                timeText = itemView.findViewById(R.id.txt_time);
+                dateText = itemView.findViewById(R.id.txt_date);
+                eventText = itemView.findViewById(R.id.txt_event);
             }
         }
     }
@@ -148,17 +148,17 @@ public class EventActivity extends AbstractNCheckActivity {
 
         setContentView(R.layout.activity_event_personal);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setTitle(this.getString(R.string.events));
 
-        progressBar = (ProgressBar) findViewById(R.id.loading_details);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
-        noEventText = (TextView) findViewById(R.id.textNoEvent);
+        progressBar = findViewById(R.id.loading_details);
+        recyclerView = findViewById(R.id.list);
+        noEventText = findViewById(R.id.textNoEvent);
         noEventText.setVisibility(View.GONE);
 
-        ImageButton fromButton = (ImageButton) findViewById(R.id.btn_from_date);
-        fromDateText = (TextView) findViewById(R.id.txt_from_date);
+        ImageButton fromButton = findViewById(R.id.btn_from_date);
+        fromDateText = findViewById(R.id.txt_from_date);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter wraps the same list the load task fills, so the list must be changed on the

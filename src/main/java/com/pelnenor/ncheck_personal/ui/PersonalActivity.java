@@ -48,17 +48,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.user.service.UserService;
-import app.ncheck.util.AppSettings2;
 
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.leinardi.android.speeddial.SpeedDialActionItem;
 import com.leinardi.android.speeddial.SpeedDialView;
 import com.pelnenor.ncheck_personal.R;
-import com.pelnenor.ncheck_personal.dataService.bo.Event;
 import com.pelnenor.ncheck_personal.dataService.bo.GeoLocation;
 import com.pelnenor.ncheck_personal.dataService.bo.util.TaskEnrollEventData;
 import com.pelnenor.ncheck_personal.dataService.bo.util.TaskEnrollmentStatusCode;
@@ -151,12 +148,12 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
         setContentView(R.layout.activity_personal);
 	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         previewTexture = findViewById(R.id.texture_preview);
         findViewById(R.id.touch_layout).setOnClickListener(this::onDrawerToggleClicked);
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         View headerView = navigationView.getHeaderView(0);
         headerImage = headerView.findViewById(R.id.itemPersonImage);
@@ -233,8 +230,6 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
                 updateLocationUI();
             }
         };
-        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        builder.addLocationRequest(LocationUtil.locationRequest);
     }
 	@Override
 	protected void onDestroy() {
@@ -430,7 +425,7 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
 	        // Flash is requested only when the open camera supports the "on" mode. Setting an
 	        // unsupported mode makes setParameters throw.
 	        if (flashEnabled && isFlashAvailable()) {
-		        parameters.setFlashMode("on");
+		        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
 	        }
 
             camera.setParameters(parameters);
@@ -650,35 +645,32 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
 				}
 				// Compares the raw camera JPEG with the final upload bytes, so the figure covers
 				// scaling, rotation and cropping together.
-				int INITIAL_COMPRESSED_SIZE = params[0].length;
-				int COMPRESSED_SIZE = compressedImage.length;
-				int delta = INITIAL_COMPRESSED_SIZE - COMPRESSED_SIZE;
+				int initialSize = params[0].length;
+				int delta = initialSize - compressedImage.length;
 
 				// Integer arithmetic. For example, 200,000 bytes in and 50,000 out gives 150,000 *
 				// 100 / 200,000 = 75%. The result goes negative when the output is larger than the
 				// input.
-				LoggerUtil.log(TAG, "Output  size:" + compressedImage.length + "\nEfficiency: " + delta * 100 / INITIAL_COMPRESSED_SIZE + "%");
+				LoggerUtil.log(TAG, "Output  size:" + compressedImage.length + "\nEfficiency: " + delta * 100 / initialSize + "%");
 				total = System.currentTimeMillis() - startTime;
 				LoggerUtil.log(TAG, "Prepare Image:" + total);
 				startTime = System.currentTimeMillis();
 			}
 			// 1000 lies outside both valid ranges (latitude ±90, longitude ±180), so these
 			// defaults reach the server when no location is known.
-			double lat = 1000;
-			double lng = 1000;
+			double longitude = 1000;
+			double latitude = 1000;
 			String address = "";
 			double altitude = 0;
 			if (location != null) {
-				// Longitude is read into lat and latitude into lng, and verifyUser receives them
-				// in that order.
-				lat = location.getLongitude();
-				lng = location.getLatitude();
+				longitude = location.getLongitude();
+				latitude = location.getLatitude();
 				altitude = location.getAltitude();
 				address = location.getAddress();
 			}
 			try {
 				// The same compressed image is passed for both image arguments.
-				return remoteService.verifyUser(compressedImage, compressedImage, lat, lng, address, comment, altitude);
+				return remoteService.verifyUser(compressedImage, compressedImage, longitude, latitude, address, comment, altitude);
 			} catch (UserService.ServiceException e) {
 				errorMessage = e.getMessage();
 				statusCode = e.getCode();
@@ -690,7 +682,6 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			long startTime = System.currentTimeMillis();
 			progressDialog = new ProgressDialog(PersonalActivity.this);
 			progressDialog.setTitle(getString(R.string.progress));
 			progressDialog.setMessage(getString(R.string.verifying));
@@ -708,7 +699,7 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
 				Eventlog eventLog = new Eventlog();
 				// Only the first returned event is read, so the list must hold at least one entry.
 				// Event id 1 maps to CHECKIN and any other id to CHECKOUT.
-				EventType type = ((Event) result.getEvents().get(0)).getEventId() == 1 ? EventType.CHECKIN : EventType.CHECKOUT;
+				EventType type = result.getEvents().get(0).getEventId() == 1 ? EventType.CHECKIN : EventType.CHECKOUT;
 				eventLog.setEventType(type);
 				Person person = new Person();
 				eventLog.setPerson(person);
@@ -719,9 +710,9 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
 				long offsetMS = tz.getOffset(System.currentTimeMillis());
 				// The offset is divided by 1000 only. For UTC+05:30, 19,800,000 ms becomes 19,800,
 				// and that value is subtracted from the timestamp and stored as the zone.
-				long offsetMinutes = offsetMS / 1000;
-				eventLog.setEventTime(DateUtil.YMDHMSS_FORMAT.format(DateUtil.addTime(result.getTimeStamp(), (int) offsetMinutes * -1)));
-				eventLog.setEventTimeZone(offsetMinutes);
+				long offsetSeconds = offsetMS / 1000;
+				eventLog.setEventTime(DateUtil.YMDHMSS_FORMAT.format(DateUtil.addTime(result.getTimeStamp(), (int) offsetSeconds * -1)));
+				eventLog.setEventTimeZone(offsetSeconds);
 				long[] workHours = result.getWorkHoursSec();
 				WorkHourSummary workHourSummary = null;
 				if (workHours != null) {
@@ -820,7 +811,7 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
 			}
 			// Runs on success and on failure, so the status badge always matches the stored event
 			// type after an attempt.
-			updatePersonStatus(AppSettings2.getCurrentUserEventType());
+			updatePersonStatus(AppSettings.getCurrentUserEventType());
 			super.onPostExecute(result);
 		}
 	}
@@ -997,7 +988,7 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
 			if (info.getDistance() < 1000) {
 				locationText.setText(getString(R.string.x_meters_away, info.getDistance(), info.getCurrentAccuracy()));
 			} else {
-				locationText.setText(getString(R.string.x_k_meters_away, ((double) info.getDistance()) / 1000.0d));
+				locationText.setText(getString(R.string.x_k_meters_away, info.getDistance() / 1000.0d));
 			}
 		}
 	}
@@ -1021,9 +1012,8 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
 			Camera.Parameters parameters = camera.getParameters();
 			List<String> flashModes = parameters.getSupportedFlashModes();
 			if (flashModes != null) {
-				final String FLASH_MODE_ON = "on";
 				for (String mode : flashModes) {
-					if (FLASH_MODE_ON.equals(mode)) {
+					if (Camera.Parameters.FLASH_MODE_ON.equals(mode)) {
 						return true;
 					}
 				}
@@ -1034,13 +1024,13 @@ public class PersonalActivity extends AutohideBarActivity implements NavigationV
 
 	private void resetRegistrationStatus() {
 	    headerImage.setImageResource(R.drawable.ic_person_black_48dp);
-        headerText.setText(AppSettings2.getUserName());
-        registrationToText.setText(AppSettings2.getUserName());
+        headerText.setText(AppSettings.getUserName());
+        registrationToText.setText(AppSettings.getUserName());
         registrationToImage.setVisibility(View.VISIBLE);
-		registrationModeText.setText(AppSettings2.getServerUrl());
+		registrationModeText.setText(AppSettings.getServerUrl());
 		registrationModeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_server_white_blackborder_24));
 		LoggerUtil.log(TAG, "Updating person status");
-		updatePersonStatus(AppSettings2.getCurrentUserEventType());
+		updatePersonStatus(AppSettings.getCurrentUserEventType());
 		registrationToImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_person_white_blackborder_24dp));
 		captureButton.setImageResource(R.drawable.ic_camera_alt_white_48dp);
 		resetNavigationMenu();

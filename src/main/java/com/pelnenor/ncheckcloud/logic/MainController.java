@@ -3,7 +3,6 @@ package com.pelnenor.ncheckcloud.logic;
 import android.content.Context;
 import android.view.WindowManager;
 
-import app.ncheck.util.AppSettings2;
 
 import com.pelnenor.ncheckcloud.logic.communication.DataService;
 import com.pelnenor.ncheckcloud.logic.communication.util.ConnectionParameters;
@@ -30,7 +29,7 @@ public class MainController {
 			// them.
 			SettingsUtil.initialize(context);
 			FaceCropUtil.initialize(context);
-			AppSettings2.initialize(context);
+			AppSettings.initialize(context);
 			MultifaceSession.resetSession();
 			
 			DeviceManager.setDisplayParameters(((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay());
@@ -38,8 +37,8 @@ public class MainController {
 			ConnectionParameters connectionParameters;
 			// A registered non-V4 device takes its parameters from the device registration and
 			// copies them into the app settings; otherwise the stored app settings are used.
-			if (AppSettings2.isRegistered() && !SettingsUtil.isV4Registration(context)) {
-				connectionParameters = AppSettings2.getDeviceConnectionParameters();
+			if (AppSettings.isRegistered() && !SettingsUtil.isV4Registration(context)) {
+				connectionParameters = AppSettings.getDeviceConnectionParameters();
 				AppSettings.updateConnectionParameters(context, connectionParameters);
 			} else {
 				connectionParameters = AppSettings.getConnectionParameters(context);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.ncheck.util.AppSettings2;
+import com.pelnenor.ncheckcloud.util.AppSettings;
 
 import com.pelnenor.ncheck_personal.ui.PersonalActivity;
 import com.pelnenor.ncheckcloud.R;
@@ -85,7 +85,7 @@ public class TitleActivity extends AppCompatActivity {
 		} else if (!DeviceSettings.isRegistered()) {
 			// In this branch registration is recovered from the server. On any failure, including
 			// an exception thrown while updating, the user falls back to the registration screen.
-			if (AppSettings2.isRegistered()) {
+			if (AppSettings.isRegistered()) {
 				new AsyncTask<Void, Void, DeviceView>() {
 					@Override
 					protected void onPreExecute() {
@@ -126,7 +126,7 @@ public class TitleActivity extends AppCompatActivity {
 							startActivityForResult(mainIntent, MAIN_ACTIVITY);
 							// The flag is cleared only after a successful recovery, so a failed
 							// attempt is retried on the next launch.
-							AppSettings2.setRegistered(false);
+							AppSettings.setRegistered(false);
 						} else {
 							Intent registerIntent = new Intent(TitleActivity.this, RegisterDeviceActivity.class);
 							startActivityForResult(registerIntent, REGISTER_ACTIVITY);

@@ -34,7 +34,7 @@ import com.pelnenor.ncheckcloud.ui.SettingsActivity;
 import com.pelnenor.ncheckcloud.util.DateUtil;
 import com.pelnenor.ncheckcloud.util.SettingsUtil;
 
-import app.ncheck.util.AppSettings2;
+import com.pelnenor.ncheckcloud.util.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,9 +166,9 @@ public class PersonalDeviceTest {
 		assertEquals(screen.getString(R.string.msg_device_registration_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(app.top() instanceof RegisterDeviceActivity);
 		assertTrue(register(screen, "ann", "ann-pass") instanceof PersonalActivity);
-		assertEquals("https://localhost:" + server.port() + "/", AppSettings2.getServerUrl());
-		assertEquals("ann", AppSettings2.getUserName());
-		assertEquals("PHONE-1", AppSettings2.getClientKey());
+		assertEquals("https://localhost:" + server.port() + "/", AppSettings.getServerUrl());
+		assertEquals("ann", AppSettings.getUserName());
+		assertEquals("PHONE-1", AppSettings.getClientKey());
 		assertEquals("ann", server.devices().stream().filter(device -> device.code.equals("PHONE-1")).findFirst().get().user.loginName);
 		assertTrue(SettingsUtil.isV4Registration(screen));
 	}

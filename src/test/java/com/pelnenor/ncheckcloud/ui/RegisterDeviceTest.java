@@ -28,7 +28,6 @@ import com.pelnenor.ncheckcloud.util.AppSettings;
 import com.pelnenor.ncheckcloud.util.DeviceSettings;
 import com.pelnenor.ncheckcloud.util.barcode.BarcodeTrackerFactory;
 
-import app.ncheck.util.AppSettings2;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -116,7 +115,7 @@ public class RegisterDeviceTest {
 	public void olderRegistrationIsRecoveredFromTheServer() throws Exception {
 		server = CloudServer.start(443);
 		ConnectionParameters device = AppSettings.getConnectionParameters(registerInCloud("2BOB0001"));
-		// As an older version left it: the device's credentials in AppSettings2, no registration of this one.
+		// As an older version left it: the device's credentials in AppSettings, no registration of this one.
 		Application application = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(application).edit().putBoolean("IS_REGISTERED", true)
 				.putString("DEVICE_USERNAME", device.getDeviceUsername()).putString("DEVICE_PASSWORD", device.getDevicePassword()).commit();
@@ -124,7 +123,7 @@ public class RegisterDeviceTest {
 		app.launch();
 		assertTrue(app.follow(() -> app.top() instanceof MainActivity) instanceof MainActivity);
 		assertTrue(DeviceSettings.isRegistered());
-		assertFalse(AppSettings2.isRegistered());
+		assertFalse(AppSettings.isRegistered());
 	}
 
 	@Test

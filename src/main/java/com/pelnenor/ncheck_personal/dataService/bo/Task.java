@@ -4,7 +4,7 @@
  * after local midnight. The task window opens at StartTimeSeconds and stays open for
  * SpanTimeSeconds, and separate windows can limit check-ins and check-outs when the restricted
  * flags are set. IsInsideInstance tests a timestamp against these windows for event ids 1 and 2,
- * and getEndTimeForNow and timeForCheckOutInSeconds derive where the window ends. setValuse copies
+ * and getEndTimeForNow and timeForCheckOutInSeconds derive where the window ends. setValues copies
  * every serialized field from another task, and the created and modified dates are kept as strings
  * that DateUtils converts on each get and set.
  */
@@ -273,7 +273,7 @@ public class Task extends NCheckCustomerwiseEntity{
 	        return true;
 	    }
 	    // check to see this time is with in restricted time or not 
-	    Date startevet,endevent ;
+	    Date restrictedStart,restrictedEnd ;
 
 	    // Reached only for a restricted direction, or for an event id that is neither 1 nor 2.
 	    if (event.getEventId()==(1))
@@ -289,11 +289,11 @@ public class Task extends NCheckCustomerwiseEntity{
 		    cal1.add(Calendar.SECOND, (int)this.RestrictedInStartInSeconds);
 		    if (date.getTime() < cal1.getTimeInMillis())
 		        cal1.add(Calendar.DATE, -1);
-		    startevet = cal1.getTime();
+		    restrictedStart = cal1.getTime();
 		    // Adds to the restricted start already applied, so the end is measured from that
 		    // start.
 		    cal1.add(Calendar.SECOND, (int)this.RestrictedInEndInSeconds);
-		    endevent = cal1.getTime();
+		    restrictedEnd = cal1.getTime();
 	    }
 	    else if (event.getEventId()==(2))
 	    {
@@ -307,9 +307,9 @@ public class Task extends NCheckCustomerwiseEntity{
 		    if (date.getTime() < cal2.getTimeInMillis())
 		        cal2.add(Calendar.DATE, -1);
 		    
-		    startevet = cal2.getTime();
+		    restrictedStart = cal2.getTime();
 		    cal2.add(Calendar.SECOND, (int)this.RestrictedOutEndInSeconds);
-		    endevent = cal2.getTime();
+		    restrictedEnd = cal2.getTime();
 	    }
 	    
 	    else
@@ -321,7 +321,7 @@ public class Task extends NCheckCustomerwiseEntity{
 
 	    // Half-open range, as in the task-window test. For example, restricted-in start 28800 and
 	    // end 3600 accept a check-in at 08:30 and reject one at 09:00.
-	    if (date.getTime()>=startevet.getTime() && date.getTime()<endevent.getTime())
+	    if (date.getTime()>=restrictedStart.getTime() && date.getTime()<restrictedEnd.getTime())
 	    {
 	        return true;
 	    }
@@ -495,7 +495,7 @@ public class Task extends NCheckCustomerwiseEntity{
 		return this.WorkTmeInSeconds;
 	}
 	
-	// Returns the same field as isIsAttanedantEnabled; setValuse reads it through this getter.
+	// Returns the same field as isIsAttanedantEnabled; setValues reads it through this getter.
 	public boolean isAttanedantEnabled()
 	{
 		return this.IsAttanedantEnabled;
@@ -678,7 +678,7 @@ public class Task extends NCheckCustomerwiseEntity{
 
 	// Overwrites every field declared in this class with the values of task; fields inherited from
 	// the superclass are left alone. Throws NullPointerException when task is null.
-	public void setValuse(Task task)
+	public void setValues(Task task)
 	{
 		this.TaskId = task.getTaskId();
 		this.Description = task.getDescription();
@@ -714,9 +714,9 @@ public class Task extends NCheckCustomerwiseEntity{
 		this.LongField5 = task.getLongField5();
 	}
 
-	public void setWorkTmeInSeconds(long wrktime)
+	public void setWorkTmeInSeconds(long workTimeInSeconds)
 	{
-		this.WorkTmeInSeconds = wrktime;
+		this.WorkTmeInSeconds = workTimeInSeconds;
 	}
 	
 	// Seconds from the time of day of timeStamp until the task window ends. With start 28800 and
@@ -725,12 +725,12 @@ public class Task extends NCheckCustomerwiseEntity{
 	public long timeForCheckOutInSeconds(Date timeStamp)
 	{
 		
-		long xxx = (StartTimeSeconds + SpanTimeSeconds)- DateUtils.secondsSinceMidnight(timeStamp);
+		long secondsUntilEnd = (StartTimeSeconds + SpanTimeSeconds)- DateUtils.secondsSinceMidnight(timeStamp);
 		// task end lies on the next day
-		if (xxx <0) xxx =xxx + (24 * 60 * 60);
+		if (secondsUntilEnd <0) secondsUntilEnd =secondsUntilEnd + (24 * 60 * 60);
 		// Never negative when start plus span is at most one day past midnight; larger sums can
 		// give more than 86400.
-		return xxx;
+		return secondsUntilEnd;
 	}
 
 	// Shows the description, which may be null when none was set.

@@ -115,8 +115,6 @@ public class TaskEnrollEventDataReturnValue {
 		if(WHDay >0 && WHWeek > 0 && WHMonth > 0)
 		{
 			workedHoursStringArray = new String[3];
-			String workedTime_Day = "";
-			workedTime_Day = "Daily:" + WHDay + " Weekly: " + WHWeek + " Monthly: " + WHMonth;
 			
 			long Daily_Hours = 0 ;
 			long Daily_minutes =0;

@@ -6,7 +6,6 @@ import app.ncheck.util.DateUtils;
 import com.pelnenor.ncheck_personal.dataService.bo.Event;
 import com.pelnenor.ncheck_personal.dataService.bo.Task;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -124,7 +123,6 @@ public class TaskEnrollEventData {
 
 		String[] result = new String[3];
 
-		String ts = "Daily:" + dailyWork + " Weekly: " + weeklyWork + " Monthly: " + monthlyWork;
 
 		long dailyHrs = TimeUnit.SECONDS.toHours(dailyWork);
 		// Minutes are taken from the part left over after whole hours, so they stay within 0..59.
@@ -218,9 +216,7 @@ public class TaskEnrollEventData {
 		long weeklyWork = DateUtils.parseDurationMillis(getWeeklyWork());
 		long monthlyWork = DateUtils.parseDurationMillis(getMonthlyWork());
 
-		long[] output = new long[] { dailyWork / 1000, weeklyWork / 1000, monthlyWork / 1000 };
-
-		return output;
+		return new long[] { dailyWork / 1000, weeklyWork / 1000, monthlyWork / 1000 };
 	}
 
 	// Same layout as the seconds-based helper, but input is parsed as milliseconds; null if any
@@ -232,8 +228,6 @@ public class TaskEnrollEventData {
 
 		String[] result = new String[3];
 
-		DecimalFormat d = new DecimalFormat("#.00");
-		String ts = "Daily:" + getDailyWork() + " Weekly: " + getWeeklyWork() + " Monthly: " + getMonthlyWork();
 
 		// durations are parsed into milliseconds
 		long dailyWork = DateUtils.parseDurationMillis(getDailyWork());
