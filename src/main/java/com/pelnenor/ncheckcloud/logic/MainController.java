@@ -3,7 +3,6 @@ package com.pelnenor.ncheckcloud.logic;
 import android.content.Context;
 import android.view.WindowManager;
 
-
 import com.pelnenor.ncheckcloud.logic.communication.DataService;
 import com.pelnenor.ncheckcloud.logic.communication.util.ConnectionParameters;
 import com.pelnenor.ncheckcloud.util.AppSettings;
